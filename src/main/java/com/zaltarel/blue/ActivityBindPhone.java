@@ -1,0 +1,237 @@
+package com.zaltarel.blue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.zaltarel.bean.BaseResult;
+import com.zaltarel.bean.User;
+import com.zaltarel.blue.framework.BaseActivity;
+import com.zaltarel.blue.framework.HttpUtil;
+import com.zaltarel.blue.framework.Preference;
+import com.zaltarel.blue.framework.Util;
+import com.zaltarel.blue.framework.ViewUtils;
+import com.zaltarel.blue.volley.RequestCallback;
+import com.zaltarel.blue.volley.VolleyUtils;
+import com.stkj.xtools.Bind;
+
+import org.json.JSONObject;
+
+public class ActivityBindPhone extends BaseActivity {
+    @Bind(id = R.id.getSecurityCode, onClick = "onGetSecurityCode")
+    private Button mGetSecurityCode;
+    @Bind(id = R.id.btn_ok, onClick = "click")
+    private TextView mBtnOK;
+    @Bind(id = R.id.phone)
+    private EditText mPhoneText;
+    @Bind(id = R.id.password)
+    private EditText mPasswordEditText;
+    private String phoneNumber;
+    @Bind(id = R.id.SecurityCode)
+    private TextView SecurityCode;
+    private boolean is_validate;
+
+    public static final int REQUEST_CODE = 7;
+
+    private Handler mHandler = new Handler();
+    private int mCount = 60;
+    @Bind(id = R.id.pssword_eye_imgview, onClick = "onEyeImgClick")
+    private ImageView mEyeImgView;
+    private boolean eyeOpen = false;
+    //Http请求
+    VolleyUtils mHttp = new VolleyUtils();
+
+    @Override
+    protected int onLoadViewResource() {
+        return R.layout.activity_bind_phone;
+    }
+
+    @Override
+    protected void onViewDidLoad(Bundle savedInstanceState) {
+        is_validate = ViewUtils.setButtonDisable(mBtnOK);
+        mPhoneText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                phoneNumber = mPhoneText.getText().toString();
+                if (Util.isMobileNum(phoneNumber)) {
+                    mGetSecurityCode.setTextColor(getResources().getColor(R.color.colorPrimary));
+                    mGetSecurityCode.setClickable(true);
+                } else {
+                    mGetSecurityCode.setClickable(false);
+                    mGetSecurityCode.setTextColor(getResources().getColor(R.color.fontColor));
+                }
+                validate(s.toString(), mPasswordEditText.getText().toString(), SecurityCode.getText().toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        mPasswordEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                validate(mPhoneText.getText().toString(), s.toString(), SecurityCode.getText().toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        SecurityCode.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                validate(mPhoneText.getText().toString(), mPasswordEditText.getText().toString(), s.toString());
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+    }
+
+    @Override
+    public Context getCls() {
+        return this;
+    }
+
+    private void validate(String phone, String pwd, String code) {
+        if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(code) || !Util.isMobileNum(phone) || pwd.length() < 6) {
+            is_validate = ViewUtils.setButtonDisable(mBtnOK);
+        } else {
+            is_validate = ViewUtils.setButtonEnable(mBtnOK);
+        }
+    }
+
+    public void onGetSecurityCode(View v) {
+        getCode();
+        mHandler.postDelayed(runnable, 1000);
+    }
+
+    // called every seconds
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            mCount--;               // decrease number
+            if (mCount > 0) {
+                mGetSecurityCode.setText(mCount + "秒");
+                mHandler.postDelayed(this, 1000);
+                mGetSecurityCode.setTextColor(getResources().getColor(R.color.fontColor));
+                mGetSecurityCode.setClickable(false);
+            } else {
+                mGetSecurityCode.setText("重新发送");
+                mCount = 60;
+                mGetSecurityCode.setTextColor(getResources().getColor(R.color.colorPrimary));
+                mGetSecurityCode.setClickable(true);
+            }
+        }
+    };
+
+    private int createVerityCode() {
+        return (int) (Math.random() * 9000.0) + 1000;
+    }
+
+    public void click(View view) {
+        if (is_validate) {
+            final String mobile = mPhoneText.getText().toString();
+            final String code = SecurityCode.getText().toString();
+            String password = mPasswordEditText.getText().toString();
+
+            //判断验证码
+            if (TextUtils.isEmpty(code)) {
+                ViewUtils.error("请输入验证码");
+            } else if (TextUtils.isEmpty(mobile)) {
+                ViewUtils.error("请输入手机号");
+            } else if (TextUtils.isEmpty(password)) {
+                ViewUtils.error("请输入密码");
+            } else {
+                showLoading();
+                mHttp.post("http://api.shop.example:6969/user/bound/mobile", HttpUtil.makeJson(
+                        HttpUtil.KV.make("mobile", mobile),
+                        HttpUtil.KV.make("security_code", code),
+                        HttpUtil.KV.make("password", password)), new RequestCallback() {
+                    @Override
+                    public void onSuccess(JSONObject result) {
+                        hideLoading();
+                        BaseResult jsonBean = JSON.parseObject(result.toString(), new TypeReference<BaseResult>() {
+                        });
+                        if (jsonBean.getCode() == 0) {
+                            User user = Preference.getUser();
+                            if(user != null) {
+                                user.setMobile(mobile);
+                                Preference.setUser(user);
+                            }
+
+                            Intent intent = new Intent();
+                            intent.putExtra("mobile", mobile);
+                            setResult(RESULT_OK, intent);
+                            ViewUtils.success("成功绑定新手机号");
+                            finish();
+                        } else {
+                            ViewUtils.error(jsonBean.getMsg());
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    public void onEyeImgClick(View view) {
+        eyeOpen = !eyeOpen;
+        if (eyeOpen) {
+            mEyeImgView.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_show));
+            mPasswordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+        } else {
+            mEyeImgView.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_hint));
+            mPasswordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        }
+    }
+
+    private void getCode() {
+        mHttp.get("http://api.shop.example:6969/security", HttpUtil.makeUrlParams(
+                HttpUtil.KV.make("mobile", mPhoneText.getText().toString()),
+                HttpUtil.KV.make("type", 3)), new RequestCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                BaseResult jsonBean = JSON.parseObject(result.toString(), new TypeReference<BaseResult>() {
+                });
+                if (jsonBean.getCode() == 0) {
+                    ViewUtils.success("短信发送成功");
+                } else {
+                    ViewUtils.error(jsonBean.getMsg());
+                }
+            }
+        });
+    }
+}
