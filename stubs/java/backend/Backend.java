@@ -1,0 +1,209 @@
+// Stand-in backend (the app's server can't be had): one small HTTP server on 127.0.0.1:6969 for every
+// api.*.example host (stubs/hosts points them here), its data in memory, loaded from stubs/seed/*.json.
+package backend;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Backend {
+    public interface Handler {
+        Object handle(Req req) throws Exception;
+    }
+
+    public static final int PORT = 6969;
+    private static Backend sInstance;
+
+    public final Store store;
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final Map<String, String> sms = new ConcurrentHashMap<>();
+    final Map<String, Integer> sessions = new ConcurrentHashMap<>();
+    final Random random = new SecureRandom();
+    private final Map<String, Handler> routes = new LinkedHashMap<>();
+
+    private Backend(File seedDir) {
+        store = new Store(seedDir);
+    }
+
+    /** Starts the server once in this JVM (seed from stubs/seed below the working directory). */
+    public static synchronized Backend start() throws IOException {
+        if (sInstance == null) {
+            Backend b = new Backend(new File("stubs/seed"));
+            AppApi.register(b);
+            AccountApi.register(b);
+            ForumApi.register(b);
+            MessagesApi.register(b);
+            MeApi.register(b);
+            ToysApi.register(b);
+            ShopApi.register(b);
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+            server.createContext("/", b::serve);
+            server.start();
+            sInstance = b;
+        }
+        return sInstance;
+    }
+
+    /** Empties the data back to the seed, the sessions, the request log and the codes sent. */
+    public void reset() {
+        store.reset();
+        sessions.clear();
+        requests.clear();
+        sms.clear();
+    }
+
+    public void route(String method, String path, Handler h) {
+        routes.put(method + " " + path, h);
+    }
+
+    public static ObjectNode item(Object o) {
+        ObjectNode n = sInstance.store.json.createObjectNode();
+        n.set("item", sInstance.store.json.valueToTree(o));
+        return n;
+    }
+
+    public static ObjectNode page(List<?> all, int page, int size) {
+        ObjectNode n = sInstance.store.json.createObjectNode();
+        int total = Math.max(1, (all.size() + size - 1) / size);
+        page = Math.max(1, page);
+        int from = Math.min(all.size(), (page - 1) * size);
+        n.set("items", sInstance.store.json.valueToTree(all.subList(from, Math.min(all.size(), from + size))));
+        n.put("current_page", page);
+        n.put("total_page", total);
+        return n;
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Req req = new Req(this, ex.getRequestMethod(), path, ex.getRequestHeaders().getFirst("Host"));
+        byte[] out;
+        String type = "application/json; charset=utf-8";
+        try {
+            parseQuery(ex.getRequestURI().getRawQuery(), req.query);
+            parseBody(ex, req);
+            String cookie = ex.getRequestHeaders().getFirst("Cookie");
+            Matcher m = Pattern.compile("token=([0-9a-f]+)").matcher(cookie == null ? "" : cookie);
+            if (m.find()) req.userId = sessions.get(m.group(1));
+            requests.add(req.method + " " + path + " " + (req.query.isEmpty() ? req.body : req.query));
+            Handler h = routes.get(req.method + " " + path);
+            if (h == null) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
+            ObjectNode env = store.json.createObjectNode();
+            try {
+                Object extra;
+                synchronized (store) {
+                    extra = h.handle(req);
+                }
+                if (extra instanceof byte[]) {
+                    out = (byte[]) extra;
+                    type = "application/octet-stream";
+                } else {
+                    env.put("code", 0).put("msg", "");
+                    if (extra != null) env.set("extra", store.json.valueToTree(extra));
+                    out = store.json.writeValueAsBytes(env);
+                }
+            } catch (ApiError e) {
+                env.put("code", e.code).put("msg", e.getMessage());
+                out = store.json.writeValueAsBytes(env);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+            return;
+        }
+        if (req.setCookie != null) ex.getResponseHeaders().add("Set-Cookie", req.setCookie);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void parseQuery(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) return;
+        for (String kv : raw.split("&")) {
+            int i = kv.indexOf('=');
+            if (i < 0) continue;
+            into.put(decode(kv.substring(0, i)), decode(kv.substring(i + 1)));
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    private void parseBody(HttpExchange ex, Req req) throws IOException {
+        byte[] bytes = readAll(ex.getRequestBody());
+        if (bytes.length == 0) return;
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("multipart/")) {
+            parseMultipart(bytes, type.substring(type.indexOf("boundary=") + 9), req);
+        } else if (type.startsWith("application/x-www-form-urlencoded")) {
+            Map<String, String> form = new LinkedHashMap<>();
+            parseQuery(new String(bytes, StandardCharsets.UTF_8), form);
+            for (Map.Entry<String, String> e : form.entrySet()) req.body.put(e.getKey(), e.getValue());
+        } else {
+            JsonNode n = store.json.readTree(bytes);
+            if (n instanceof ObjectNode) req.body = (ObjectNode) n;
+        }
+    }
+
+    /** Text parts become body fields (a JSON text part is merged in as its object); file parts go to files. */
+    private void parseMultipart(byte[] bytes, String boundary, Req req) throws IOException {
+        String all = new String(bytes, StandardCharsets.ISO_8859_1);
+        for (String part : all.split("--" + Pattern.quote(boundary))) {
+            int sep = part.indexOf("\r\n\r\n");
+            if (sep < 0) continue;
+            String head = part.substring(0, sep);
+            String content = part.substring(sep + 4, Math.max(sep + 4, part.length() - 2));
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            if (!name.find()) continue;
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            byte[] data = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (file.find()) {
+                String fileName = new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                req.files.put(name.group(1), new Req.Part(fileName, data));
+            } else {
+                String text = new String(data, StandardCharsets.UTF_8);
+                JsonNode n = text.startsWith("{") ? store.json.readTree(text) : null;
+                if (n instanceof ObjectNode) req.body.setAll((ObjectNode) n);
+                else req.body.put(name.group(1), text);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) bos.write(buf, 0, n);
+        return bos.toByteArray();
+    }
+}
