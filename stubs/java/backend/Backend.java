@@ -52,6 +52,7 @@ public class Backend {
             AppApi.register(b);
             AccountApi.register(b);
             ForumApi.register(b);
+            PostApi.register(b);
             MessagesApi.register(b);
             MeApi.register(b);
             ToysApi.register(b);
@@ -64,12 +65,18 @@ public class Backend {
         return sInstance;
     }
 
-    /** Empties the data back to the seed, the sessions, the request log and the codes sent. */
+    /** Empties the data back to the seed, the sessions and the codes sent. */
     public void reset() {
         store.reset();
         sessions.clear();
-        requests.clear();
         sms.clear();
+    }
+
+    /** A new session of this user: the Set-Cookie value that a login answers with. */
+    public String session(int userId) {
+        String token = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        sessions.put(token, userId);
+        return "token=" + token + "; Domain=example; Path=/";
     }
 
     public void route(String method, String path, Handler h) {

@@ -60,10 +60,8 @@ public class Req {
     }
 
     public void login(int userId) {
-        String token = Long.toHexString(backend.random.nextLong());
-        backend.sessions.put(token, userId);
         this.userId = userId;
-        setCookie = "token=" + token + "; Domain=example; Path=/";
+        setCookie = backend.session(userId);
     }
 
     public void logout() {

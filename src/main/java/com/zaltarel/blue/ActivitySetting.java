@@ -126,11 +126,11 @@ public class ActivitySetting extends BaseActivity {
                             public void onSuccess(JSONObject result) {
                                 // Local session state is cleared only inside onSuccess, and the
                                 // screen closes only after that.
+                                // register_type is read before clearUser wipes it, so a QQ
+                                // session is logged out too.
+                                int registerType = (int) Preference.getParam("register_type", 0);
                                 Application.clearToken();
                                 Preference.clearUser();
-                                // register_type has to be read before it is removed below,
-                                // otherwise the QQ session would never be logged out.
-                                int registerType = (int) Preference.getParam("register_type", 0);
                                 // 2: QQ login
                                 if (registerType == 2)
                                     Application.getInstance().mTencent.logout(ActivitySetting.this);
@@ -183,7 +183,7 @@ public class ActivitySetting extends BaseActivity {
                         HttpUtil.KV.make("comment_message", is_push_comment ? 1 : 0),
                         HttpUtil.KV.make("like_message", is_push_like ? 1 : 0),
                         HttpUtil.KV.make("follow_message", is_push_fans ? 1 : 0),
-                        HttpUtil.KV.make("letter_message", is_push_letter)), new RequestCallback() {
+                        HttpUtil.KV.make("letter_message", is_push_letter ? 1 : 0)), new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
                         BaseResult jsonBean = JSON.parseObject(result.toString(), new TypeReference<BaseResult>(){});

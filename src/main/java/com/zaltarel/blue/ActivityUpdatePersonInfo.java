@@ -63,7 +63,7 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 	private TextView mMobileTextView;
 	@Bind(id = R.id.mobile_parent_view, onClick = "click")
 	private FrameLayout mMobileFrameLayout;
-	@Bind(id = R.id.age, onClick = "showDatePickerDialog")
+	@Bind(id = R.id.age_parent_view, onClick = "showDatePickerDialog")
 	private FrameLayout mAgeFrameLayout;
 	@Bind(id = R.id.age)
 	private TextView mAgeTextView;

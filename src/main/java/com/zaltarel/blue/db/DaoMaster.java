@@ -139,7 +139,7 @@ public class DaoMaster extends AbstractDaoMaster {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
+            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion);
             if (oldVersion < 2) {
                 ToysHistoryDao.createTable(db, false);
                 db.execSQL("ALTER TABLE CHAT_DETAIL ADD " + ChatDetailDao.Properties.Redirect.columnName + " INTEGER");

@@ -132,6 +132,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBind<Ba
             mLoading = LoadingFragment.newInstance();
         }
         if (!mLoading.isAdded()) {
+            mLoading.setText(text);
             mLoading.show(getSupportFragmentManager(), "");
         }
     }

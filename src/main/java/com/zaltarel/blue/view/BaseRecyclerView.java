@@ -181,7 +181,7 @@ public class BaseRecyclerView extends RecyclerView {
 		@Override
 		public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
 			for (int i = 0; i < itemCount; i++) {
-				mInnerAdapter.notifyItemMoved(fromPosition + mHeaderViews.size(), toPosition + mHeaderViews.size());
+				mInnerAdapter.notifyItemMoved(fromPosition + mHeaderViews.size() + i, toPosition + mHeaderViews.size() + i);
 			}
 		}
 	};
@@ -274,7 +274,7 @@ public class BaseRecyclerView extends RecyclerView {
 
 		@Override
 		public long getItemId(int position) {
-			return null != mOuterAdapter ? mOuterAdapter.getItemId(position) : super.getItemId(position);
+			return null != mOuterAdapter ? mOuterAdapter.getItemId(position - mHeaderViews.size()) : super.getItemId(position);
 		}
 
 		@Override

@@ -1,0 +1,18 @@
+package com.zaltarel.blue.volley;
+
+import com.zaltarel.blue.framework.ViewUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Answer of one request, called on the main thread. By default a failure shows an error toast.
+ */
+public abstract class RequestCallback {
+
+    public abstract void onSuccess(JSONObject result);
+
+    /** statusCode is the HTTP status, or 0 when no answer came. */
+    public void onError(int statusCode, Throwable throwable) {
+        ViewUtils.error("网络连接失败，请稍后重试");
+    }
+}

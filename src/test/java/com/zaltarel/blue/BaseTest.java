@@ -1,0 +1,86 @@
+package com.zaltarel.blue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.zaltarel.bean.User;
+import com.zaltarel.blue.framework.Preference;
+import com.stkj.xtools.JacksonWrapper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Robolectric with the stand-in backend, reset to its seed before each test. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class BaseTest {
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        backend.reset();
+    }
+
+    /** Idles the main looper until the value is non-null and not false (10 s at most). */
+    protected <T> T waitFor(Callable<T> c) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = c.call();
+            if (v != null && !Boolean.FALSE.equals(v)) return v;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+        return null;
+    }
+
+    /** The app holds the session cookie of this user and its stored profile, as after a login. */
+    protected void login(int userId) throws Exception {
+        String cookie = backend.session(userId);
+        CookieHandler.getDefault().put(URI.create("http://api.app.example:6969/user/login"),
+                Collections.singletonMap("Set-Cookie", Collections.singletonList(cookie)));
+        String json = backend.store.find("users", "user_id", userId).toString();
+        Preference.setUser(JacksonWrapper.json2Bean(new JSONObject(json), User.class));
+    }
+
+    protected <A extends Activity> A start(Class<A> cls, Intent intent) {
+        if (intent == null) intent = new Intent();
+        intent.setClass(RuntimeEnvironment.getApplication(), cls);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The next activity the app started, or null. */
+    protected Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected void screenshot(Activity a, String path) throws Exception {
+        View v = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Tencent QQ SDK's IUiListener (not served by any registry): the answer of a QQ call.
+package com.tencent.tauth;
+
+public interface IUiListener {
+    void onComplete(Object response);
+
+    void onError(UiError error);
+
+    void onCancel();
+}
