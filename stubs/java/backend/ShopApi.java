@@ -32,8 +32,9 @@ class ShopApi {
             int me = req.me().path("user_id").asInt();
             ArrayNode lines = lines(s, req);
             if (lines.size() == 0) throw new ApiError(40001, "请选择商品");
-            String name = req.param("receipt_name"), phone = req.param("receipt_phone"), address = req.param("receipt_address");
-            if (name == null || phone == null || address == null || address.isEmpty()) throw new ApiError(40002, "还没添加配送地址哦！");
+            List<ObjectNode> addr = s.where("addresses", "user_id", me);
+            if (addr.isEmpty()) throw new ApiError(40002, "还没添加配送地址哦！");
+            ObjectNode a = addr.get(addr.size() - 1);
             ArrayNode toys = s.json.createArrayNode();
             for (JsonNode line : lines) {
                 ObjectNode t = toy(s, line);
@@ -52,8 +53,9 @@ class ShopApi {
             ObjectNode o = s.insert("orders", "order_id", s.json.createObjectNode());
             o.put("user_id", me).put("order_num", "T" + now.replaceAll("\\D", "") + o.path("order_id").asLong())
                     .put("order_status", NOT_PAID).put("pay_method", 0).put("total_price", total).put("postage", postage)
-                    .put("transaction_price", round(total + postage)).put("receipt_name", name).put("receipt_phone", phone)
-                    .put("receipt_address", address).put("create_date", now).put("delivery_date", "").set("toys", toys);
+                    .put("transaction_price", round(total + postage)).put("receipt_name", a.path("name").asText()).put("receipt_phone", a.path("phone").asText())
+                    .put("receipt_address", a.path("provinceName").asText("") + a.path("cityName").asText("")
+                            + a.path("countyName").asText("") + a.path("address").asText()).put("create_date", now).put("delivery_date", "").set("toys", toys);
             return Backend.item(s.json.createObjectNode().put("order_id", o.path("order_id").asLong())
                     .put("transaction_price", o.path("transaction_price").asDouble()));
         });
@@ -125,7 +127,9 @@ class ShopApi {
             return Backend.item(o);
         });
         b.route("GET", "/logistics/detail", req -> {
-            JsonNode log = order(s, req).get("logistics");
+            // the order of the cash shop or of the coin exchange (ActivityOrderDetail)
+            ObjectNode o = s.find("orders", "order_id", req.longParam("order_id", 0));
+            JsonNode log = (o != null ? order(s, req) : exchangeOrder(s, req)).get("logistics");
             if (log == null) throw new ApiError(40010, "暂无物流信息");
             return Backend.item(log);
         });
@@ -157,6 +161,12 @@ class ShopApi {
 
     static double round(double d) {
         return Math.round(d * 100) / 100.0;
+    }
+
+    static ObjectNode exchangeOrder(Store s, Req req) {
+        ObjectNode o = s.find("exchange_orders", "order_id", req.longParam("order_id", 0));
+        if (o == null || o.path("user_id").asInt() != req.me().path("user_id").asInt()) throw new ApiError(40011, "订单不存在");
+        return o;
     }
 
     /** The logged-in user's order named by order_id. */

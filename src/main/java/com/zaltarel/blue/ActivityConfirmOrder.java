@@ -139,11 +139,8 @@ public class ActivityConfirmOrder extends BaseActivity {
 					break;
 				}
 				showLoading();
-				mHttp.post("http://api.shop.example:6969/order/make", HttpUtil.makeJson(
-						HttpUtil.KV.make("purchase_data", mLst),
-						HttpUtil.KV.make("receipt_name", mAddress.getName()),
-						HttpUtil.KV.make("receipt_phone", mAddress.getPhone()),
-						HttpUtil.KV.make("receipt_address", mAddress.getAddress())), new RequestCallback() {
+				// The server sends the order to the user's address, the one shown here.
+				mHttp.post("http://api.shop.example:6969/order/make", HttpUtil.makeJson(HttpUtil.KV.make("purchase_data", mLst)), new RequestCallback() {
 					@Override
 					public void onSuccess(JSONObject result) {
 						hideLoading();

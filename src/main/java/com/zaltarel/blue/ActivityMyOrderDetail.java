@@ -164,7 +164,7 @@ public class ActivityMyOrderDetail extends BaseActivity {
 			mTVPostage.setText("￥" + Util.formatPrice(mDetail.getPostage()));
 			mTVOrderNo.setText("订单编号：" + mDetail.getOrder_num());
 			mTVPayMethod.setText("付款方式：" + Constant.PAY_METHOD.getText(mDetail.getPay_method()));
-			mTVCreateDate.setText("创建是时间：" + mDetail.getCreate_date());
+			mTVCreateDate.setText("创建时间：" + mDetail.getCreate_date());
 			mTVSendDate.setText("发货时间：" + mDetail.getDelivery_date());
 
 			mIsExistsLogistics = mDetail.getLogistics_status() == 1;

@@ -13,6 +13,7 @@ import com.stkj.xtools.JacksonWrapper;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,8 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class BaseTest {
     protected Backend backend;
 
+    /** Up before the first Application of the run starts, since its onCreate calls the backend. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Backend.start();
+    }
+
     @Before
-    public void startBackend() throws Exception {
+    public void resetBackend() throws Exception {
         backend = Backend.start();
         backend.reset();
     }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.zaltarel.blue.framework.Application;
 import com.zaltarel.blue.framework.BottomTabBar;
 
@@ -133,7 +134,7 @@ public class LaunchTest extends BaseTest {
 
     @Test
     public void newerClientOffersTheUpgradeAndInstallsTheDownload() throws Exception {
-        backend.store.list("clients").get(0).put("code", 17).put("version", "3.2");
+        ((ObjectNode) backend.store.list("clients").get(0)).put("code", 17).put("version", "3.2");
         start(ActivityMain.class, null);
         Dialog d = waitFor(() -> upgradeDialog());
         assertEquals("V3.2版本详情：", ((TextView) d.findViewById(R.id.tv_title)).getText().toString());

@@ -11,7 +11,7 @@ public abstract class RequestCallback {
 
     public abstract void onSuccess(JSONObject result);
 
-    /** statusCode is the HTTP status, or 0 when no answer came. */
+    /** statusCode is the HTTP status of a failed answer, or 0 when there is none to read. */
     public void onError(int statusCode, Throwable throwable) {
         ViewUtils.error("网络连接失败，请稍后重试");
     }

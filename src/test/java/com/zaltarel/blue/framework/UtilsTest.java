@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** The rules of the shared texts and conversions: relative times, code texts, ages, signs, chat rows. */
 public class UtilsTest extends BaseTest {
@@ -54,7 +55,7 @@ public class UtilsTest extends BaseTest {
         assertEquals("07", DataUtils.formatInteger(7));
         assertEquals("138****0001", Util.convertNick("13800000001"));
         assertEquals("小蓝", Util.convertNick("小蓝"));
-        assertEquals(false, Util.isMobileNum("12800000001"));
+        assertFalse(Util.isMobileNum("12800000001"));
     }
 
     @Test

@@ -1,0 +1,230 @@
+package com.zaltarel.blue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.zaltarel.bean.Image;
+import com.zaltarel.bean.ToysDetail;
+import com.zaltarel.blue.db.ChatDetail;
+import com.zaltarel.blue.db.DBHelper;
+import com.zaltarel.blue.framework.BottomTabBar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Messages: the messages tab, dynamics, conversations and chat. */
+public class MessagesTest extends BaseTest {
+
+    /** A user's fling to the end (or the top) of a list: scrolls, then the list comes to rest. */
+    static void fling(RecyclerView rv, boolean down) throws Exception {
+        rv.scrollBy(0, down ? 100000 : -100000);
+        Method m = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        m.setAccessible(true);
+        m.invoke(rv, RecyclerView.SCROLL_STATE_DRAGGING);
+        m.invoke(rv, RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private ActivityMain tab2() {
+        return start(ActivityMain.class, new Intent().putExtra("position", 3));
+    }
+
+    @Test
+    public void messagesTabShowsCountsAndNoticesAndOpensRows() throws Exception {
+        login(1);
+        ActivityMain a = tab2();
+        FragmentTab2 f = (FragmentTab2) BottomTabBar.sInstance.mFragments.get(3);
+        waitFor(() -> f.mAdapter.getItemCount() == 10 && "3".equals(text(a, R.id.tv_dy_count)));
+        assertEquals("15", text(a, R.id.tv_letter_count));
+        assertEquals("1", text(a, R.id.tv_secretary_count));
+        assertEquals("系统通知1", f.mAdapter.getItem(0).getTitle());
+        fling(f.mRecyclerView, true);
+        waitFor(() -> f.mAdapter.getItemCount() == 12);
+        a.findViewById(R.id.rl_secretary).performClick();
+        Intent chat = nextStarted();
+        assertEquals(ActivityLetterDetail.class.getName(), chat.getComponent().getClassName());
+        assertEquals(10000, chat.getIntExtra("target_id", 0));
+        a.findViewById(R.id.rl_dynamic).performClick();
+        assertEquals(ActivityDynamicList.class.getName(), nextStarted().getComponent().getClassName());
+        // the first notice is a web page
+        f.mRecyclerView.scrollToPosition(1);
+        waitFor(() -> f.mRecyclerView.findViewHolderForAdapterPosition(1) != null);
+        f.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_container).performClick();
+        assertEquals("http://www.site.example/event.html", nextStarted().getStringExtra("url"));
+    }
+
+    @Test
+    public void messagesTabLoggedOutShowsNoticesAndAsksToLogIn() throws Exception {
+        ActivityMain a = tab2();
+        FragmentTab2 f = (FragmentTab2) BottomTabBar.sInstance.mFragments.get(3);
+        waitFor(() -> f.mAdapter.getItemCount() == 10);
+        a.findViewById(R.id.rl_letter).performClick();
+        assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void dynamicsListPagesAndMarksThemRead() throws Exception {
+        login(1);
+        ActivityDynamicList a = start(ActivityDynamicList.class, null);
+        waitFor(() -> a.mAdapter.getItemCount() == 10);
+        assertEquals("动态", a.getTitle().toString());
+        fling(a.mRecyclerView, true);
+        waitFor(() -> a.mAdapter.getItemCount() == 12);
+        for (JsonNode d : backend.store.where("dynamics", "to_user_id", 1)) assertEquals(1, d.path("read_status").asInt());
+        a.mRecyclerView.scrollToPosition(0);
+        waitFor(() -> a.mRecyclerView.findViewHolderForAdapterPosition(0) != null);
+        a.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent post = nextStarted();
+        assertEquals(ActivityPostDetail.class.getName(), post.getComponent().getClassName());
+        assertEquals(1, post.getLongExtra("id", 0));
+    }
+
+    @Test
+    public void letterListPagesOpensAndDeletesConversations() throws Exception {
+        login(1);
+        ChatDetail old = new ChatDetail();
+        old.setTarget_id(3);
+        old.setUser_id(1);
+        old.setMsg_id(99L);
+        old.setSend_status(0);
+        old.setAction_type(1);
+        old.setMsg_type(0);
+        old.setText("旧消息");
+        DBHelper.getInstance().addChat(old);
+        ActivityLetterList a = start(ActivityLetterList.class, null);
+        waitFor(() -> a.mAdapter.getItemCount() == 10);
+        assertEquals("木木", a.mAdapter.getItem(0).getTarget().getNickname());
+        fling(a.mRecyclerView, true);
+        waitFor(() -> a.mAdapter.getItemCount() == 11);
+        int row = 0;
+        while (a.mAdapter.getItem(row).getTarget_id() != 3) row++;
+        a.mRecyclerView.scrollToPosition(row);
+        final int r = row;
+        waitFor(() -> a.mRecyclerView.findViewHolderForAdapterPosition(r) != null);
+        a.mRecyclerView.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Intent chat = nextStarted();
+        assertEquals(3, chat.getIntExtra("target_id", 0));
+        assertEquals("小明", chat.getStringExtra("nick"));
+        a.mRecyclerView.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> a.mAdapter.getItemCount() == 10);
+        for (JsonNode d : backend.store.where("dialogues", "owner_id", 1)) assertTrue(d.path("target_id").asInt() != 3);
+        waitFor(() -> DBHelper.getInstance().findChatList(3, 1, 0, 10).isEmpty());
+    }
+
+    @Test
+    public void chatLoadsUnreadKeepsHistoryAndSends() throws Exception {
+        login(1);
+        Intent in = new Intent().putExtra("target_id", 2).putExtra("nick", "小红");
+        ActivityLetterDetail a = start(ActivityLetterDetail.class, in);
+        waitFor(() -> a.mAdapter.getItemCount() == 14);
+        waitFor(() -> DBHelper.getInstance().findChatList(2, 1, 0, 100).size() == 14);
+        // opened again: the history comes from the database, ten at a time
+        ActivityLetterDetail b = start(ActivityLetterDetail.class, in);
+        waitFor(() -> backend.requests.size() > 0 && b.mAdapter.getItemCount() == 10);
+        assertEquals("第5条消息", b.mAdapter.getItem(0).getText());
+        fling(b.mRecyclerView, false);
+        assertEquals(14, b.mAdapter.getItemCount());
+        ((EditText) b.findViewById(R.id.et_content)).setText("你好呀");
+        b.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> b.mAdapter.getItemCount() == 15);
+        JsonNode sent = backend.store.list("messages").get(backend.store.list("messages").size() - 1);
+        assertEquals("你好呀", sent.path("message_content").path("text").asText());
+        assertEquals(2, sent.path("to_user_id").asInt());
+        assertEquals(498, backend.store.find("users", "user_id", 1).path("coin").asInt());
+        assertEquals(15, DBHelper.getInstance().findChatList(2, 1, 0, 100).size());
+    }
+
+    @Test
+    public void chatSendsAToyLinkFromTheToyPage() throws Exception {
+        login(1);
+        ToysDetail toy = new ToysDetail();
+        toy.setToy_id(7);
+        toy.setTitle("恐龙积木");
+        toy.setPrice(89.5f);
+        Image logo = new Image();
+        logo.setThumbnail_url("http://img.toyshop.example/toy7.png");
+        toy.setLogo(logo);
+        ActivityLetterDetail a = start(ActivityLetterDetail.class, new Intent().putExtra("target_id", 10000)
+                .putExtra("nick", "客服").putExtra("is_show_header", true).putExtra("toys", toy));
+        assertEquals("恐龙积木", text(a, R.id.tv_toys_title));
+        a.findViewById(R.id.tv_send_link).performClick();
+        waitFor(() -> a.mAdapter.getItemCount() == 2);
+        JsonNode sent = backend.store.list("messages").get(backend.store.list("messages").size() - 1);
+        assertEquals(11, sent.path("message_content").path("type").asInt());
+        assertEquals(12, sent.path("message_content").path("redirect").asInt());
+        assertEquals(7, sent.path("message_content").path("id").asInt());
+        // letters to the service account are free
+        assertEquals(500, backend.store.find("users", "user_id", 1).path("coin").asInt());
+    }
+
+    @Test
+    public void chatResendsAFailedLetter() throws Exception {
+        login(1);
+        ChatDetail failed = new ChatDetail();
+        failed.setTarget_id(3);
+        failed.setUser_id(1);
+        failed.setMsg_id(1L);
+        failed.setSend_status(1);
+        failed.setAction_type(1);
+        failed.setMsg_type(0);
+        failed.setText("没发出去的");
+        failed.setCreate_date("2026-12-10 09:00:00");
+        DBHelper.getInstance().addChat(failed);
+        ActivityLetterDetail a = start(ActivityLetterDetail.class, new Intent().putExtra("target_id", 3).putExtra("nick", "小明"));
+        waitFor(() -> a.mRecyclerView.findViewHolderForAdapterPosition(0) != null);
+        a.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_re_send).performClick();
+        waitFor(() -> a.mAdapter.getItem(0).getSend_status() == 0);
+        assertEquals("没发出去的", backend.store.list("messages").get(backend.store.list("messages").size() - 1).path("message_content").path("text").asText());
+        assertEquals(0, (int) DBHelper.getInstance().findChatList(3, 1, 0, 10).get(0).getSend_status());
+    }
+
+    @Test
+    public void chatWithTooFewCoinsOrTooLowALevelOpensItsDialog() throws Exception {
+        login(1);
+        ObjectNode me = backend.store.find("users", "user_id", 1);
+        me.put("coin", 1);
+        ActivityLetterDetail a = start(ActivityLetterDetail.class, new Intent().putExtra("target_id", 2).putExtra("nick", "小红"));
+        waitFor(() -> a.mAdapter.getItemCount() == 14);
+        ((EditText) a.findViewById(R.id.et_content)).setText("在吗");
+        a.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> a.mLowCoinDialog != null && a.mLowCoinDialog.isShowing());
+        a.mLowCoinDialog.findViewById(R.id.tv_ok).performClick();
+        assertEquals(ActivityMyCoin.class.getName(), nextStarted().getComponent().getClassName());
+        me.put("coin", 500).put("rank", 0);
+        ((EditText) a.findViewById(R.id.et_content)).setText("在吗");
+        a.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(ActivityMyLevel.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(14, a.mAdapter.getItemCount());
+        assertEquals(500, me.path("coin").asInt());
+    }
+
+    @Test
+    public void chatSendsNothingWhileTheTextIsEmpty() throws Exception {
+        login(1);
+        ActivityLetterDetail a = start(ActivityLetterDetail.class, new Intent().putExtra("target_id", 3).putExtra("nick", "小明"));
+        waitFor(() -> backend.requests.toString().contains("GET /user/message"));
+        a.findViewById(R.id.tv_send).performClick();
+        Thread.sleep(300);
+        assertTrue(!backend.requests.toString().contains("POST /user/message"));
+    }
+}
