@@ -320,7 +320,7 @@ public class ActivityPostDetail extends ActivityShare {
                         if (jsonBean.getCode() == 0) {
                             ViewUtils.success("删除成功");
                             if (mAdapter.contains(comment)) {
-                                mAdapter.remove(position);
+                                mAdapter.remove(comment);
                             }
                         } else {
                             ViewUtils.error(jsonBean.getMsg());
