@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -45,7 +46,7 @@ public class Backend {
         store = new Store(seedDir);
     }
 
-    /** Starts the server once in this JVM (seed from stubs/seed below the working directory). */
+    /** Starts the server once in this JVM, at the address stubs/hosts gives the app's hosts (seed from stubs/seed). */
     public static synchronized Backend start() throws IOException {
         if (sInstance == null) {
             Backend b = new Backend(new File("stubs/seed"));
@@ -57,7 +58,7 @@ public class Backend {
             MeApi.register(b);
             ToysApi.register(b);
             ShopApi.register(b);
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.app.example"), PORT), 50);
             server.createContext("/", b::serve);
             server.start();
             sInstance = b;

@@ -370,7 +370,7 @@ public class ActivityLetterDetail extends BaseActivity {
                 item.setUser_id(user.getUser_id());
                 item.setFace(user.getAvatar().getThumbnail_url());
                 item.setCreate_date(DataUtils.dateFormat(new Date()));
-                item.setMsg_id(mAdapter.getItem(mAdapter.getItemCount() - 1).getMsg_id());
+                item.setMsg_id(mAdapter.getItemCount() > 0 ? mAdapter.getItem(mAdapter.getItemCount() - 1).getMsg_id() : 0L);
                 item.setTarget_id(t_id);
                 item.setText(text);
                 item.setMsg_type(type);

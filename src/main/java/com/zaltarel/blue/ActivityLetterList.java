@@ -199,7 +199,8 @@ public class ActivityLetterList extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including the first, using whatever page value is current.
+        // Runs on every resume, including the first, and reloads from page 1.
+        page = 1;
         request();
     }
 

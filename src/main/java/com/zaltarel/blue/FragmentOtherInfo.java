@@ -10,7 +10,7 @@ import com.zaltarel.blue.framework.DataUtils;
 import com.stkj.xtools.Bind;
 
 /**
- * Shows another user's profile fields. They are filled by updateUI, not when the view loads.
+ * Shows another user's profile fields: from the "user" argument when the view loads, and by updateUI.
  */
 public class FragmentOtherInfo extends BaseFragment {
     @Bind(id = R.id.tv_age)
@@ -37,6 +37,7 @@ public class FragmentOtherInfo extends BaseFragment {
     @Override
     protected void onViewDidLoad(Bundle savedInstanceState) {
         super.onViewDidLoad(savedInstanceState);
+        updateUI((User) getArguments().getSerializable("user"));
     }
 
     /**

@@ -54,7 +54,7 @@ public class FragmentTab0 extends BaseFragment implements ViewPager.OnPageChange
     @Override
     protected void onViewDidLoad(Bundle savedInstanceState) {
         super.onViewDidLoad(savedInstanceState);
-        mAdapter = new SwitchAdapter(getFragmentManager());
+        mAdapter = new SwitchAdapter(getChildFragmentManager());
         // A limit of 3 is more than the two other pages, so all three stay created once built.
         mFragmentPager.setOffscreenPageLimit(3);
         mFragmentPager.setAdapter(mAdapter);

@@ -54,7 +54,7 @@ public class FragmentTab1 extends BaseFragment implements ViewPager.OnPageChange
     @Override
     protected void onViewDidLoad(Bundle savedInstanceState) {
         super.onViewDidLoad(savedInstanceState);
-        mAdapter = new SwitchAdapter(getFragmentManager());
+        mAdapter = new SwitchAdapter(getChildFragmentManager());
         // A limit of 3 covers both other pages, so none of the three is destroyed when swiping
         // away.
         mFragmentPager.setOffscreenPageLimit(3);

@@ -204,7 +204,6 @@ public class PickPhotoActivity extends BaseActivity {
 					setPhotoData(mAllPhoto);
 				}
 			} else if (msg.what == 2) {
-				setPhotoData(mAllPhoto);
 				if (mAllPhotoFolders != null && mAllPhotoFolders.size() > 0) {
 					PhotoFolderBean bean = new PhotoFolderBean();
 					bean.setCount(mAllPhoto.size());
@@ -213,6 +212,8 @@ public class PickPhotoActivity extends BaseActivity {
 					mAllPhotoFolders.add(0, bean);
 					setFolderData(mAllPhotoFolders);
 				}
+				// after the folder entry has read the list: this puts the camera tile in it
+				setPhotoData(mAllPhoto);
 			}
 		};
 	};

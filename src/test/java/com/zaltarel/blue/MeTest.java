@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.zaltarel.blue.framework.Preference;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +41,11 @@ public class MeTest extends BaseTest {
     private static void wealth(int level, int coin) {
         Preference.setParam("level", level);
         Preference.setParam("coin_count", coin);
+    }
+
+    @Before
+    public void clearRequests() {
+        backend.requests.clear();
     }
 
     private boolean posted(String path) {
@@ -129,6 +135,7 @@ public class MeTest extends BaseTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_exchange).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent order = nextStarted();
         assertEquals(ActivityOrderDetail.class.getName(), started(order));
         assertEquals(400, backend.store.find("users", "user_id", 1).path("coin").asInt());

@@ -15,18 +15,33 @@ import com.zaltarel.bean.Image;
 import com.zaltarel.bean.ToysDetail;
 import com.zaltarel.blue.db.ChatDetail;
 import com.zaltarel.blue.db.DBHelper;
+import com.zaltarel.blue.framework.Application;
 import com.zaltarel.blue.framework.BottomTabBar;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Messages: the messages tab, dynamics, conversations and chat. */
 public class MessagesTest extends BaseTest {
+
+    /** A fresh local database for each test: the app keeps its DAO session in static fields. */
+    @Before
+    public void freshDatabase() throws Exception {
+        for (Field f : new Field[]{Application.class.getDeclaredField("daoMaster"), Application.class.getDeclaredField("daoSession"),
+                DBHelper.class.getDeclaredField("instance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        backend.requests.clear();
+    }
 
     /** A user's fling to the end (or the top) of a list: scrolls, then the list comes to rest. */
     static void fling(RecyclerView rv, boolean down) throws Exception {
@@ -54,8 +69,6 @@ public class MessagesTest extends BaseTest {
         assertEquals("15", text(a, R.id.tv_letter_count));
         assertEquals("1", text(a, R.id.tv_secretary_count));
         assertEquals("系统通知1", f.mAdapter.getItem(0).getTitle());
-        fling(f.mRecyclerView, true);
-        waitFor(() -> f.mAdapter.getItemCount() == 12);
         a.findViewById(R.id.rl_secretary).performClick();
         Intent chat = nextStarted();
         assertEquals(ActivityLetterDetail.class.getName(), chat.getComponent().getClassName());
@@ -67,6 +80,8 @@ public class MessagesTest extends BaseTest {
         waitFor(() -> f.mRecyclerView.findViewHolderForAdapterPosition(1) != null);
         f.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_container).performClick();
         assertEquals("http://www.site.example/event.html", nextStarted().getStringExtra("url"));
+        fling(f.mRecyclerView, true);
+        waitFor(() -> f.mAdapter.getItemCount() == 12);
     }
 
     @Test
@@ -106,6 +121,7 @@ public class MessagesTest extends BaseTest {
         old.setAction_type(1);
         old.setMsg_type(0);
         old.setText("旧消息");
+        old.setFace("http://api.app.example:6969/img/u1.png");
         DBHelper.getInstance().addChat(old);
         ActivityLetterList a = start(ActivityLetterList.class, null);
         waitFor(() -> a.mAdapter.getItemCount() == 10);
@@ -185,6 +201,7 @@ public class MessagesTest extends BaseTest {
         failed.setAction_type(1);
         failed.setMsg_type(0);
         failed.setText("没发出去的");
+        failed.setFace("http://api.app.example:6969/img/u1.png");
         failed.setCreate_date("2026-12-10 09:00:00");
         DBHelper.getInstance().addChat(failed);
         ActivityLetterDetail a = start(ActivityLetterDetail.class, new Intent().putExtra("target_id", 3).putExtra("nick", "小明"));
@@ -213,6 +230,7 @@ public class MessagesTest extends BaseTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(ActivityMyLevel.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(14, a.mAdapter.getItemCount());
         assertEquals(500, me.path("coin").asInt());

@@ -203,6 +203,7 @@ public class ViewUtils {
 
     public static boolean setButtonEnable(TextView button) {
         button.setEnabled(true);
+        button.setTag(true);
         button.setBackgroundResource(R.color.colorPrimary);
         button.setTextColor(button.getResources().getColor(R.color.white));
         return true;
@@ -210,6 +211,7 @@ public class ViewUtils {
 
     public static boolean setButtonDisable(TextView button) {
         button.setEnabled(false);
+        button.setTag(false);
         button.setBackgroundResource(R.drawable.button_disabled);
         button.setTextColor(button.getResources().getColor(R.color.button_disabled_text));
         return false;

@@ -1,0 +1,310 @@
+package com.zaltarel.blue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltarel.bean.Circle;
+import com.zaltarel.bean.TopicLabel;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home tab, circles tab, all circles and topics, circle page and topic page. */
+public class ForumTest extends BaseTest {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The laid-out row of a list at this layout position. */
+    private View row(RecyclerView rv, int position) throws Exception {
+        rv.scrollToPosition(position);
+        return waitFor(() -> {
+            RecyclerView.ViewHolder h = rv.findViewHolderForLayoutPosition(position);
+            return h == null ? null : h.itemView;
+        });
+    }
+
+    /** A swipe up to the end of the list, as its scroll listeners see it. */
+    @SuppressWarnings("unchecked")
+    private void swipeToEnd(RecyclerView rv) throws Exception {
+        row(rv, rv.getAdapter().getItemCount() - 1);
+        Field f = RecyclerView.class.getDeclaredField("mScrollListeners");
+        f.setAccessible(true);
+        for (RecyclerView.OnScrollListener l : new ArrayList<>((List<RecyclerView.OnScrollListener>) f.get(rv))) {
+            l.onScrolled(rv, 0, 10);
+            l.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE);
+        }
+    }
+
+    private void assertStarted(Class<?> cls, String key, Object value) {
+        Intent i = nextStarted();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        if (key != null) assertEquals(value, i.getExtras().get(key));
+    }
+
+    private ActivityMain main(int tab) throws Exception {
+        ActivityMain a = start(ActivityMain.class, new Intent().putExtra("position", tab));
+        waitFor(() -> a.getSupportFragmentManager().getFragments().size() > 0);
+        return a;
+    }
+
+    @Test
+    public void homeTabShowsRecommendedAndHotPosts() throws Exception {
+        ActivityMain a = main(0);
+        FragmentTab0 tab = (FragmentTab0) a.getSupportFragmentManager().getFragments().get(0);
+        FragmentRecommend reco = (FragmentRecommend) waitFor(() -> tab.mFragments.get(0));
+        waitFor(() -> reco.mAdapter.getItemCount() == 5);
+        screenshot(a, "/tmp/fl/home.png");
+        // a card opens what its type names: type 1 is a post
+        // row 0 is the banner
+        row(reco.mRecyclerView, 1).findViewById(R.id.iv_pic).performClick();
+        assertStarted(ActivityPostDetail.class, "id", 1L);
+        assertEquals("已有5人参与", text(row(reco.mRecyclerView, 2), R.id.tv_bottom));
+        row(reco.mRecyclerView, 2).findViewById(R.id.iv_pic).performClick();
+        assertStarted(ActivityTopicList.class, "post_tag_id", 1);
+        // the second and last page, then the "no more" footer
+        swipeToEnd(reco.mRecyclerView);
+        waitFor(() -> reco.mAdapter.getItemCount() == 8);
+        assertEquals(1, reco.mRecyclerView.getFooterViewsCount());
+
+        tab.switchBarHolder.switchHot.performClick();
+        FragmentHotPost hot = (FragmentHotPost) waitFor(() -> tab.mFragments.get(1));
+        waitFor(() -> hot.mAdapter.getItemCount() == 5);
+        // hottest first: most likes and comments
+        View first = row(hot.mRecyclerView, 0);
+        assertEquals("我的乐高城堡终于拼完了", text(first, R.id.tv_title));
+        assertEquals("共4张", text(first, R.id.tv_total_count));
+        first.performClick();
+        assertStarted(ActivityPostDetail.class, "id", 1L);
+        swipeToEnd(hot.mRecyclerView);
+        waitFor(() -> hot.mAdapter.getItemCount() == 10);
+    }
+
+    @Test
+    public void eachMainTabShowsItsOwnPages() throws Exception {
+        ActivityMain a = main(0);
+        FragmentTab0 tab0 = (FragmentTab0) a.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> tab0.mFragments.get(0));
+        a.findViewById(R.id.tab1).performClick();
+        FragmentTab1 tab1 = (FragmentTab1) waitFor(() -> a.getSupportFragmentManager().getFragments().size() > 1
+                ? a.getSupportFragmentManager().getFragments().get(1) : null);
+        waitFor(() -> tab1.mFragments.get(0));
+        screenshot(a, "/tmp/fl/circles.png");
+        assertTrue(tab1.mFragments.get(0) instanceof FragmentCircle);
+        assertNotNull(waitFor(() -> tab1.getView().findViewById(R.id.tv_all_circle)));
+        assertNull(tab0.getView().findViewById(R.id.tv_all_circle));
+        assertNotNull(tab0.getView().findViewById(R.id.banner));
+    }
+
+    @Test
+    public void followFeedRecommendsAuthorsThenShowsTheirPosts() throws Exception {
+        login(1);
+        ActivityMain a = main(0);
+        FragmentTab0 tab = (FragmentTab0) a.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> tab.mFragments.get(0));
+        tab.switchBarHolder.switchFollow.performClick();
+        FragmentFollowPost f = (FragmentFollowPost) waitFor(() -> tab.mFragments.get(2));
+        // following nobody: one post of each other author, with follow buttons
+        try { waitFor(() -> f.mAdapter.getItemCount() == 2); } catch (Throwable e) { System.out.println("DBG " + f.mAdapter.getItemCount() + " " + backend.requests); throw e; }
+        assertEquals(View.VISIBLE, f.mRLHeader.getVisibility());
+        screenshot(a, "/tmp/fl/follow.png");
+        int k = f.mAdapter.getItem(0).getAuthor().getUser_id() == 2 ? 0 : 1;
+        assertEquals("关注", text(row(f.mRecyclerView, k), R.id.tv_follow));
+        // the footer does nothing while nobody is followed
+        f.mTVFooterScan.performClick();
+        row(f.mRecyclerView, k).findViewById(R.id.tv_follow).performClick();
+        waitFor(() -> "已关注".equals(text(row(f.mRecyclerView, k), R.id.tv_follow)));
+        assertEquals(1, backend.store.where("follows", "user_id", 1).size());
+        row(f.mRecyclerView, k).findViewById(R.id.tv_follow).performClick();
+        waitFor(() -> "关注".equals(text(row(f.mRecyclerView, k), R.id.tv_follow)));
+        assertEquals(0, backend.store.where("follows", "user_id", 1).size());
+        row(f.mRecyclerView, k).findViewById(R.id.tv_follow).performClick();
+        waitFor(() -> "已关注".equals(text(row(f.mRecyclerView, k), R.id.tv_follow)));
+        f.mTVFooterScan.performClick();
+        // now the followed author's posts, paged
+        waitFor(() -> !f.mIsRecommend && f.mAdapter.getItemCount() == 5);
+        assertEquals(View.GONE, f.mRLHeader.getVisibility());
+        for (int i = 0; i < 5; i++) assertEquals(2, f.mAdapter.getItem(i).getAuthor().getUser_id());
+        swipeToEnd(f.mRecyclerView);
+        waitFor(() -> f.mAdapter.getItemCount() == 7);
+    }
+
+    @Test
+    public void circlesTabShowsMineAndJoinsRecommended() throws Exception {
+        login(2);
+        ActivityMain a = main(1);
+        FragmentTab1 tab = (FragmentTab1) a.getSupportFragmentManager().getFragments().get(0);
+        FragmentCircle c = (FragmentCircle) waitFor(() -> tab.mFragments.get(0));
+        waitFor(() -> c.mAdapterMy.getCount() == 2 && c.mAdapterReco.getCount() == 1 && c.mHotTopicAdapter.getItemCount() == 5);
+        screenshot(a, "/tmp/fl/circle_tab.png");
+        // circle 1 has had 5 posts since the last visit
+        View mine = c.mAdapterMy.getView(0, null, c.mListViewMy);
+        assertEquals("玩具交流", text(mine, R.id.tv_title));
+        assertEquals("5", text(mine, R.id.tv_new_count));
+        c.mListViewMy.performItemClick(mine, 0, 0);
+        assertStarted(ActivityPost.class, "circle_id", 1);
+        assertEquals(0, c.mAdapterMy.getItem(0).getNew_post_count());
+
+        View reco = c.mAdapterReco.getView(0, null, c.mListViewReco);
+        assertEquals("模型手办", text(reco, R.id.tv_title));
+        reco.findViewById(R.id.tv_join).performClick();
+        waitFor(() -> c.mAdapterMy.getCount() == 3);
+        assertEquals(0, c.mAdapterReco.getCount());
+        assertEquals(View.GONE, c.mLLRecoTitle.getVisibility());
+        assertEquals(3, backend.store.where("circle_follows", "user_id", 2).size());
+
+        row(c.mRVHotTopic, 0).performClick();
+        assertStarted(ActivityTopicList.class, "post_tag_id", 1);
+        c.mTVMoreTopic.performClick();
+        assertStarted(ActivityTopicAll.class, null, null);
+        c.mTVAllCircle.performClick();
+        assertStarted(ActivityCircleAll.class, null, null);
+    }
+
+    @Test
+    public void circlesTabLoggedOutHidesMineAndSendsJoinToLogin() throws Exception {
+        ActivityMain a = main(1);
+        FragmentTab1 tab = (FragmentTab1) a.getSupportFragmentManager().getFragments().get(0);
+        FragmentCircle c = (FragmentCircle) waitFor(() -> tab.mFragments.get(0));
+        waitFor(() -> c.mAdapterReco.getCount() == 3);
+        assertEquals(View.GONE, c.mLLMyFollow.getVisibility());
+        c.mAdapterReco.getView(0, null, c.mListViewReco).findViewById(R.id.tv_join).performClick();
+        assertStarted(ActivityLogin.class, null, null);
+    }
+
+    @Test
+    public void allCirclesJoinAndLeave() throws Exception {
+        login(1);
+        ActivityCircleAll a = start(ActivityCircleAll.class, null);
+        waitFor(() -> a.mAdapter.getItemCount() == 4);
+        screenshot(a, "/tmp/fl/circle_all.png");
+        View first = row(a.mRecyclerView, 0);
+        assertEquals("玩具交流", text(first, R.id.tv_title));
+        assertEquals("9", text(first, R.id.tv_post_count));
+        first.findViewById(R.id.tv_join).performClick();
+        waitFor(() -> a.mAdapter.getItem(0).getIs_follow_circle() == 1);
+        assertNotNull(backend.store.find("circle_follows", "user_id", 1));
+        row(a.mRecyclerView, 0).findViewById(R.id.tv_join).performClick();
+        waitFor(() -> a.mAdapter.getItem(0).getIs_follow_circle() == 0);
+        assertNull(backend.store.find("circle_follows", "user_id", 1));
+        row(a.mRecyclerView, 0).performClick();
+        assertStarted(ActivityPost.class, "circle_id", 1);
+    }
+
+    @Test
+    public void allTopicsPageAndOpen() throws Exception {
+        ActivityTopicAll a = start(ActivityTopicAll.class, null);
+        waitFor(() -> a.mAdapter.getItemCount() == 5);
+        screenshot(a, "/tmp/fl/topic_all.png");
+        View first = row(a.mRecyclerView, 0);
+        assertEquals("#晒玩具#", text(first, R.id.tv_title));
+        assertEquals("3人参与", text(first, R.id.tv_join_count));
+        swipeToEnd(a.mRecyclerView);
+        waitFor(() -> a.mAdapter.getItemCount() == 7);
+        row(a.mRecyclerView, 0).performClick();
+        assertStarted(ActivityTopicList.class, "post_tag_id", 1);
+    }
+
+    @Test
+    public void circlePageListsTabsJoinsAndPublishes() throws Exception {
+        login(1);
+        ActivityPost a = start(ActivityPost.class, new Intent().putExtra("circle_id", 1));
+        FragmentPost all = (FragmentPost) waitFor(() -> a.mFragments.get(0));
+        waitFor(() -> all.mAdapter.getItemCount() == 5);
+        screenshot(a, "/tmp/fl/circle_page.png");
+        assertEquals("玩具交流", all.mTVTitle.getText().toString());
+        assertEquals("加入", all.mTVJoin.getText().toString());
+        // the top post leads; row 0 is the circle's header
+        View first = row(all.mRecyclerView, 1);
+        assertEquals("我的乐高城堡终于拼完了", text(first, R.id.tv_title));
+        first.performClick();
+        assertStarted(ActivityPostDetail.class, "id", 1L);
+        swipeToEnd(all.mRecyclerView);
+        waitFor(() -> all.mAdapter.getItemCount() == 9);
+
+        a.switcherBarHolder.switchessence.performClick();
+        FragmentPost essence = (FragmentPost) waitFor(() -> a.mFragments.get(2));
+        waitFor(() -> essence.mAdapter.getItemCount() == 5);
+        for (int i = 0; i < 5; i++) assertEquals(1, essence.mAdapter.getItem(i).getPost_type());
+
+        all.mTVJoin.performClick();
+        waitFor(() -> "退出".equals(essence.mTVJoin.getText().toString()));
+        assertEquals("退出", all.mTVJoin.getText().toString());
+        assertNotNull(backend.store.find("circle_follows", "user_id", 1));
+        all.mTVJoin.performClick();
+        waitFor(() -> "加入".equals(essence.mTVJoin.getText().toString()));
+
+        shadowOf(a).clickMenuItem(R.id.action_settings);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+
+        a.findViewById(R.id.iv_publish).performClick();
+        Intent i = nextStarted();
+        assertEquals(ActivityPublish.class.getName(), i.getComponent().getClassName());
+        assertEquals(1, ((Circle) i.getSerializableExtra("circle")).getCircle_id());
+    }
+
+    @Test
+    public void circlePageLoggedOutSendsJoinAndPublishToLogin() throws Exception {
+        ActivityPost a = start(ActivityPost.class, new Intent().putExtra("circle_id", 2));
+        FragmentPost all = (FragmentPost) waitFor(() -> a.mFragments.get(0));
+        waitFor(() -> all.mAdapter.getItemCount() == 5);
+        all.mTVJoin.performClick();
+        assertStarted(ActivityLogin.class, null, null);
+        a.findViewById(R.id.iv_publish).performClick();
+        assertStarted(ActivityLogin.class, null, null);
+    }
+
+    @Test
+    public void unknownCircleShowsTheServersMessage() throws Exception {
+        ActivityPost a = start(ActivityPost.class, new Intent().putExtra("circle_id", 99));
+        waitFor(() -> "圈子不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(a.mCircle);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void topicPageListsSharesAndPublishes() throws Exception {
+        login(1);
+        ActivityTopicList a = start(ActivityTopicList.class, new Intent().putExtra("post_tag_id", 1));
+        waitFor(() -> a.mLabel != null);
+        assertEquals("#晒玩具#", a.mTVLabelName.getText().toString());
+        assertEquals("话题数：6", a.mTVPostCount.getText().toString());
+        FragmentTopicPost all = (FragmentTopicPost) waitFor(() -> a.mFragments.get(0));
+        RecyclerView rv = (RecyclerView) all.getView().findViewById(R.id.rv_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 5);
+        screenshot(a, "/tmp/fl/topic.png");
+        swipeToEnd(rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 6);
+        FragmentTopicPost reco = (FragmentTopicPost) waitFor(() -> a.mFragments.get(1));
+        RecyclerView rv1 = (RecyclerView) reco.getView().findViewById(R.id.rv_list);
+        waitFor(() -> rv1.getAdapter().getItemCount() == 5);
+        row(rv1, 0).performClick();
+        assertStarted(ActivityPostDetail.class, "id", 9L);
+
+        shadowOf(a).clickMenuItem(R.id.action_settings);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        a.findViewById(R.id.iv_publish).performClick();
+        Intent i = nextStarted();
+        assertEquals(ActivityPublish.class.getName(), i.getComponent().getClassName());
+        assertEquals("晒玩具", ((ArrayList<TopicLabel>) i.getSerializableExtra("label")).get(0).getPost_tag_name());
+    }
+}

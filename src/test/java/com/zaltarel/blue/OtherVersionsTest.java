@@ -1,0 +1,52 @@
+package com.zaltarel.blue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Screens of other versions that nothing starts: each opens from its own start. */
+public class OtherVersionsTest extends BaseTest {
+
+    @Test
+    public void screensOpen() {
+        Class<?>[] screens = {TestActivity.class, ActivitySample.class, ActivityUserAgreeMent.class};
+        for (Class<?> c : screens) {
+            @SuppressWarnings("unchecked")
+            Activity a = start((Class<Activity>) c, null);
+            assertTrue(c.getSimpleName(), a.getWindow().getDecorView().isShown());
+        }
+        assertNotNull(start(ActivityUserAgreeMent.class, null).findViewById(R.id.useragreement_webview));
+    }
+
+    @Test
+    public void thirdLoginFillsTheNickname() {
+        ActivityThirdLogin a = start(ActivityThirdLogin.class, new Intent().putExtra("nickname", "小蓝"));
+        assertEquals("小蓝", ((EditText) a.findViewById(R.id.et_nick)).getText().toString());
+    }
+
+    @Test
+    public void toastTestShowsEachPopup() {
+        ToastTestActivity a = start(ToastTestActivity.class, null);
+        a.findViewById(R.id.btn_tk).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        a.findViewById(R.id.btn_toast).performClick();
+        assertTrue(ShadowToast.shownToastCount() > 0);
+    }
+
+    @Test
+    public void pagerTestHasAPagePerFragment() {
+        ActivityPagerTest a = start(ActivityPagerTest.class, null);
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertEquals("N/A", pager.getAdapter().getPageTitle(5));
+    }
+}
