@@ -157,7 +157,11 @@ class PostApi {
             o.put("is_follow_status", req.userId != null && ForumApi.follow(b, "follows", "target_id", req.me(), id) != null ? 1 : 0);
             return Backend.item(o);
         });
-        b.route("GET", "/post/liked/users", req -> Backend.page(likers(b, post(b, req.longParam("post_id", 0))), req.intParam("page", 1), USERS));
+        // the user lists answer a page even for an unknown id: the app reads its page numbers before the code
+        b.route("GET", "/post/liked/users", req -> {
+            ObjectNode p = b.store.find("posts", "post_id", req.longParam("post_id", 0));
+            return Backend.page(p == null ? new ArrayList<ObjectNode>() : likers(b, p), req.intParam("page", 1), USERS);
+        });
         b.route("GET", "/user/follower", req -> Backend.page(people(b, req, "target_id", "user_id"), req.intParam("page", 1), USERS));
         b.route("GET", "/user/following", req -> Backend.page(people(b, req, "user_id", "target_id"), req.intParam("page", 1), USERS));
     }

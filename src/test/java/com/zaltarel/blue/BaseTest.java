@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zaltarel.bean.User;
+import com.zaltarel.blue.db.DBHelper;
+import com.zaltarel.blue.framework.Application;
 import com.zaltarel.blue.framework.Preference;
 import com.stkj.xtools.JacksonWrapper;
 
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.CookieHandler;
 import java.net.URI;
 import java.util.Collections;
@@ -47,6 +50,15 @@ public abstract class BaseTest {
     public void resetBackend() throws Exception {
         backend = Backend.start();
         backend.reset();
+        // one class loader serves every test: each test's app starts with no database open yet
+        for (String name : new String[]{"daoMaster", "daoSession"}) {
+            Field f = Application.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field f = DBHelper.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** Idles the main looper until the value is non-null and not false (10 s at most). */

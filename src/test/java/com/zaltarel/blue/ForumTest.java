@@ -116,7 +116,9 @@ public class ForumTest extends BaseTest {
     @Test
     public void followFeedRecommendsAuthorsThenShowsTheirPosts() throws Exception {
         login(1);
+        System.out.println("DBG0 " + java.net.CookieHandler.getDefault().get(java.net.URI.create("http://api.app.example:6969/x"), new java.util.HashMap<>()) + com.zaltarel.blue.framework.Application.isLogin());
         ActivityMain a = main(0);
+        System.out.println("DBG1 " + java.net.CookieHandler.getDefault().get(java.net.URI.create("http://api.app.example:6969/x"), new java.util.HashMap<>()) + com.zaltarel.blue.framework.Application.isLogin());
         FragmentTab0 tab = (FragmentTab0) a.getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> tab.mFragments.get(0));
         tab.switchBarHolder.switchFollow.performClick();

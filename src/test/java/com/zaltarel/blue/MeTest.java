@@ -89,6 +89,8 @@ public class MeTest extends BaseTest {
         assertEquals("去完成", finish.getText().toString());
         finish.performClick();
         assertEquals(ActivityUpdatePersonInfo.class.getName(), started(nextStarted()));
+        a.findViewById(R.id.tv_rules).performClick();
+        assertEquals("http://www.service.example/wealth_coin.html", nextStarted().getStringExtra("url"));
         shadowOf(a).clickMenuItem(R.id.action_settings);
         assertEquals(ActivityMyCoinDetail.class.getName(), started(nextStarted()));
     }

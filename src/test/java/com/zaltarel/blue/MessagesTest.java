@@ -15,31 +15,24 @@ import com.zaltarel.bean.Image;
 import com.zaltarel.bean.ToysDetail;
 import com.zaltarel.blue.db.ChatDetail;
 import com.zaltarel.blue.db.DBHelper;
-import com.zaltarel.blue.framework.Application;
 import com.zaltarel.blue.framework.BottomTabBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Messages: the messages tab, dynamics, conversations and chat. */
 public class MessagesTest extends BaseTest {
 
-    /** A fresh local database for each test: the app keeps its DAO session in static fields. */
     @Before
-    public void freshDatabase() throws Exception {
-        for (Field f : new Field[]{Application.class.getDeclaredField("daoMaster"), Application.class.getDeclaredField("daoSession"),
-                DBHelper.class.getDeclaredField("instance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void clearRequests() {
         backend.requests.clear();
     }
 
@@ -243,6 +236,6 @@ public class MessagesTest extends BaseTest {
         waitFor(() -> backend.requests.toString().contains("GET /user/message"));
         a.findViewById(R.id.tv_send).performClick();
         Thread.sleep(300);
-        assertTrue(!backend.requests.toString().contains("POST /user/message"));
+        assertFalse(backend.requests.toString().contains("POST /user/message"));
     }
 }

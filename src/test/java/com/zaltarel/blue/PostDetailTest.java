@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -184,6 +185,7 @@ public class PostDetailTest extends BaseTest {
 
     @Test
     public void anonymousPostMasksItsAuthor() throws Exception {
+        assertEquals(2130837606, R.drawable.ic_anonymous_header);
         ActivityPostDetail a = open(8);
         assertEquals("匿名用户", text(a.mHeader, R.id.tv_nick));
         a.mHeader.findViewById(R.id.iv_header).performClick();
@@ -250,6 +252,18 @@ public class PostDetailTest extends BaseTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> replies.getChildCount() == 3);
         assertNull(backend.store.find("replies", "comment_reply_id", sent.path("comment_reply_id").asLong()));
+    }
+
+    @Test
+    public void floorFromADynamicLeadsToItsPost() throws Exception {
+        ActivityFloorDetail f = start(ActivityFloorDetail.class, new Intent().putExtra("post_comment_id", 2L)
+                .putExtra("post_id", 1L).putExtra("is_push", true));
+        Toolbar bar = (Toolbar) f.findViewById(R.id.toolbar);
+        MenuItem item = waitFor(() -> bar.getMenu().findItem(R.id.action_settings));
+        assertEquals("查看原帖", item.getTitle().toString());
+        shadowOf(f).clickMenuItem(R.id.action_settings);
+        assertEquals(1L, nextStarted().getLongExtra("id", 0));
+        assertTrue(f.isFinishing());
     }
 
     @Test

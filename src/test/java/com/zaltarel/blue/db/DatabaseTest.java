@@ -5,11 +5,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zaltarel.blue.BaseTest;
 import com.zaltarel.blue.framework.Application;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,19 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 public class DatabaseTest extends BaseTest {
-
-    /** Each test starts as the app does on its first run: no database open yet. */
-    @Before
-    public void forgetOpenDatabase() throws Exception {
-        for (String name : new String[]{"daoMaster", "daoSession"}) {
-            Field f = Application.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field f = DBHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     @Test
     public void firstOpenMakesTablesAndAreas() {
