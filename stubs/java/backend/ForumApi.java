@@ -181,7 +181,7 @@ class ForumApi {
     /** A stored post as the app reads it: with its author, circle, photo count and the caller's follow flag. */
     static ObjectNode post(Backend b, ObjectNode p, Integer me) {
         ObjectNode o = p.deepCopy();
-        o.set("author", user(b, p.path("user_id").asLong()));
+        if (p.has("user_id")) o.set("author", user(b, p.path("user_id").asLong()));
         ObjectNode c = b.store.find("circles", "circle_id", p.path("circle_id").asLong());
         if (c != null) o.set("circle", b.store.json.createObjectNode().put("circle_id", c.path("circle_id").asLong())
                 .put("name", c.path("name").asText()).put("title_visible_status", c.path("title_visible_status").asInt()));
@@ -209,7 +209,7 @@ class ForumApi {
         ObjectNode o = t.deepCopy();
         Set<Long> authors = new HashSet<>();
         int n = 0;
-        for (ObjectNode p : all(b, "posts")) if (hasTag(p, t.path("post_tag_id").asLong())) { n++; authors.add(p.path("user_id").asLong()); }
+        for (ObjectNode p : all(b, "posts")) if (p.has("circle_id") && hasTag(p, t.path("post_tag_id").asLong())) { n++; authors.add(p.path("user_id").asLong()); }
         return o.put("post_count", n).put("join_count", authors.size());
     }
 
@@ -218,10 +218,10 @@ class ForumApi {
         return false;
     }
 
-    /** The posts that pass the test, newest first, in the app's form. */
+    /** The circles' posts (not the toys' reviews) that pass the test, newest first, in the app's form. */
     static List<ObjectNode> posts(Backend b, Req req, Predicate<ObjectNode> test) {
         List<ObjectNode> l = new ArrayList<>();
-        for (ObjectNode p : all(b, "posts")) if (test.test(p)) l.add(p);
+        for (ObjectNode p : all(b, "posts")) if (p.has("circle_id") && test.test(p)) l.add(p);
         l.sort(Comparator.comparing((ObjectNode p) -> p.path("create_date").asText()).reversed());
         List<ObjectNode> out = new ArrayList<>();
         for (ObjectNode p : l) out.add(post(b, p, req.userId));

@@ -20,6 +20,7 @@ import com.zaltarel.blue.framework.Application;
 import com.zaltarel.blue.framework.Preference;
 import com.zaltarel.blue.framework.Util;
 import com.zaltarel.blue.view.switchbutton.SwitchButton;
+import com.zaltarel.blue.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,13 +50,14 @@ public class AccountTest extends BaseTest {
         assertFalse(tip.isShowing());
         text(a, R.id.phone, "13800000001");
         text(a, R.id.password, "123456");
+        int before = backend.requests.size();
         a.findViewById(R.id.btnLogin).performClick();
         waitFor(a::isFinishing);
         assertTrue(Application.isLogin());
         assertEquals("小蓝", Preference.getUser().getNickname());
         waitFor(() -> Boolean.FALSE.equals(Preference.getParam("push_setting_letter", true)));
         assertEquals(true, Preference.getParam("push_setting_system", false));
-        assertTrue(backend.requests.toString().contains("POST /device"));
+        waitFor(() -> backend.requests.subList(before, backend.requests.size()).toString().contains("POST /device"));
     }
 
     @Test
@@ -68,7 +70,7 @@ public class AccountTest extends BaseTest {
         assertEquals(before, backend.requests.size());
         text(a, R.id.password, "654321");
         a.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("手机号或密码错误"));
         assertFalse(a.isFinishing());
         assertFalse(Application.isLogin());
     }
@@ -106,6 +108,17 @@ public class AccountTest extends BaseTest {
     }
 
     @Test
+    public void wechatLoginAnswersThroughTheEntryActivity() throws Exception {
+        ActivityLogin a = start(ActivityLogin.class, null);
+        a.findViewById(R.id.wechat_btn).performClick();
+        Robolectric.buildActivity(WXEntryActivity.class, nextStarted()).create();
+        waitFor(a::isFinishing);
+        assertEquals(1, Preference.getParam("register_type", 0));
+        assertEquals(1, backend.store.where("partners", "platform", 1).size());
+        assertTrue(Preference.getUser().getNickname().startsWith("微信用户"));
+    }
+
+    @Test
     public void registerInTwoStepsThenLoggedIn() throws Exception {
         ActivityLogin login = start(ActivityLogin.class, null);
         shadowOf(login).clickMenuItem(R.id.action_settings);
@@ -137,14 +150,14 @@ public class AccountTest extends BaseTest {
         ActivityReg reg = start(ActivityReg.class, null);
         text(reg, R.id.et_mobile, "13800000001");
         reg.findViewById(R.id.reg_get_btn).performClick();
-        waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("该手机号已注册"));
         assertNull(backend.sms.get("13800000001"));
         text(reg, R.id.et_mobile, "13800000009");
         reg.findViewById(R.id.reg_get_btn).performClick();
         waitFor(() -> backend.sms.get("13800000009"));
         text(reg, R.id.et_code, "000000".equals(backend.sms.get("13800000009")) ? "111111" : "000000");
         reg.findViewById(R.id.nextButton).performClick();
-        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("验证码错误"));
         assertNull(nextStarted());
     }
 
@@ -255,20 +268,20 @@ public class AccountTest extends BaseTest {
         assertFalse(sw.isChecked());
         sw.performClick();
         ActivityLockSetting set = start(ActivityLockSetting.class, nextStarted());
-        LaunchTest.type(set, "1234");
-        LaunchTest.type(set, "5678");
+        typeCode(set, "1234");
+        typeCode(set, "5678");
         assertTrue(set.findViewById(R.id.lock_error_hint).isShown());
-        LaunchTest.type(set, "1234");
-        LaunchTest.type(set, "1234");
+        typeCode(set, "1234");
+        typeCode(set, "1234");
         assertTrue(set.isFinishing());
         c.pause().resume();
         assertTrue(sw.isChecked());
 
         ActivityLockSetting off = start(ActivityLockSetting.class, null);
-        LaunchTest.type(off, "9999");
+        typeCode(off, "9999");
         assertTrue(off.findViewById(R.id.lock_error_hint).isShown());
         assertTrue(Util.isLock());
-        LaunchTest.type(off, "1234");
+        typeCode(off, "1234");
         assertTrue(off.isFinishing());
         assertFalse(Util.isLock());
     }
@@ -307,6 +320,13 @@ public class AccountTest extends BaseTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(setting::isFinishing);
         assertFalse(Application.isLogin());
+    }
+
+    /** Types a four-digit code into lock_edt1..4, one digit a field. */
+    private static void typeCode(Activity a, String code) {
+        int[] ids = {R.id.lock_edt1, R.id.lock_edt2, R.id.lock_edt3, R.id.lock_edt4};
+        for (int i = 0; i < 4; i++) text(a, ids[i], code.substring(i, i + 1));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void text(Activity a, int id, String s) {

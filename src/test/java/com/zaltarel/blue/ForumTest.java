@@ -116,15 +116,13 @@ public class ForumTest extends BaseTest {
     @Test
     public void followFeedRecommendsAuthorsThenShowsTheirPosts() throws Exception {
         login(1);
-        System.out.println("DBG0 " + java.net.CookieHandler.getDefault().get(java.net.URI.create("http://api.app.example:6969/x"), new java.util.HashMap<>()) + com.zaltarel.blue.framework.Application.isLogin());
         ActivityMain a = main(0);
-        System.out.println("DBG1 " + java.net.CookieHandler.getDefault().get(java.net.URI.create("http://api.app.example:6969/x"), new java.util.HashMap<>()) + com.zaltarel.blue.framework.Application.isLogin());
         FragmentTab0 tab = (FragmentTab0) a.getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> tab.mFragments.get(0));
         tab.switchBarHolder.switchFollow.performClick();
         FragmentFollowPost f = (FragmentFollowPost) waitFor(() -> tab.mFragments.get(2));
         // following nobody: one post of each other author, with follow buttons
-        try { waitFor(() -> f.mAdapter.getItemCount() == 2); } catch (Throwable e) { System.out.println("DBG " + f.mAdapter.getItemCount() + " " + backend.requests); throw e; }
+        waitFor(() -> f.mAdapter.getItemCount() == 2);
         assertEquals(View.VISIBLE, f.mRLHeader.getVisibility());
         screenshot(a, "/tmp/fl/follow.png");
         int k = f.mAdapter.getItem(0).getAuthor().getUser_id() == 2 ? 0 : 1;

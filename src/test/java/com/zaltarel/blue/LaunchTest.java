@@ -188,7 +188,7 @@ public class LaunchTest extends BaseTest {
     }
 
     /** Types a four-digit code into lock_edt1..4 one digit a field, as a user does. */
-    static void type(Activity a, String code) {
+    private static void type(Activity a, String code) {
         int[] ids = {R.id.lock_edt1, R.id.lock_edt2, R.id.lock_edt3, R.id.lock_edt4};
         for (int i = 0; i < 4; i++) ((EditText) a.findViewById(ids[i])).setText(code.substring(i, i + 1));
         shadowOf(Looper.getMainLooper()).idle();

@@ -222,6 +222,28 @@ public class PostDetailTest extends BaseTest {
     }
 
     @Test
+    public void bannerPhotoOpensThePreviewOfAll() throws Exception {
+        ActivityProductDetail d = start(ActivityProductDetail.class, new Intent().putExtra("id", 1));
+        View photo = waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return find((ViewGroup) d.findViewById(R.id.banner));
+        });
+        photo.performClick();
+        Intent preview = nextStarted();
+        assertEquals(ActivityImagePreview.class.getName(), preview.getComponent().getClassName());
+        assertEquals(2, preview.getStringArrayListExtra("image").size());
+    }
+
+    private static View find(ViewGroup g) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View c = g.getChildAt(i);
+            if (c instanceof com.facebook.drawee.view.SimpleDraweeView) return c;
+            if (c instanceof ViewGroup && find((ViewGroup) c) != null) return find((ViewGroup) c);
+        }
+        return null;
+    }
+
+    @Test
     public void floorDetailRepliesLikesAndDeletes() throws Exception {
         login(1);
         ActivityFloorDetail f = start(ActivityFloorDetail.class, new Intent().putExtra("post_comment_id", 1L).putExtra("lz", 2));

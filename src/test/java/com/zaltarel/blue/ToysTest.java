@@ -1,0 +1,258 @@
+package com.zaltarel.blue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zaltarel.blue.cart.CartManager;
+import com.zaltarel.blue.db.DBHelper;
+import com.zaltarel.blue.framework.Application;
+import com.zaltarel.blue.framework.PreferenceApp;
+import com.zaltarel.blue.view.MyDrawerLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ToysTest extends BaseTest {
+
+    @Before
+    public void fresh() throws Exception {
+        freshState();
+    }
+
+    /** An empty cart and, as on a first run, no database open yet (both are held in statics). */
+    static void freshState() throws Exception {
+        CartManager.getInstance().clear();
+        for (String name : new String[]{"daoMaster", "daoSession"}) {
+            Field f = Application.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field f = DBHelper.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static RecyclerView list(Activity a, int id) {
+        return (RecyclerView) a.findViewById(id);
+    }
+
+    /** Lets the drawer and pager animations run to their end, drawing frames as the screen would. */
+    static void settle(Activity a) {
+        View v = a.getWindow().getDecorView();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    static View row(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    // J28: the toys tab lists the brands under their initials with hot categories and brands on top;
+    // a hot category opens the drawer on its category tabs and the toy list, paged by the server.
+    @Test
+    public void toysTabBrandsCategoriesAndList() throws Exception {
+        ActivityMain main = start(ActivityMain.class, new Intent().putExtra("position", 2));
+        RecyclerView rv = list(main, R.id.rv_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        ViewGroup index = (ViewGroup) main.findViewById(R.id.ll_index);
+        assertEquals(7, index.getChildCount()); // star + A B K L M X
+        ViewGroup categories = (ViewGroup) row(rv, 0).findViewById(R.id.ll_category_container);
+        waitFor(() -> categories.getChildCount() == 3);
+        ViewGroup grid = (ViewGroup) categories.getChildAt(1);
+        ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick(); // hot category 积木
+        settle(main);
+        RecyclerView toys = waitFor(() -> {
+            settle(main);
+            View v = main.findViewById(R.id.right_container).findViewById(R.id.rv_list);
+            return v != null && ((RecyclerView) v).getAdapter().getItemCount() == 10 ? (RecyclerView) v : null;
+        });
+        assertEquals("1", ((TextView) row(toys, 0).findViewById(R.id.tv_rank)).getText().toString());
+        toys.smoothScrollBy(0, 100000); // to the end: the next page loads
+        settle(main);
+        waitFor(() -> toys.getAdapter().getItemCount() == 12);
+        assertTrue(backend.requests.contains("GET /toyslist {page=2, current_id=11, brand_id=0, parent_id=1}"));
+    }
+
+    // J28: my collection needs login, then lists the user's collected toys.
+    @Test
+    public void myCollectionNeedsLogin() throws Exception {
+        ActivityMain main = start(ActivityMain.class, new Intent().putExtra("position", 2));
+        RecyclerView rv = list(main, R.id.rv_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        View header = row(rv, 0);
+        header.findViewById(R.id.tv_my_collect).performClick();
+        assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
+
+        login(1);
+        header.findViewById(R.id.tv_my_collect).performClick();
+        settle(main);
+        View drawer = main.findViewById(R.id.right_container);
+        waitFor(() -> drawer.findViewById(R.id.rv_list) != null
+                && ((RecyclerView) drawer.findViewById(R.id.rv_list)).getAdapter().getItemCount() == 2);
+        assertEquals("我的收藏", ((TextView) drawer.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    // J28: the follow rank orders by collects, with badges; history lists viewed toys and is cleared on confirm.
+    @Test
+    public void rankAndHistory() throws Exception {
+        start(ActivityToysDetail.class, new Intent().putExtra("toy_id", 5));
+        waitFor(() -> DBHelper.getInstance().loadToysHistory().size() == 1);
+        ActivityMain main = start(ActivityMain.class, new Intent().putExtra("position", 2));
+        RecyclerView rv = list(main, R.id.rv_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        row(rv, 0).findViewById(R.id.tv_follow_rank).performClick();
+        settle(main);
+        View drawer = main.findViewById(R.id.right_container);
+        RecyclerView ranks = waitFor(() -> (RecyclerView) drawer.findViewById(R.id.rv_list));
+        waitFor(() -> ranks.getAdapter().getItemCount() == 10);
+        assertEquals("城堡积木", ((TextView) row(ranks, 0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("2", ((TextView) row(ranks, 1).findViewById(R.id.tv_rank)).getText().toString());
+
+        ((MyDrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawers();
+        settle(main);
+        row(rv, 0).findViewById(R.id.tv_scan_history).performClick();
+        settle(main);
+        RecyclerView history = waitFor(() -> (RecyclerView) drawer.findViewById(R.id.rv_list));
+        assertEquals(1, history.getAdapter().getItemCount());
+        drawer.findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, history.getAdapter().getItemCount());
+        waitFor(() -> DBHelper.getInstance().loadToysHistory().isEmpty());
+    }
+
+    // J29: hot words and history labels, suggestions while typing, an empty search refused, results paged.
+    @Test
+    public void searchAndResults() throws Exception {
+        ActivityToysSearch search = start(ActivityToysSearch.class, null);
+        ViewGroup hot = (ViewGroup) search.findViewById(R.id.hot_label_container);
+        waitFor(() -> hot.getChildCount() == 4);
+        assertEquals(View.GONE, search.findViewById(R.id.ll_history_container).getVisibility());
+        EditText keyword = (EditText) search.findViewById(R.id.et_keyword);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+
+        keyword.setText("积木");
+        RecyclerView suggest = list(search, R.id.rv_list);
+        waitFor(() -> suggest.getAdapter().getItemCount() == 10);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Intent result = nextStarted();
+        assertEquals("积木", result.getStringExtra("keyword"));
+
+        ActivityToysSearchResult found = start(ActivityToysSearchResult.class, result);
+        RecyclerView rv = list(found, R.id.rv_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        row(rv, 0).performClick();
+        assertEquals(1, nextStarted().getIntExtra("toy_id", 0));
+
+        search = start(ActivityToysSearch.class, null);
+        ViewGroup history = (ViewGroup) search.findViewById(R.id.history_label_container);
+        assertEquals("积木", ((TextView) history.getChildAt(0)).getText().toString());
+        search.findViewById(R.id.iv_clear).performClick();
+        assertEquals("", PreferenceApp.getParam("toys_search_history", ""));
+    }
+
+    @Test
+    public void searchWithoutResultShowsNoResult() throws Exception {
+        ActivityToysSearchResult found = start(ActivityToysSearchResult.class, new Intent().putExtra("keyword", "火箭"));
+        waitFor(() -> found.findViewById(R.id.tv_no_result).getVisibility() == View.VISIBLE);
+    }
+
+    // J30: the detail shows the toy, saves the history, adds to the cart; collect and service need login.
+    @Test
+    public void detailCartCollectAndService() throws Exception {
+        ActivityToysDetail d = start(ActivityToysDetail.class, new Intent().putExtra("toy_id", 1));
+        waitFor(() -> text(d, R.id.tv_title).equals("城堡积木"));
+        assertEquals("总关注：3", text(d, R.id.tv_follow_count));
+        assertEquals("2位用户体验", text(d, R.id.tv_user_count));
+        assertEquals("2个视频", text(d, R.id.tv_video_count));
+        assertEquals(4, ((ViewGroup) d.findViewById(R.id.ll_text_pic_container)).getChildCount());
+        waitFor(() -> DBHelper.getInstance().loadToysHistory().size() == 1);
+
+        d.findViewById(R.id.tv_buy).performClick();
+        assertEquals(1, CartManager.getInstance().getCount());
+        assertEquals("添加成功，我在购物车等你哦！", ShadowToast.getTextOfLatestToast());
+
+        d.findViewById(R.id.tv_collect).performClick();
+        assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
+        d.findViewById(R.id.tv_customer).performClick();
+        assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
+
+        login(3); // has collected toy 1
+        ActivityToysDetail d3 = start(ActivityToysDetail.class, new Intent().putExtra("toy_id", 1));
+        waitFor(() -> text(d3, R.id.tv_collect).equals("已收藏"));
+        d3.findViewById(R.id.tv_collect).performClick();
+        waitFor(() -> text(d3, R.id.tv_collect).equals("收藏"));
+        assertEquals("总关注：2", text(d3, R.id.tv_follow_count));
+        assertEquals(2, backend.store.where("toy_collects", "toy_id", 1).size());
+
+        d3.findViewById(R.id.tv_customer).performClick();
+        Intent chat = nextStarted();
+        assertEquals(ActivityLetterDetail.class.getName(), chat.getComponent().getClassName());
+        assertEquals("客服", chat.getStringExtra("nick"));
+        assertTrue(chat.getSerializableExtra("toys") != null);
+    }
+
+    // J30: the toy's videos and reviews open from the detail and lead to the post.
+    @Test
+    public void videosAndReviews() throws Exception {
+        ActivityToysDetail d = start(ActivityToysDetail.class, new Intent().putExtra("toy_id", 1));
+        waitFor(() -> d.mDetail != null);
+        d.findViewById(R.id.rl_video).performClick();
+        ActivityToysVideo v = start(ActivityToysVideo.class, nextStarted());
+        RecyclerView videos = list(v, R.id.rv_list);
+        waitFor(() -> videos.getAdapter().getItemCount() == 2);
+        row(videos, 0).performClick();
+        assertEquals(9005L, nextStarted().getLongExtra("id", 0));
+
+        d.findViewById(R.id.rl_cp).performClick();
+        ActivityToysPost p = start(ActivityToysPost.class, nextStarted());
+        assertEquals("用户测评", text(p, R.id.toolbar_title));
+        RecyclerView posts = list(p, R.id.rv_list);
+        waitFor(() -> posts.getAdapter().getItemCount() == 2);
+    }
+
+    // A second screen on the same toy collects it first: the server refuses the second collect.
+    @Test
+    public void collectTwiceRefused() throws Exception {
+        login(1);
+        ActivityToysDetail first = start(ActivityToysDetail.class, new Intent().putExtra("toy_id", 5));
+        ActivityToysDetail second = start(ActivityToysDetail.class, new Intent().putExtra("toy_id", 5));
+        waitFor(() -> text(first, R.id.tv_collect).equals("收藏") && text(second, R.id.tv_collect).equals("收藏"));
+        second.findViewById(R.id.tv_collect).performClick();
+        waitFor(() -> text(second, R.id.tv_collect).equals("已收藏"));
+        first.findViewById(R.id.tv_collect).performClick();
+        waitFor(() -> "已经收藏过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("收藏", text(first, R.id.tv_collect));
+        assertEquals(3, backend.store.where("toy_collects", "toy_id", 5).size());
+    }
+}
