@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -307,9 +309,13 @@ public class AccountTest extends BaseTest {
     @Test
     public void logoutEndsTheSession() throws Exception {
         login(1);
+        String token = Application.getToken();
         logout();
         assertNull(Preference.getUser());
-        assertTrue(backend.requests.toString().contains("GET /user/logout"));
+        // the server has ended the session too: the old cookie no longer logs in
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.app.example:6969/user/push/setting").openConnection();
+        c.setRequestProperty("Cookie", "token=" + token);
+        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"code\":10001"));
     }
 
     /** Logs out through the settings screen, as a user does. */

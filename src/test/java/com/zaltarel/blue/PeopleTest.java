@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zaltarel.blue.framework.adapter.PostAdapter;
-import com.zaltarel.blue.framework.adapter.UserListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,7 +114,7 @@ public class PeopleTest extends BaseTest {
     public void likersAndFollowingArePaged() throws Exception {
         ActivityUserList likers = start(ActivityUserList.class, new Intent().putExtra("id", 1L));
         waitFor(() -> likers.mAdapter.getItemCount() == 10);
-        assertEquals("木木", ((UserListAdapter) likers.mAdapter).getItem(0).getNickname());
+        assertEquals("木木", likers.mAdapter.getItem(0).getNickname());
         for (int i = 0; i < 12; i++) backend.store.list("follows").addObject().put("user_id", 301).put("target_id", 10 + i);
         for (int i = 0; i < 12; i++) backend.store.list("users").addObject().put("user_id", 10 + i).put("nickname", "新人" + i).putObject("avatar").put("thumbnail_url", "");
         ActivityUserList following = start(ActivityUserList.class, new Intent().putExtra("type", ActivityUserList.TYPE_FOLLOW).putExtra("user_id", 301));

@@ -37,8 +37,6 @@ import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.List;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -123,6 +121,20 @@ public class PostDetailTest extends BaseTest {
         more.findViewById(R.id.tv_collect).performClick();
         waitFor(() -> a.mPostBean.getIs_collect_post() == 0);
         assertTrue(backend.store.where("collects", "user_id", 1).stream().noneMatch(c -> c.path("post_id").asLong() == 1));
+
+        // report the post as "其他", reason 0
+        a.findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_report).performClick();
+        choice(4);
+        ObjectNode r = waitFor(() -> backend.store.list("reports").size() == 1 ? (ObjectNode) backend.store.list("reports").get(0) : null);
+        assertEquals(1, r.path("report_type").asInt());
+        assertEquals(1, r.path("id").asLong());
+        assertEquals(0, r.path("reason_type").asInt());
+    }
+
+    /** Taps a line of the latest choice popup. */
+    private static void choice(int index) {
+        ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index).performClick();
     }
 
     @Test
@@ -147,6 +159,18 @@ public class PostDetailTest extends BaseTest {
         waitFor(() -> "5".equals(text(a, R.id.tv_comment_msg)) && "拼得真好".equals(((Comment) a.mAdapter.getItem(0)).getContent()));
         assertEquals(5, ((Comment) a.mAdapter.getItem(0)).getFloor());
         assertFalse(edit.isShowing());
+    }
+
+    @Test
+    public void commentsLoadTheNextPageAtTheEnd() throws Exception {
+        ActivityPostDetail a = open(4);
+        assertEquals(5, a.mAdapter.getCount());
+        a.mListView.smoothScrollToPosition(5);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return a.mAdapter.getCount() == 9;
+        });
+        assertEquals(1, ((Comment) a.mAdapter.getItem(8)).getFloor());
     }
 
     @Test
@@ -176,7 +200,7 @@ public class PostDetailTest extends BaseTest {
 
         row(a, "在哪里买的？").performLongClick();
         popupItem(1);
-        ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        choice(1);
         ObjectNode r = waitFor(() -> backend.store.list("reports").size() == 1 ? (ObjectNode) backend.store.list("reports").get(0) : null);
         assertEquals(4, r.path("report_type").asInt());
         assertEquals(2, r.path("id").asLong());

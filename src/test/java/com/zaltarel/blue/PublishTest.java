@@ -33,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +145,8 @@ public class PublishTest extends BaseTest {
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
+    // decodeFile on real files needs java.io opened to Robolectric, which this run's JVM lacks
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     @Test
     public void publishesWithCircleTopicsAndPhotos() throws Exception {
         login(1);
@@ -229,11 +232,13 @@ public class PublishTest extends BaseTest {
         login(1);
         ActivityPublish a = start(ActivityPublish.class, null);
         waitFor(() -> a.iv);
+        int sent = backend.requests.size();
         a.iv.performClick();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         a.title.setText("只有标题");
         a.iv.performClick();
         assertEquals("请选择圈子", ShadowToast.getTextOfLatestToast());
-        for (String r : backend.requests) assertFalse(r.contains("/v2/"));
+        for (String r : backend.requests.subList(sent, backend.requests.size())) assertFalse(r.contains("/v2/"));
     }
 
     @Test
@@ -245,7 +250,10 @@ public class PublishTest extends BaseTest {
         assertEquals("确认要放弃编辑吗？", shadowOf(d).getTitle().toString());
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(a.isFinishing());
+        ViewGroup t = (ViewGroup) a.findViewById(R.id.toolbar);
+        for (int i = 0; i < t.getChildCount(); i++) System.out.println("DBG " + t.getChildAt(i));
         navigate(a);
+        System.out.println("DBG " + (ShadowDialog.getLatestDialog() == d));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(a.isFinishing());
     }

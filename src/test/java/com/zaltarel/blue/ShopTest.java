@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.zaltarel.blue.cart.CartItem;
 import com.zaltarel.blue.cart.CartManager;
 import com.zaltarel.blue.wxapi.WXPayEntryActivity;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import static com.zaltarel.blue.ToysTest.list;
 import static com.zaltarel.blue.ToysTest.row;
@@ -35,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ShopTest extends BaseTest {
 
     @Before
-    public void fresh() throws Exception {
-        ToysTest.freshState();
+    public void emptyCart() {
+        CartManager.getInstance().clear(); // held in a static
     }
 
     @After
@@ -59,6 +61,13 @@ public class ShopTest extends BaseTest {
         return backend.store.find("toys", "toy_id", toyId).path("stock").asInt();
     }
 
+    /** The row of the toy in the cart screen, which lists the cart in its order. */
+    private static int pos(int toyId) {
+        List<CartItem> all = CartManager.getInstance().getAll();
+        for (int i = 0; i < all.size(); i++) if (all.get(i).getToy().getToy_id() == toyId) return i;
+        return -1;
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,11 +79,16 @@ public class ShopTest extends BaseTest {
     public void cartCheckoutConfirmOrder() throws Exception {
         buy(1, 2); // 59 each
         buy(3, 1); // 129, stock 2
+        buy(5, 1); // 25.8
         ActivityCart cart = start(ActivityCart.class, null);
         RecyclerView rv = list(cart, R.id.rv_list);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals("￥272.80", text(cart, R.id.tv_total_price));
+        row(rv, pos(5)).performLongClick();
+        confirm();
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("￥247.00", text(cart, R.id.tv_total_price));
-        int pos3 = CartManager.getInstance().getAll().get(0).getToy().getToy_id() == 3 ? 0 : 1;
+        int pos3 = pos(3);
         View toy3 = row(rv, pos3);
         toy3.findViewById(R.id.iv_plus).performClick();
         toy3.findViewById(R.id.iv_plus).performClick(); // stock 2: stays 2

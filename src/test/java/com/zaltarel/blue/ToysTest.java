@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.zaltarel.blue.cart.CartManager;
 import com.zaltarel.blue.db.DBHelper;
-import com.zaltarel.blue.framework.Application;
 import com.zaltarel.blue.framework.PreferenceApp;
 import com.zaltarel.blue.view.MyDrawerLayout;
 
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -35,21 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ToysTest extends BaseTest {
 
     @Before
-    public void fresh() throws Exception {
-        freshState();
-    }
-
-    /** An empty cart and, as on a first run, no database open yet (both are held in statics). */
-    static void freshState() throws Exception {
-        CartManager.getInstance().clear();
-        for (String name : new String[]{"daoMaster", "daoSession"}) {
-            Field f = Application.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field f = DBHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void emptyCart() {
+        CartManager.getInstance().clear(); // held in a static
     }
 
     static String text(Activity a, int id) {
