@@ -139,6 +139,20 @@ public class ShopTest extends BaseTest {
         assertEquals(ActivityAddAddress.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    // J31: the server checks the stock again when it makes the order.
+    @Test
+    public void orderRefusedWhenSoldOut() throws Exception {
+        buy(13, 1); // stock 0
+        login(1);
+        ActivityConfirmOrder c = start(ActivityConfirmOrder.class, null);
+        waitFor(() -> text(c, R.id.tv_name_phone).length() > 0);
+        c.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> "世界地图拼图库存不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextStarted());
+        assertEquals(6, backend.store.list("orders").size());
+        assertEquals(1, CartManager.getInstance().getCount());
+    }
+
     // J32: the billing stand-ins answer unpaid: the order stays unpaid and the screen says so.
     @Test
     public void payUnpaidStaysUnpaid() throws Exception {

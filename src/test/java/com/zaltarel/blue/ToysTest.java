@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -69,6 +71,11 @@ public class ToysTest extends BaseTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 10);
         ViewGroup index = (ViewGroup) main.findViewById(R.id.ll_index);
         assertEquals(7, index.getChildCount()); // star + A B K L M X
+        float y = index.getChildAt(6).getTop() + 1;
+        index.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        assertEquals("X", text(main, R.id.tv_big_letter)); // the list jumps to the brands under X
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, ((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition());
         ViewGroup categories = (ViewGroup) row(rv, 0).findViewById(R.id.ll_category_container);
         waitFor(() -> categories.getChildCount() == 3);
         ViewGroup grid = (ViewGroup) categories.getChildAt(1);
