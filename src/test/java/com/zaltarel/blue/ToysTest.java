@@ -224,7 +224,7 @@ public class ToysTest extends BaseTest {
         RecyclerView videos = list(v, R.id.rv_list);
         waitFor(() -> videos.getAdapter().getItemCount() == 2);
         row(videos, 0).performClick();
-        assertEquals(9005L, nextStarted().getLongExtra("id", 0));
+        assertEquals(9105L, nextStarted().getLongExtra("id", 0));
 
         d.findViewById(R.id.rl_cp).performClick();
         ActivityToysPost p = start(ActivityToysPost.class, nextStarted());
