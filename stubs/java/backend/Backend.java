@@ -41,12 +41,16 @@ public class Backend {
     final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     final Random random = new SecureRandom();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
+    private HttpServer server;
 
     private Backend(File seedDir) {
         store = new Store(seedDir);
     }
 
-    /** Starts the server once in this JVM, at the address stubs/hosts gives the app's hosts (seed from stubs/seed). */
+    /**
+     * Starts the server once in this JVM, at the address stubs/hosts gives the app's hosts (seed from stubs/seed).
+     * A test sandbox with its own class loader has its own Backend: the one last started serves.
+     */
     public static synchronized Backend start() throws IOException {
         if (sInstance == null) {
             Backend b = new Backend(new File("stubs/seed"));
@@ -58,10 +62,15 @@ public class Backend {
             MeApi.register(b);
             ToysApi.register(b);
             ShopApi.register(b);
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.app.example"), PORT), 50);
-            server.createContext("/", b::serve);
-            server.start();
             sInstance = b;
+        }
+        Object running = System.getProperties().get(Backend.class.getName());
+        if (running != sInstance.server) {
+            if (running != null) ((HttpServer) running).stop(0);
+            sInstance.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.app.example"), PORT), 50);
+            sInstance.server.createContext("/", sInstance::serve);
+            sInstance.server.start();
+            System.getProperties().put(Backend.class.getName(), sInstance.server);
         }
         return sInstance;
     }
