@@ -65,7 +65,7 @@ public class Backend {
             sInstance = b;
         }
         Object running = System.getProperties().get(Backend.class.getName());
-        if (running != sInstance.server) {
+        if (running == null || running != sInstance.server) {
             if (running != null) ((HttpServer) running).stop(0);
             sInstance.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.app.example"), PORT), 50);
             sInstance.server.createContext("/", sInstance::serve);

@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -145,14 +144,11 @@ public class PublishTest extends BaseTest {
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    // decodeFile on real files needs java.io opened to Robolectric, which this run's JVM lacks
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     @Test
     public void publishesWithCircleTopicsAndPhotos() throws Exception {
         login(1);
         ActivityPublish a = start(ActivityPublish.class, null);
         waitFor(() -> a.iv);
-        screenshot(a, "/tmp/fl/publish.png");
 
         // circle: searched by name
         a.mRLChooseCircle.performClick();
@@ -162,7 +158,6 @@ public class PublishTest extends BaseTest {
         ViewGroup lists = (ViewGroup) cc.mSearchView.getChildAt(1);
         RecyclerView hot = (RecyclerView) lists.getChildAt(0), found = (RecyclerView) lists.getChildAt(1);
         waitFor(() -> hot.getAdapter().getItemCount() == 4);
-        screenshot(cc, "/tmp/fl/choose_circle.png");
         ((EditText) cc.mSearchView.getChildAt(0)).setText("模型");
         waitFor(() -> found.getVisibility() == View.VISIBLE && found.getAdapter().getItemCount() == 1);
         row(found, 0).performClick();
@@ -175,7 +170,6 @@ public class PublishTest extends BaseTest {
         Intent toTopic = nextStarted();
         ActivityAddTopic at = follow(ActivityAddTopic.class, toTopic);
         waitFor(() -> at.mAdapter.getItemCount() == 5);
-        screenshot(at, "/tmp/fl/add_topic.png");
         row(at.mRecyclerView, 0).performClick();
         at.mETTopic.setText("新玩具");
         at.mTVAdd.performClick();
@@ -196,7 +190,6 @@ public class PublishTest extends BaseTest {
         assertEquals(photos.get(1), p.mRightAdapter.getItem(0).getFirstImagePath());
         row(p.mRVPhoto, 1).findViewById(R.id.cb_select).performClick();
         row(p.mRVPhoto, 2).findViewById(R.id.cb_select).performClick();
-        screenshot(p, "/tmp/fl/pick_photo.png");
         p.mTVPreview.performClick();
         Intent toPreview = nextStarted();
         assertEquals(2, toPreview.getStringArrayListExtra("images").size());
@@ -236,6 +229,7 @@ public class PublishTest extends BaseTest {
         a.iv.performClick();
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         a.title.setText("只有标题");
+        screenshot(a, "/tmp/fl/publish.png");
         a.iv.performClick();
         assertEquals("请选择圈子", ShadowToast.getTextOfLatestToast());
         for (String r : backend.requests.subList(sent, backend.requests.size())) assertFalse(r.contains("/v2/"));
@@ -249,13 +243,11 @@ public class PublishTest extends BaseTest {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确认要放弃编辑吗？", shadowOf(d).getTitle().toString());
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !d.isShowing());
         assertFalse(a.isFinishing());
-        ViewGroup t = (ViewGroup) a.findViewById(R.id.toolbar);
-        for (int i = 0; i < t.getChildCount(); i++) System.out.println("DBG " + t.getChildAt(i));
         navigate(a);
-        System.out.println("DBG " + (ShadowDialog.getLatestDialog() == d));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(a.isFinishing());
+        waitFor(a::isFinishing);
     }
 
     @Test
@@ -265,6 +257,7 @@ public class PublishTest extends BaseTest {
         row(p.mRVPhoto, 1).findViewById(R.id.cb_select).performClick();
         row(p.mRVPhoto, 2).findViewById(R.id.cb_select).performClick();
         assertEquals("您最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
+        screenshot(p, "/tmp/fl/pick_photo.png");
         PickPhotoAdapter grid = (PickPhotoAdapter) p.mRVPhoto.getAdapter();
         assertEquals(1, grid.mSet.size());
         // a folder shows its own photos
@@ -276,6 +269,8 @@ public class PublishTest extends BaseTest {
     @Test
     public void addTopicRefusesAnEmptyName() throws Exception {
         ActivityAddTopic at = start(ActivityAddTopic.class, null);
+        waitFor(() -> at.mAdapter.getItemCount() == 5);
+        screenshot(at, "/tmp/fl/add_topic.png");
         at.mTVAdd.performClick();
         assertEquals("话题不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, at.mLabelContainer.getChildCount());
