@@ -13,7 +13,7 @@ import java.util.List;
 /** Notices, dynamics, conversations and letters; letters to anyone but the service account cost coins. */
 class MessagesApi {
     /** The service account the secretary row talks to. */
-    static final int SERVICE = 10000;
+    static final int SERVICE = 2;
     static final int SIZE = 10;
 
     static void register(Backend b) {

@@ -185,12 +185,12 @@ public class AccountTest extends BaseTest {
         text(a, R.id.password, "654321");
         a.findViewById(R.id.btn_ok).performClick();
         waitFor(a::isFinishing);
-        assertEquals("654321", backend.store.find("users", "user_id", 2).path("password").asText());
+        assertEquals("654321", backend.store.find("users", "user_id", 10000).path("password").asText());
     }
 
     @Test
     public void bindPhoneFromTheProfile() throws Exception {
-        login(10000);
+        login(2);
         ActivityUpdatePersonInfo info = start(ActivityUpdatePersonInfo.class, null);
         assertEquals("未绑定", ((TextView) info.findViewById(R.id.tv_mobile)).getText().toString());
         info.findViewById(R.id.mobile_parent_view).performClick();
@@ -203,7 +203,7 @@ public class AccountTest extends BaseTest {
         text(bind, R.id.password, "abcdef");
         bind.findViewById(R.id.btn_ok).performClick();
         waitFor(bind::isFinishing);
-        assertEquals("13800000010", backend.store.find("users", "user_id", 10000).path("mobile").asText());
+        assertEquals("13800000010", backend.store.find("users", "user_id", 2).path("mobile").asText());
         assertEquals("13800000010", Preference.getUser().getMobile());
         shadowOf(info).receiveResult(bindIntent, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
         assertEquals("13800000010", ((TextView) info.findViewById(R.id.tv_mobile)).getText().toString());

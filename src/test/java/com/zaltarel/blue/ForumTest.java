@@ -125,7 +125,7 @@ public class ForumTest extends BaseTest {
         waitFor(() -> f.mAdapter.getItemCount() == 2);
         assertEquals(View.VISIBLE, f.mRLHeader.getVisibility());
         screenshot(a, "/tmp/fl/follow.png");
-        int k = f.mAdapter.getItem(0).getAuthor().getUser_id() == 2 ? 0 : 1;
+        int k = f.mAdapter.getItem(0).getAuthor().getUser_id() == 10000 ? 0 : 1;
         assertEquals("关注", text(row(f.mRecyclerView, k), R.id.tv_follow));
         // the footer does nothing while nobody is followed
         f.mTVFooterScan.performClick();
@@ -141,14 +141,14 @@ public class ForumTest extends BaseTest {
         // now the followed author's posts, paged
         waitFor(() -> !f.mIsRecommend && f.mAdapter.getItemCount() == 5);
         assertEquals(View.GONE, f.mRLHeader.getVisibility());
-        for (int i = 0; i < 5; i++) assertEquals(2, f.mAdapter.getItem(i).getAuthor().getUser_id());
+        for (int i = 0; i < 5; i++) assertEquals(10000, f.mAdapter.getItem(i).getAuthor().getUser_id());
         swipeToEnd(f.mRecyclerView);
         waitFor(() -> f.mAdapter.getItemCount() == 7);
     }
 
     @Test
     public void circlesTabShowsMineAndJoinsRecommended() throws Exception {
-        login(2);
+        login(10000);
         ActivityMain a = main(1);
         FragmentTab1 tab = (FragmentTab1) a.getSupportFragmentManager().getFragments().get(0);
         FragmentCircle c = (FragmentCircle) waitFor(() -> tab.mFragments.get(0));
@@ -168,7 +168,7 @@ public class ForumTest extends BaseTest {
         waitFor(() -> c.mAdapterMy.getCount() == 3);
         assertEquals(0, c.mAdapterReco.getCount());
         assertEquals(View.GONE, c.mLLRecoTitle.getVisibility());
-        assertEquals(3, backend.store.where("circle_follows", "user_id", 2).size());
+        assertEquals(3, backend.store.where("circle_follows", "user_id", 10000).size());
 
         row(c.mRVHotTopic, 0).performClick();
         assertStarted(ActivityTopicList.class, "post_tag_id", 1);

@@ -79,7 +79,7 @@ public class MeTest extends BaseTest {
 
     @Test
     public void myCoinShowsWealthTasksAndRules() throws Exception {
-        login(2);
+        login(10000);
         ActivityMyCoin a = start(ActivityMyCoin.class, null);
         waitFor(() -> "20".equals(text(a, R.id.tv_exp)) && a.mDailyAdapter.getCount() == 6 && a.mNewHandAdapter.getCount() == 4);
         assertEquals("发私信", a.mDailyAdapter.getItem(4).getAction_title());

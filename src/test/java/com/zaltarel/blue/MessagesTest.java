@@ -65,7 +65,7 @@ public class MessagesTest extends BaseTest {
         a.findViewById(R.id.rl_secretary).performClick();
         Intent chat = nextStarted();
         assertEquals(ActivityLetterDetail.class.getName(), chat.getComponent().getClassName());
-        assertEquals(10000, chat.getIntExtra("target_id", 0));
+        assertEquals(2, chat.getIntExtra("target_id", 0));
         a.findViewById(R.id.rl_dynamic).performClick();
         assertEquals(ActivityDynamicList.class.getName(), nextStarted().getComponent().getClassName());
         // the first notice is a web page
@@ -140,10 +140,10 @@ public class MessagesTest extends BaseTest {
     @Test
     public void chatLoadsUnreadKeepsHistoryAndSends() throws Exception {
         login(1);
-        Intent in = new Intent().putExtra("target_id", 2).putExtra("nick", "小红");
+        Intent in = new Intent().putExtra("target_id", 10000).putExtra("nick", "小红");
         ActivityLetterDetail a = start(ActivityLetterDetail.class, in);
         waitFor(() -> a.mAdapter.getItemCount() == 14);
-        waitFor(() -> DBHelper.getInstance().findChatList(2, 1, 0, 100).size() == 14);
+        waitFor(() -> DBHelper.getInstance().findChatList(10000, 1, 0, 100).size() == 14);
         // opened again: the history comes from the database, ten at a time
         ActivityLetterDetail b = start(ActivityLetterDetail.class, in);
         waitFor(() -> backend.requests.size() > 0 && b.mAdapter.getItemCount() == 10);
@@ -155,9 +155,9 @@ public class MessagesTest extends BaseTest {
         waitFor(() -> b.mAdapter.getItemCount() == 15);
         JsonNode sent = backend.store.list("messages").get(backend.store.list("messages").size() - 1);
         assertEquals("你好呀", sent.path("message_content").path("text").asText());
-        assertEquals(2, sent.path("to_user_id").asInt());
+        assertEquals(10000, sent.path("to_user_id").asInt());
         assertEquals(498, backend.store.find("users", "user_id", 1).path("coin").asInt());
-        assertEquals(15, DBHelper.getInstance().findChatList(2, 1, 0, 100).size());
+        assertEquals(15, DBHelper.getInstance().findChatList(10000, 1, 0, 100).size());
     }
 
     @Test
@@ -170,7 +170,7 @@ public class MessagesTest extends BaseTest {
         Image logo = new Image();
         logo.setThumbnail_url("http://img.toyshop.example/toy7.png");
         toy.setLogo(logo);
-        ActivityLetterDetail a = start(ActivityLetterDetail.class, new Intent().putExtra("target_id", 10000)
+        ActivityLetterDetail a = start(ActivityLetterDetail.class, new Intent().putExtra("target_id", 2)
                 .putExtra("nick", "客服").putExtra("is_show_header", true).putExtra("toys", toy));
         assertEquals("恐龙积木", text(a, R.id.tv_toys_title));
         a.findViewById(R.id.tv_send_link).performClick();
@@ -210,7 +210,7 @@ public class MessagesTest extends BaseTest {
         login(1);
         ObjectNode me = backend.store.find("users", "user_id", 1);
         me.put("coin", 1);
-        ActivityLetterDetail a = start(ActivityLetterDetail.class, new Intent().putExtra("target_id", 2).putExtra("nick", "小红"));
+        ActivityLetterDetail a = start(ActivityLetterDetail.class, new Intent().putExtra("target_id", 10000).putExtra("nick", "小红"));
         waitFor(() -> a.mAdapter.getItemCount() == 14);
         ((EditText) a.findViewById(R.id.et_content)).setText("在吗");
         a.findViewById(R.id.tv_send).performClick();

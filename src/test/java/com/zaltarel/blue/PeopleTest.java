@@ -65,12 +65,12 @@ public class PeopleTest extends BaseTest {
 
     @Test
     public void followsAndUnfollows() throws Exception {
-        login(2);
+        login(10000);
         ActivityOtherInfo a = profile(1);
         a.findViewById(R.id.tv_action_follow).performClick();
         waitFor(() -> "10".equals(text(a, R.id.tv_fans_count)));
         assertEquals("已关注", text(a, R.id.tv_action_follow));
-        assertEquals(1, backend.store.where("follows", "user_id", 2).stream().filter(f -> f.path("target_id").asInt() == 1).count());
+        assertEquals(1, backend.store.where("follows", "user_id", 10000).stream().filter(f -> f.path("target_id").asInt() == 1).count());
         a.findViewById(R.id.tv_action_follow).performClick();
         waitFor(() -> "9".equals(text(a, R.id.tv_fans_count)));
         assertEquals("关注TA", text(a, R.id.tv_action_follow));
@@ -83,16 +83,16 @@ public class PeopleTest extends BaseTest {
         self.findViewById(R.id.tv_action_letter).performClick();
         assertEquals("你想自言自语？", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
-        ActivityOtherInfo other = profile(2);
+        ActivityOtherInfo other = profile(10000);
         other.findViewById(R.id.tv_action_letter).performClick();
         Intent chat = nextStarted();
         assertEquals(ActivityLetterDetail.class.getName(), chat.getComponent().getClassName());
-        assertEquals(2, chat.getIntExtra("target_id", 0));
+        assertEquals(10000, chat.getIntExtra("target_id", 0));
     }
 
     @Test
     public void followNeedsLogin() throws Exception {
-        ActivityOtherInfo a = profile(2);
+        ActivityOtherInfo a = profile(10000);
         a.findViewById(R.id.tv_action_follow).performClick();
         assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -152,7 +152,7 @@ public class PeopleTest extends BaseTest {
         item(joined.mRecyclerView, 0).performLongClick();
         assertNull(ShadowDialog.getLatestDialog());
 
-        login(10000);
+        login(2);
         ActivityMyPost none = start(ActivityMyPost.class, new Intent().putExtra("type", 1));
         waitFor(() -> none.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
         assertEquals(none.getString(R.string.no_publish), text(none, R.id.tv_empty_msg));

@@ -184,7 +184,7 @@ public class PostDetailTest extends BaseTest {
                 : (TextView) MenuItemCompat.getActionView(bar.getMenu().findItem(R.id.action_settings)));
         onlyLz.performClick();
         waitFor(() -> a.mAdapter.getCount() == 1);
-        assertEquals(2, ((Comment) a.mAdapter.getItem(0)).getAuthor().getUser_id());
+        assertEquals(10000, ((Comment) a.mAdapter.getItem(0)).getAuthor().getUser_id());
         assertEquals("查看全部", onlyLz.getText().toString());
     }
 
@@ -270,7 +270,7 @@ public class PostDetailTest extends BaseTest {
     @Test
     public void floorDetailRepliesLikesAndDeletes() throws Exception {
         login(1);
-        ActivityFloorDetail f = start(ActivityFloorDetail.class, new Intent().putExtra("post_comment_id", 1L).putExtra("lz", 2));
+        ActivityFloorDetail f = start(ActivityFloorDetail.class, new Intent().putExtra("post_comment_id", 1L).putExtra("lz", 10000));
         LinearLayout replies = (LinearLayout) f.findViewById(R.id.ll_reply_container);
         waitFor(() -> replies.getChildCount() == 3);
         assertEquals("1楼评论", text(f, R.id.toolbar_title));

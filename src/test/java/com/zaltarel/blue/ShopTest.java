@@ -129,7 +129,7 @@ public class ShopTest extends BaseTest {
     @Test
     public void confirmOrderPostageAndNoAddress() throws Exception {
         buy(5, 1); // 25.8
-        login(2);
+        login(10000);
         ActivityConfirmOrder c = start(ActivityConfirmOrder.class, null);
         waitFor(() -> text(c, R.id.tv_total_price).equals("实付款：￥35.80"));
         assertEquals(View.VISIBLE, c.findViewById(R.id.tv_no_address).getVisibility());
@@ -219,7 +219,7 @@ public class ShopTest extends BaseTest {
         login(1);
         ActivityMyOrder my = start(ActivityMyOrder.class, null);
         RecyclerView rv = list(my, R.id.rv_list);
-        waitFor(() -> rv.getAdapter().getItemCount() == 5); // user 2's order not listed
+        waitFor(() -> rv.getAdapter().getItemCount() == 5); // user 10000's order not listed
         View unpaid = row(rv, 4); // order 1, newest first
         assertEquals("待付款", ((TextView) unpaid.findViewById(R.id.tv_order_status)).getText().toString());
         assertEquals(View.VISIBLE, unpaid.findViewById(R.id.tv_pay).getVisibility());
@@ -266,6 +266,6 @@ public class ShopTest extends BaseTest {
         waitFor(() -> "订单不是待付款状态".equals(ShadowToast.getTextOfLatestToast()));
 
         ActivityMyOrderDetail other = start(ActivityMyOrderDetail.class, new Intent().putExtra("order_id", 6L));
-        waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast())); // user 2's order
+        waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast())); // user 10000's order
     }
 }
