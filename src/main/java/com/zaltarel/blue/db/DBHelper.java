@@ -35,7 +35,7 @@ public class DBHelper {
     /**
      * The DAOs are taken from the session on the first call and reused after that.
      */
-    public static DBHelper getInstance() {
+    public static synchronized DBHelper getInstance() {
         if (instance == null) {
             instance = new DBHelper();
             DaoSession daoSession = Application.getDaoSession();
