@@ -129,7 +129,9 @@ class AccountApi {
     private static void avatar(Backend b, Req req, ObjectNode u) {
         Req.Part p = req.files.get("image0");
         if (p == null) return;
-        String url = "http://api.app.example:6969/img/" + u.path("user_id").asText() + "-" + p.fileName;
+        String path = "/img/" + u.path("user_id").asText() + "-" + p.fileName;
+        String url = "http://api.app.example:6969" + path;
+        b.images.put(path, p.bytes);
         u.putObject("avatar").put("thumbnail_url", url).put("origin_url", url).put("width", 100).put("height", 100);
     }
 

@@ -38,6 +38,8 @@ public class Backend {
     public final Store store;
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public final Map<String, String> sms = new ConcurrentHashMap<>();
+    /** Uploaded pictures by the path of the url the answers give them (/img/...). */
+    public final Map<String, byte[]> images = new ConcurrentHashMap<>();
     final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     final Random random = new SecureRandom();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
@@ -80,6 +82,7 @@ public class Backend {
         store.reset();
         sessions.clear();
         sms.clear();
+        images.clear();
     }
 
     /** A new session of this user: the Set-Cookie value that a login answers with. */
@@ -123,6 +126,7 @@ public class Backend {
             if (m.find()) req.userId = sessions.get(m.group(1));
             requests.add(req.method + " " + path + " " + (req.query.isEmpty() ? req.body : req.query));
             Handler h = routes.get(req.method + " " + path);
+            if (h == null && images.containsKey(path)) h = r -> images.get(path);
             if (h == null) {
                 ex.sendResponseHeaders(404, -1);
                 ex.close();

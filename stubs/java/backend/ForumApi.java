@@ -143,6 +143,7 @@ class ForumApi {
                 ObjectNode img = b.store.insert("images", "image_id", b.store.json.createObjectNode().put("file_name", part.fileName).put("size", part.bytes.length));
                 String url = "http://api.app.example:6969/img/upload" + img.path("image_id").asLong() + ".jpg";
                 img.put("thumbnail_url", url).put("large_url", url).put("origin_url", url).put("width", 300).put("height", 300);
+                b.images.put(url.substring(url.indexOf("/img/")), part.bytes);
                 items.add(b.store.json.createObjectNode().put("file_name", part.fileName).put("image_id", img.path("image_id").asLong()));
             }
             ObjectNode n = b.store.json.createObjectNode();
