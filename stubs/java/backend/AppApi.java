@@ -15,7 +15,11 @@ class AppApi {
             b.store.list("devices").add(d);
             return null;
         });
-        b.route("POST", "/user/check", req -> null);
+        // the session must belong to a known user
+        b.route("POST", "/user/check", req -> {
+            req.me();
+            return null;
+        });
         // The newest client of a type (seed "clients"; tests may change its code) and its package.
         b.route("GET", "/client", req -> {
             List<ObjectNode> l = b.store.where("clients", "type", req.param("type"));

@@ -1,5 +1,4 @@
-// Stand-in backend (the app's server can't be had): one small HTTP server on 127.0.0.1:6969 for every
-// api.*.example host (stubs/hosts points them here), its data in memory, loaded from stubs/seed/*.json.
+// Stand-in backend for the app's server: one HTTP server on port 6969 for every api.*.example host (see stubs/hosts), data from stubs/seed/*.json.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -115,7 +114,7 @@ public class Backend {
 
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Req req = new Req(this, ex.getRequestMethod(), path, ex.getRequestHeaders().getFirst("Host"));
+        Req req = new Req(this, ex.getRequestMethod());
         byte[] out;
         String type = "application/json; charset=utf-8";
         try {

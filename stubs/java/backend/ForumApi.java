@@ -1,4 +1,4 @@
-// Stand-in backend: the endpoints of one area of the app (see Backend): home feeds, circles, topics, publishing.
+// Stand-in backend: forum endpoints: home feeds, follows, circles, topics, image upload and publishing.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;

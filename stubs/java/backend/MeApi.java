@@ -1,4 +1,4 @@
-// Stand-in backend: the endpoints of one area of the app (see Backend).
+// Stand-in backend: wealth (rank, coins, experience), coin tasks and log, levels, the coin shop, addresses and exchange orders.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -7,10 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Wealth (rank, coins, experience), coin tasks and log, levels, the coin shop, addresses and exchange orders. */
 class MeApi {
-    static final int PAID = 2; // order_status "待发货", as the app's Constant.OrderStatus
-
     static void register(Backend b) {
         Store s = b.store;
         b.route("GET", "/user/get/wealth", req -> {
@@ -73,10 +70,10 @@ class MeApi {
             me.put("coin", coin - price);
             g.put("stock", g.path("stock").asInt() - 1);
             log(s, uid, "兑换" + g.path("title").asText(), -price);
-            String now = MessagesApi.now();
+            String now = ForumApi.now();
             ObjectNode o = s.insert("exchange_orders", "order_id", s.json.createObjectNode());
             o.put("user_id", uid).put("toy_exchange_id", g.path("toy_exchange_id").asInt())
-                    .put("order_num", "E" + now.replaceAll("\\D", "") + o.path("order_id").asLong()).put("order_status", PAID)
+                    .put("order_num", "E" + now.replaceAll("\\D", "") + o.path("order_id").asLong()).put("order_status", ShopApi.PAID)
                     .put("order_title", g.path("title").asText()).put("transaction_price", price).put("pay_method", "狼币")
                     .put("receipt_name", a.path("name").asText()).put("receipt_phone", a.path("phone").asText())
                     .put("receipt_address", a.path("provinceName").asText("") + a.path("cityName").asText("") + a.path("countyName").asText("") + a.path("address").asText())
@@ -85,20 +82,13 @@ class MeApi {
         });
         b.route("GET", "/exchange/history", req ->
                 Backend.page(MessagesApi.sorted(s.where("exchange_orders", "user_id", req.me().path("user_id").asInt()), "create_date"), req.intParam("page", 1), MessagesApi.SIZE));
-        b.route("GET", "/exchange/order/detail", req -> {
-            ObjectNode o = s.find("exchange_orders", "order_id", req.longParam("order_id", 0));
-            if (o == null || o.path("user_id").asInt() != req.me().path("user_id").asInt()) throw new ApiError(12004, "订单不存在");
-            JsonNode log = o.path("logistics").path("logistics_detail");
-            return Backend.item(o.deepCopy().put("logistics_status", log.size() > 0 ? 1 : 0)
-                    .put("logistics_info", log.size() > 0 ? log.get(0).path("context").asText() : "暂无物流信息")
-                    .put("logistics_date", log.size() > 0 ? log.get(0).path("time").asText() : ""));
-        });
+        b.route("GET", "/exchange/order/detail", req -> Backend.item(ShopApi.withLogistics(ShopApi.exchangeOrder(s, req).deepCopy())));
     }
 
     /** A line of the user's coin log. */
     static void log(Store s, int user, String title, int quantity) {
         s.insert("coin_log", "log_id", s.json.createObjectNode().put("user_id", user).put("action_title", title)
-                .put("quantity", quantity).put("create_date", MessagesApi.now()));
+                .put("quantity", quantity).put("create_date", ForumApi.now()));
     }
 
     /** A whole collection as one page. */

@@ -1,16 +1,13 @@
-// Stand-in backend: the endpoints of one area of the app (see Backend).
+// Stand-in backend: notices, dynamics, conversations and letters; letters to anyone but the service account cost coins.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
-/** Notices, dynamics, conversations and letters; letters to anyone but the service account cost coins. */
 class MessagesApi {
     /** The service account the secretary row talks to. */
     static final int SERVICE = 2;
@@ -27,7 +24,7 @@ class MessagesApi {
             for (ObjectNode m : mine(s, me)) (other(m, me) == SERVICE ? service : letters).add(m);
             out.add(count(s, me, 2, letters, "send_date"));
             ObjectNode sec = count(s, me, 3, service, "send_date");
-            sec.set("msg_target", user(s, SERVICE));
+            sec.set("msg_target", ForumApi.user(b, SERVICE));
             out.add(sec);
             return Backend.page(out, 1, SIZE);
         });
@@ -37,8 +34,8 @@ class MessagesApi {
             List<ObjectNode> out = new ArrayList<>();
             for (ObjectNode d : sorted(s.where("dynamics", "to_user_id", me), "create_date")) {
                 ObjectNode c = d.deepCopy();
-                c.set("from_user", user(s, d.path("from_user_id").asInt()));
-                c.set("to_user", user(s, me));
+                c.set("from_user", ForumApi.user(b, d.path("from_user_id").asInt()));
+                c.set("to_user", ForumApi.user(b, me));
                 out.add(c);
                 if (page == 1) d.put("read_status", 1);
             }
@@ -51,7 +48,7 @@ class MessagesApi {
                 int t = d.path("target_id").asInt();
                 if (t == SERVICE) continue;
                 ObjectNode c = d.deepCopy();
-                c.set("target", user(s, t));
+                c.set("target", ForumApi.user(b, t));
                 int unread = 0;
                 ObjectNode last = null;
                 for (ObjectNode m : mine(s, me)) {
@@ -78,7 +75,7 @@ class MessagesApi {
             List<ObjectNode> out = new ArrayList<>();
             for (ObjectNode m : mine(s, me)) {
                 if (other(m, me) != t || read >= 0 && (m.path("to_user_id").asInt() != me || m.path("read_status").asInt() != read)) continue;
-                out.add(letter(s, m));
+                out.add(letter(b, m));
                 if (m.path("to_user_id").asInt() == me) m.put("read_status", 1);
             }
             return Backend.page(out, req.intParam("page", 1), req.intParam("per_page", SIZE));
@@ -101,39 +98,23 @@ class MessagesApi {
                 if (coin - cost < 10) balance.put("warning", "狼币只剩" + (coin - cost) + "个了，快去赚狼币吧");
             }
             ObjectNode m = s.insert("messages", "message_id", s.json.createObjectNode()
-                    .put("from_user_id", from).put("to_user_id", to).put("send_date", now()).put("read_status", 0));
+                    .put("from_user_id", from).put("to_user_id", to).put("send_date", ForumApi.now()).put("read_status", 0));
             m.putObject("message_content").put("type", req.intParam("type", 0)).put("text", text)
                     .put("redirect", req.intParam("jump_type", 0)).put("id", req.longParam("jump_id", 0));
             dialogue(s, from, to);
             dialogue(s, to, from);
-            ObjectNode extra = Backend.item(letter(s, m));
+            ObjectNode extra = Backend.item(letter(b, m));
             extra.set("balance", balance);
             return extra;
         });
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    /** The user as others see them. */
-    static ObjectNode user(Store s, int id) {
-        ObjectNode u = s.find("users", "user_id", id);
-        ObjectNode c = s.json.createObjectNode().put("user_id", id);
-        if (u != null) for (String f : new String[]{"nickname", "gender", "signature", "avatar"}) if (u.has(f)) c.set(f, u.get(f));
-        return c;
-    }
-
     /** Newest first by the date field. */
-    static List<ObjectNode> sorted(Iterable<JsonNode> list, String date) {
+    static List<ObjectNode> sorted(Iterable<? extends JsonNode> list, String date) {
         List<ObjectNode> out = new ArrayList<>();
         for (JsonNode n : list) out.add((ObjectNode) n);
         out.sort(Comparator.comparing((ObjectNode n) -> n.path(date).asText()).reversed());
         return out;
-    }
-
-    static List<ObjectNode> sorted(List<ObjectNode> list, String date) {
-        return sorted(new ArrayList<JsonNode>(list), date);
     }
 
     /** Letters the user sent or received, in the order sent. */
@@ -160,10 +141,10 @@ class MessagesApi {
         return c;
     }
 
-    private static ObjectNode letter(Store s, ObjectNode m) {
+    private static ObjectNode letter(Backend b, ObjectNode m) {
         ObjectNode c = m.deepCopy();
-        c.set("from_user", user(s, m.path("from_user_id").asInt()));
-        c.set("to_user", user(s, m.path("to_user_id").asInt()));
+        c.set("from_user", ForumApi.user(b, m.path("from_user_id").asInt()));
+        c.set("to_user", ForumApi.user(b, m.path("to_user_id").asInt()));
         return c;
     }
 
@@ -171,6 +152,6 @@ class MessagesApi {
     private static void dialogue(Store s, int owner, int target) {
         for (ObjectNode d : s.where("dialogues", "owner_id", owner)) if (d.path("target_id").asInt() == target) return;
         s.insert("dialogues", "dialogue_id", s.json.createObjectNode().put("owner_id", owner).put("target_id", target)
-                .put("create_date", now()).put("status", 0));
+                .put("create_date", ForumApi.now()).put("status", 0));
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in backend: the endpoints of one area of the app (see Backend): one post with its comments and replies,
-// likes, collects, reports; people (profile, followers, following, likers) and my posts.
+// Stand-in backend: one post with its comments, replies, likes, collects, reports; people (profile, followers, likers) and my posts.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;

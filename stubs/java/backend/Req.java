@@ -18,7 +18,7 @@ public class Req {
         }
     }
 
-    public final String method, path, host;
+    public final String method;
     public final Map<String, String> query = new LinkedHashMap<>();
     public ObjectNode body;
     public final Map<String, Part> files = new LinkedHashMap<>();
@@ -26,11 +26,9 @@ public class Req {
     String setCookie;
     private final Backend backend;
 
-    Req(Backend backend, String method, String path, String host) {
+    Req(Backend backend, String method) {
         this.backend = backend;
         this.method = method;
-        this.path = path;
-        this.host = host;
         this.body = backend.store.json.createObjectNode();
     }
 

@@ -1,17 +1,14 @@
-// Stand-in backend: the endpoints of one area of the app (see Backend).
+// Stand-in backend: toy orders: stock, postage, addresses, making, paying, closing and deleting orders, logistics.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
-/** Toy orders: stock, postage, addresses, making, paying, closing and deleting orders, logistics. */
 class ShopApi {
     // order_status values, as the app's Constant.OrderStatus
     static final int NOT_PAID = 1, PAID = 2, FINISHED = 4, CLOSED = 5;
@@ -49,7 +46,7 @@ class ShopApi {
                 t.put("stock", t.path("stock").asInt() - line.path("quantity").asInt());
             }
             double total = total(s, lines), postage = postage(s, total);
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+            String now = ForumApi.now();
             ObjectNode o = s.insert("orders", "order_id", s.json.createObjectNode());
             o.put("user_id", me).put("order_num", "T" + now.replaceAll("\\D", "") + o.path("order_id").asLong())
                     .put("order_status", NOT_PAID).put("pay_method", 0).put("total_price", total).put("postage", postage)
@@ -118,11 +115,7 @@ class ShopApi {
             return null;
         });
         b.route("GET", "/order/detail", req -> {
-            ObjectNode o = order(s, req).deepCopy();
-            JsonNode log = o.path("logistics").path("logistics_detail");
-            o.put("logistics_status", log.size() > 0 ? 1 : 0);
-            o.put("logistics_info", log.size() > 0 ? log.get(0).path("context").asText() : "暂无物流信息");
-            o.put("logistics_date", log.size() > 0 ? log.get(0).path("time").asText() : "");
+            ObjectNode o = withLogistics(order(s, req).deepCopy());
             o.remove("pay_sign");
             return Backend.item(o);
         });
@@ -163,6 +156,15 @@ class ShopApi {
         return Math.round(d * 100) / 100.0;
     }
 
+    /** The order with its latest logistics line (status, text, time). */
+    static ObjectNode withLogistics(ObjectNode o) {
+        JsonNode log = o.path("logistics").path("logistics_detail");
+        return o.put("logistics_status", log.size() > 0 ? 1 : 0)
+                .put("logistics_info", log.size() > 0 ? log.get(0).path("context").asText() : "暂无物流信息")
+                .put("logistics_date", log.size() > 0 ? log.get(0).path("time").asText() : "");
+    }
+
+    /** The logged-in user's coin exchange order named by order_id. */
     static ObjectNode exchangeOrder(Store s, Req req) {
         ObjectNode o = s.find("exchange_orders", "order_id", req.longParam("order_id", 0));
         if (o == null || o.path("user_id").asInt() != req.me().path("user_id").asInt()) throw new ApiError(40011, "订单不存在");

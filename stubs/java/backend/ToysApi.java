@@ -1,4 +1,4 @@
-// Stand-in backend: the endpoints of one area of the app (see Backend).
+// Stand-in backend: toy shop browsing: categories, brands, toy lists, search, detail, collect, the toys' posts.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -10,7 +10,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Toy shop browsing: categories, brands, toy lists, search, detail, collect, the toys' posts. */
 class ToysApi {
     static final int SIZE = 10;
 
@@ -84,12 +83,18 @@ class ToysApi {
         b.route("DELETE", "/toys/collect", req -> {
             ObjectNode c = collect(s, req.me().path("user_id").asInt(), toy(s, req).path("toy_id").asInt());
             if (c == null) throw new ApiError(30003, "还没有收藏");
-            s.list("toy_collects").remove(indexOf(s.list("toy_collects"), c));
+            ForumApi.remove(b, "toy_collects", c);
             return null;
         });
-        b.route("GET", "/toy/video", req -> Backend.page(posts(s, req.intParam("toy_id", 0), 0), req.intParam("page", 1), SIZE));
-        b.route("GET", "/toy/ceping", req -> Backend.page(posts(s, req.intParam("toy_id", 0), 1), req.intParam("page", 1), SIZE));
-        b.route("GET", "/toy/post", req -> Backend.page(posts(s, req.intParam("toy_id", 0), 2), req.intParam("page", 1), SIZE));
+        String[] kinds = {"/toy/video", "/toy/ceping", "/toy/post"}; // by toy_post_type
+        for (int k = 0; k < kinds.length; k++) {
+            final int kind = k;
+            b.route("GET", kinds[k], req -> {
+                List<ObjectNode> out = new ArrayList<>();
+                for (ObjectNode p : posts(s, req.intParam("toy_id", 0), kind)) out.add(ForumApi.post(b, p, req.userId));
+                return Backend.page(out, req.intParam("page", 1), SIZE);
+            });
+        }
     }
 
     static ObjectNode items(Store s, List<?> list) {
@@ -122,11 +127,6 @@ class ToysApi {
     static ObjectNode collect(Store s, int user, int toy) {
         for (ObjectNode c : s.where("toy_collects", "user_id", user)) if (c.path("toy_id").asInt() == toy) return c;
         return null;
-    }
-
-    static int indexOf(ArrayNode a, JsonNode n) {
-        for (int i = 0; i < a.size(); i++) if (a.get(i) == n) return i;
-        return -1;
     }
 
     /** The toy's posts of one kind: 1 reviews, 2 how to play, 0 videos; newest first. */

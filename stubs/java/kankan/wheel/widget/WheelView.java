@@ -1,5 +1,4 @@
-// Stand-in for the kankan wheel library's WheelView (not served by any registry): a vertical picker showing five items around
-// the current one (highlighted); a vertical drag or setCurrentItem changes the item and tells the listeners.
+// Stand-in for the kankan wheel library's WheelView (not served by any registry): a vertical picker of five items around the current one; a drag or setCurrentItem changes it.
 package kankan.wheel.widget;
 
 import android.content.Context;
@@ -23,16 +22,8 @@ public class WheelView extends LinearLayout {
     private float mDownY;
     private int mDownItem;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         setOrientation(VERTICAL);
         mItemHeight = (int) (40 * context.getResources().getDisplayMetrics().density);
     }

@@ -328,13 +328,6 @@ public class AccountTest extends BaseTest {
         assertFalse(Application.isLogin());
     }
 
-    /** Types a four-digit code into lock_edt1..4, one digit a field. */
-    private static void typeCode(Activity a, String code) {
-        int[] ids = {R.id.lock_edt1, R.id.lock_edt2, R.id.lock_edt3, R.id.lock_edt4};
-        for (int i = 0; i < 4; i++) text(a, ids[i], code.substring(i, i + 1));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void text(Activity a, int id, String s) {
         ((TextView) a.findViewById(id)).setText(s);
     }

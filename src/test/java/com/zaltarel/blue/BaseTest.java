@@ -6,14 +6,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zaltarel.bean.User;
+import com.zaltarel.blue.cart.CartManager;
 import com.zaltarel.blue.db.DBHelper;
 import com.zaltarel.blue.framework.Application;
 import com.zaltarel.blue.framework.Preference;
 import com.stkj.xtools.JacksonWrapper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -50,13 +53,21 @@ public abstract class BaseTest {
     public void resetBackend() throws Exception {
         backend = Backend.start();
         backend.reset();
-        // one class loader serves every test: each test's app starts with no database open yet
-        for (String name : new String[]{"daoMaster", "daoSession"}) {
-            Field f = Application.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        Field f = DBHelper.class.getDeclaredField("instance");
+        // one class loader serves every test: each test's app starts with no database open and an empty cart
+        forget(Application.class, "daoMaster");
+        forget(Application.class, "daoSession");
+        forget(DBHelper.class, "instance");
+        forget(CartManager.class, "instance");
+    }
+
+    /** The next test sees only its own requests (its app's start-up ones included). */
+    @After
+    public void forgetRequests() {
+        backend.requests.clear();
+    }
+
+    private static void forget(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);
     }
@@ -92,6 +103,13 @@ public abstract class BaseTest {
     /** The next activity the app started, or null. */
     protected Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Types a four-digit code into lock_edt1..4, one digit a field, as a user does. */
+    protected static void typeCode(Activity a, String code) {
+        int[] ids = {R.id.lock_edt1, R.id.lock_edt2, R.id.lock_edt3, R.id.lock_edt4};
+        for (int i = 0; i < 4; i++) ((TextView) a.findViewById(ids[i])).setText(code.substring(i, i + 1));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected void screenshot(Activity a, String path) throws Exception {

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaltarel.bean.Circle;
@@ -19,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +69,6 @@ public class ForumTest extends BaseTest {
         FragmentTab0 tab = (FragmentTab0) a.getSupportFragmentManager().getFragments().get(0);
         FragmentRecommend reco = (FragmentRecommend) waitFor(() -> tab.mFragments.get(0));
         waitFor(() -> reco.mAdapter.getItemCount() == 5);
-        screenshot(a, "/tmp/fl/home.png");
         // a card opens what its type names: type 1 is a post
         // row 0 is the banner
         row(reco.mRecyclerView, 1).findViewById(R.id.iv_pic).performClick();
@@ -106,7 +103,6 @@ public class ForumTest extends BaseTest {
         FragmentTab1 tab1 = (FragmentTab1) waitFor(() -> a.getSupportFragmentManager().getFragments().size() > 1
                 ? a.getSupportFragmentManager().getFragments().get(1) : null);
         waitFor(() -> tab1.mFragments.get(0));
-        screenshot(a, "/tmp/fl/circles.png");
         assertTrue(tab1.mFragments.get(0) instanceof FragmentCircle);
         assertNotNull(waitFor(() -> tab1.getView().findViewById(R.id.tv_all_circle)));
         assertNull(tab0.getView().findViewById(R.id.tv_all_circle));
@@ -124,7 +120,6 @@ public class ForumTest extends BaseTest {
         // following nobody: one post of each other author, with follow buttons
         waitFor(() -> f.mAdapter.getItemCount() == 2);
         assertEquals(View.VISIBLE, f.mRLHeader.getVisibility());
-        screenshot(a, "/tmp/fl/follow.png");
         int k = f.mAdapter.getItem(0).getAuthor().getUser_id() == 10000 ? 0 : 1;
         assertEquals("关注", text(row(f.mRecyclerView, k), R.id.tv_follow));
         // the footer does nothing while nobody is followed
@@ -153,7 +148,6 @@ public class ForumTest extends BaseTest {
         FragmentTab1 tab = (FragmentTab1) a.getSupportFragmentManager().getFragments().get(0);
         FragmentCircle c = (FragmentCircle) waitFor(() -> tab.mFragments.get(0));
         waitFor(() -> c.mAdapterMy.getCount() == 2 && c.mAdapterReco.getCount() == 1 && c.mHotTopicAdapter.getItemCount() == 5);
-        screenshot(a, "/tmp/fl/circle_tab.png");
         // circle 1 has had 5 posts since the last visit
         View mine = c.mAdapterMy.getView(0, null, c.mListViewMy);
         assertEquals("玩具交流", text(mine, R.id.tv_title));
@@ -194,7 +188,6 @@ public class ForumTest extends BaseTest {
         login(1);
         ActivityCircleAll a = start(ActivityCircleAll.class, null);
         waitFor(() -> a.mAdapter.getItemCount() == 4);
-        screenshot(a, "/tmp/fl/circle_all.png");
         View first = row(a.mRecyclerView, 0);
         assertEquals("玩具交流", text(first, R.id.tv_title));
         assertEquals("9", text(first, R.id.tv_post_count));
@@ -212,7 +205,6 @@ public class ForumTest extends BaseTest {
     public void allTopicsPageAndOpen() throws Exception {
         ActivityTopicAll a = start(ActivityTopicAll.class, null);
         waitFor(() -> a.mAdapter.getItemCount() == 5);
-        screenshot(a, "/tmp/fl/topic_all.png");
         View first = row(a.mRecyclerView, 0);
         assertEquals("#晒玩具#", text(first, R.id.tv_title));
         assertEquals("3人参与", text(first, R.id.tv_join_count));
@@ -228,7 +220,6 @@ public class ForumTest extends BaseTest {
         ActivityPost a = start(ActivityPost.class, new Intent().putExtra("circle_id", 1));
         FragmentPost all = (FragmentPost) waitFor(() -> a.mFragments.get(0));
         waitFor(() -> all.mAdapter.getItemCount() == 5);
-        screenshot(a, "/tmp/fl/circle_page.png");
         assertEquals("玩具交流", all.mTVTitle.getText().toString());
         assertEquals("加入", all.mTVJoin.getText().toString());
         // the top post leads; row 0 is the circle's header
@@ -290,7 +281,6 @@ public class ForumTest extends BaseTest {
         FragmentTopicPost all = (FragmentTopicPost) waitFor(() -> a.mFragments.get(0));
         RecyclerView rv = (RecyclerView) all.getView().findViewById(R.id.rv_list);
         waitFor(() -> rv.getAdapter().getItemCount() == 5);
-        screenshot(a, "/tmp/fl/topic.png");
         swipeToEnd(rv);
         waitFor(() -> rv.getAdapter().getItemCount() == 6);
         FragmentTopicPost reco = (FragmentTopicPost) waitFor(() -> a.mFragments.get(1));

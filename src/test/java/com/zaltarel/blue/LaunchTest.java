@@ -11,8 +11,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.zaltarel.blue.framework.AppUtils;
 import com.zaltarel.blue.framework.Application;
 import com.zaltarel.blue.framework.BottomTabBar;
+import com.zaltarel.blue.framework.PreferenceApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,74 +35,61 @@ import static org.robolectric.Shadows.shadowOf;
 /** Launch and shell: splash, intro, lock screen, the main screen's tabs, the upgrade check. */
 public class LaunchTest extends BaseTest {
 
-    /** The README's start: first launch (intro pages to the main screen), then a later one (splash to main). */
+    /**
+     * The README's start: first launch (four intro pages, the indicator following the page, the last one's
+     * button to the main screen), then a later one (the splash waits 3 s, then the main screen).
+     */
     @Test
     public void startsTheApp() throws Exception {
         new File("target").mkdirs();
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         ViewPager pager = splash.findViewById(R.id.viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        int[] dots = {R.id.rb_0, R.id.rb_1, R.id.rb_2, R.id.rb_3};
         for (int i = 0; i < 4; i++) {
             pager.setCurrentItem(i);
             shadowOf(Looper.getMainLooper()).idle();
             save(splash, "target/start-intro" + (i + 1) + ".png");
+            assertEquals(dots[i], ((RadioGroup) splash.findViewById(R.id.indicator_container)).getCheckedRadioButtonId());
         }
-        assertEquals(R.id.rb_3, ((RadioGroup) splash.findViewById(R.id.indicator_container)).getCheckedRadioButtonId());
+        SplashFragment second = (SplashFragment) ((ActivitySplash.Adapter) pager.getAdapter()).getItem(1);
+        assertEquals("分享你的生活", ((TextView) second.getView().findViewById(R.id.tv_title)).getText().toString());
+        assertFalse(second.getView().findViewById(R.id.btn_start).isShown());
         clickStart(splash);
+        assertTrue(splash.isFinishing());
         save(main(nextStarted()), "target/start.png");
 
         ActivitySplash again = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         save(again, "target/start-splash.png");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(nextStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         save(main(nextStarted()), "target/start-returning.png");
-    }
-
-    @Test
-    public void firstLaunchShowsFourTitledPagesAndTheLastLeadsToMain() throws Exception {
-        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        ViewPager pager = splash.findViewById(R.id.viewpager);
-        assertEquals(4, pager.getAdapter().getCount());
-        pager.setCurrentItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.id.rb_1, ((RadioGroup) splash.findViewById(R.id.indicator_container)).getCheckedRadioButtonId());
-        SplashFragment page = (SplashFragment) ((ActivitySplash.Adapter) pager.getAdapter()).getItem(1);
-        assertEquals("分享你的生活", ((TextView) page.getView().findViewById(R.id.tv_title)).getText().toString());
-        assertFalse(page.getView().findViewById(R.id.btn_start).isShown());
-        clickStart(splash);
-        assertEquals(ActivityMain.class.getName(), nextStarted().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
     }
 
     @Test
     public void lockedAppAsksForTheCodeBeforeMain() throws Exception {
         // the user sets the code 1234 in the lock setting
         ActivityLockSetting setting = start(ActivityLockSetting.class, null);
-        type(setting, "1234");
-        type(setting, "1234");
+        typeCode(setting, "1234");
+        typeCode(setting, "1234");
         assertTrue(setting.isFinishing());
 
-        Activity splash = returningSplash();
+        PreferenceApp.setParam("version_code", AppUtils.getAppVersionCode(Application.getInstance()));
+        Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = nextStarted();
         assertEquals(ActivityLock.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
         ActivityLock lock = start(ActivityLock.class, next);
-        type(lock, "4321");
+        typeCode(lock, "4321");
         assertNull(nextStarted());
         assertTrue(lock.findViewById(R.id.lock_error_hint).isShown());
         assertEquals("", ((EditText) lock.findViewById(R.id.lock_edt1)).getText().toString());
-        type(lock, "1234");
+        typeCode(lock, "1234");
         assertEquals(ActivityMain.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(lock.isFinishing());
-    }
-
-    @Test
-    public void laterLaunchWithoutLockGoesToMain() throws Exception {
-        returningSplash();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(nextStarted());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(ActivityMain.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -147,9 +136,8 @@ public class LaunchTest extends BaseTest {
 
     @Test
     public void sameClientVersionOffersNoUpgrade() throws Exception {
-        int before = backend.requests.size();
         start(ActivityMain.class, null);
-        waitFor(() -> backend.requests.subList(before, backend.requests.size()).toString().contains("GET /client"));
+        waitFor(() -> backend.requests.toString().contains("GET /client"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(upgradeDialog());
     }
@@ -158,12 +146,6 @@ public class LaunchTest extends BaseTest {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && d.findViewById(R.id.tv_detail) != null) return d;
         return null;
-    }
-
-    private Activity returningSplash() {
-        com.zaltarel.blue.framework.PreferenceApp.setParam("version_code",
-                com.zaltarel.blue.framework.AppUtils.getAppVersionCode(Application.getInstance()));
-        return Robolectric.buildActivity(ActivitySplash.class).setup().get();
     }
 
     private void clickStart(ActivitySplash splash) {
@@ -185,12 +167,5 @@ public class LaunchTest extends BaseTest {
     private void save(Activity a, String path) throws Exception {
         screenshot(a, path);
         System.out.println("screenshot: " + new File(path).getAbsolutePath());
-    }
-
-    /** Types a four-digit code into lock_edt1..4 one digit a field, as a user does. */
-    private static void type(Activity a, String code) {
-        int[] ids = {R.id.lock_edt1, R.id.lock_edt2, R.id.lock_edt3, R.id.lock_edt4};
-        for (int i = 0; i < 4; i++) ((EditText) a.findViewById(ids[i])).setText(code.substring(i, i + 1));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

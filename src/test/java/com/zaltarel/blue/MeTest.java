@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.zaltarel.blue.framework.Preference;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,15 +40,6 @@ public class MeTest extends BaseTest {
     private static void wealth(int level, int coin) {
         Preference.setParam("level", level);
         Preference.setParam("coin_count", coin);
-    }
-
-    @Before
-    public void clearRequests() {
-        backend.requests.clear();
-    }
-
-    private boolean posted(String path) {
-        return backend.requests.toString().contains("POST " + path);
     }
 
     @Test
@@ -209,7 +199,7 @@ public class MeTest extends BaseTest {
         assertEquals(Activity.RESULT_OK, shadowOf(w).getResultCode());
         shadowOf(ad).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(w).getResultIntent());
         assertTrue(text(ad, R.id.tv_area).startsWith("北京市"));
-        assertFalse(posted("/user/address"));
+        assertFalse(backend.requests.toString().contains("POST /user/address"));
         ad.findViewById(R.id.tv_save).performClick();
         waitFor(ad::isFinishing);
         shadowOf(p).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(ad).getResultIntent());

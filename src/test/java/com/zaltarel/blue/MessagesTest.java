@@ -17,24 +17,18 @@ import com.zaltarel.blue.db.ChatDetail;
 import com.zaltarel.blue.db.DBHelper;
 import com.zaltarel.blue.framework.BottomTabBar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Messages: the messages tab, dynamics, conversations and chat. */
 public class MessagesTest extends BaseTest {
-
-    @Before
-    public void clearRequests() {
-        backend.requests.clear();
-    }
 
     /** A user's fling to the end (or the top) of a list: scrolls, then the list comes to rest. */
     static void fling(RecyclerView rv, boolean down) throws Exception {
@@ -150,6 +144,7 @@ public class MessagesTest extends BaseTest {
         assertEquals("第5条消息", b.mAdapter.getItem(0).getText());
         fling(b.mRecyclerView, false);
         assertEquals(14, b.mAdapter.getItemCount());
+        b.findViewById(R.id.tv_send).performClick(); // no text: nothing is sent
         ((EditText) b.findViewById(R.id.et_content)).setText("你好呀");
         b.findViewById(R.id.tv_send).performClick();
         waitFor(() -> b.mAdapter.getItemCount() == 15);
@@ -158,6 +153,7 @@ public class MessagesTest extends BaseTest {
         assertEquals(10000, sent.path("to_user_id").asInt());
         assertEquals(498, backend.store.find("users", "user_id", 1).path("coin").asInt());
         assertEquals(15, DBHelper.getInstance().findChatList(10000, 1, 0, 100).size());
+        assertEquals(1, new ArrayList<>(backend.requests).stream().filter(r -> r.startsWith("POST /user/message ")).count());
     }
 
     @Test
@@ -227,15 +223,5 @@ public class MessagesTest extends BaseTest {
         assertEquals(ActivityMyLevel.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(14, a.mAdapter.getItemCount());
         assertEquals(500, me.path("coin").asInt());
-    }
-
-    @Test
-    public void chatSendsNothingWhileTheTextIsEmpty() throws Exception {
-        login(1);
-        ActivityLetterDetail a = start(ActivityLetterDetail.class, new Intent().putExtra("target_id", 3).putExtra("nick", "小明"));
-        waitFor(() -> backend.requests.toString().contains("GET /user/message"));
-        a.findViewById(R.id.tv_send).performClick();
-        Thread.sleep(300);
-        assertFalse(backend.requests.toString().contains("POST /user/message"));
     }
 }

@@ -18,7 +18,7 @@ public class OtherVersionsTest extends BaseTest {
 
     @Test
     public void screensOpen() {
-        Class<?>[] screens = {TestActivity.class, ActivitySample.class, ActivityUserAgreeMent.class};
+        Class<?>[] screens = {TestActivity.class, ActivitySample.class, ActivityExchangeRecord.class};
         for (Class<?> c : screens) {
             @SuppressWarnings("unchecked")
             Activity a = start((Class<Activity>) c, null);

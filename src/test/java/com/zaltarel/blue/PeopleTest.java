@@ -61,6 +61,9 @@ public class PeopleTest extends BaseTest {
         // no one followed: that list does not open
         a.findViewById(R.id.rl_follow).performClick();
         assertNull(nextStarted());
+        // logged out, follow asks for the login first
+        a.findViewById(R.id.tv_action_follow).performClick();
+        assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -88,13 +91,6 @@ public class PeopleTest extends BaseTest {
         Intent chat = nextStarted();
         assertEquals(ActivityLetterDetail.class.getName(), chat.getComponent().getClassName());
         assertEquals(10000, chat.getIntExtra("target_id", 0));
-    }
-
-    @Test
-    public void followNeedsLogin() throws Exception {
-        ActivityOtherInfo a = profile(10000);
-        a.findViewById(R.id.tv_action_follow).performClick();
-        assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -97,6 +97,9 @@ public class PostDetailTest extends BaseTest {
         assertEquals(1L, next.getLongExtra("id", 0));
         // comment 2 has four likes: a wonderful comment
         waitFor(() -> ((LinearLayout) a.mHeader.findViewById(R.id.ll_wonderful_comment)).getChildCount() == 1);
+        // logged out, a like asks for the login first
+        a.mHeader.findViewById(R.id.iv_btn_like).performClick();
+        assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -135,13 +138,6 @@ public class PostDetailTest extends BaseTest {
     /** Taps a line of the latest choice popup. */
     private static void choice(int index) {
         ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index).performClick();
-    }
-
-    @Test
-    public void likeNeedsLogin() throws Exception {
-        ActivityPostDetail a = open(1);
-        a.mHeader.findViewById(R.id.iv_btn_like).performClick();
-        assertEquals(ActivityLogin.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -209,6 +205,7 @@ public class PostDetailTest extends BaseTest {
 
     @Test
     public void anonymousPostMasksItsAuthor() throws Exception {
+        // the code names the anonymous avatar by its resource number
         assertEquals(2130837606, R.drawable.ic_anonymous_header);
         ActivityPostDetail a = open(8);
         assertEquals("匿名用户", text(a.mHeader, R.id.tv_nick));

@@ -44,6 +44,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,9 +228,8 @@ public class PublishTest extends BaseTest {
         waitFor(() -> a.iv);
         int sent = backend.requests.size();
         a.iv.performClick();
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
         a.title.setText("只有标题");
-        screenshot(a, "/tmp/fl/publish.png");
         a.iv.performClick();
         assertEquals("请选择圈子", ShadowToast.getTextOfLatestToast());
         for (String r : backend.requests.subList(sent, backend.requests.size())) assertFalse(r.contains("/v2/"));
@@ -257,7 +257,6 @@ public class PublishTest extends BaseTest {
         row(p.mRVPhoto, 1).findViewById(R.id.cb_select).performClick();
         row(p.mRVPhoto, 2).findViewById(R.id.cb_select).performClick();
         assertEquals("您最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
-        screenshot(p, "/tmp/fl/pick_photo.png");
         PickPhotoAdapter grid = (PickPhotoAdapter) p.mRVPhoto.getAdapter();
         assertEquals(1, grid.mSet.size());
         // a folder shows its own photos
@@ -270,7 +269,6 @@ public class PublishTest extends BaseTest {
     public void addTopicRefusesAnEmptyName() throws Exception {
         ActivityAddTopic at = start(ActivityAddTopic.class, null);
         waitFor(() -> at.mAdapter.getItemCount() == 5);
-        screenshot(at, "/tmp/fl/add_topic.png");
         at.mTVAdd.performClick();
         assertEquals("话题不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, at.mLabelContainer.getChildCount());
@@ -282,7 +280,6 @@ public class PublishTest extends BaseTest {
         for (String s : photos) images.add("file://" + s);
         PhotoPreviewActivity pv = start(PhotoPreviewActivity.class, new Intent().putExtra("images", images)
                 .putExtra("delete", true).putExtra("position", 1));
-        screenshot(pv, "/tmp/fl/preview.png");
         shadowOf(pv).clickMenuItem(R.id.action_settings);
         assertEquals("1/1", title(pv));
         navigate(pv);

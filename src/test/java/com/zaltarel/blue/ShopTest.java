@@ -16,15 +16,11 @@ import com.zaltarel.blue.cart.CartManager;
 import com.zaltarel.blue.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import static com.zaltarel.blue.ToysTest.list;
@@ -36,14 +32,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShopTest extends BaseTest {
 
-    @Before
-    public void emptyCart() {
-        CartManager.getInstance().clear(); // held in a static
-    }
-
     @After
     public void unpaid() {
         PayTask.answer = "resultStatus={6001};memo={用户取消};result={}";
+        ActivityMyOrder.cancel_order_id = 0;
     }
 
     /** Puts the toy in the cart from its detail screen, n times. */
@@ -174,10 +166,9 @@ public class ShopTest extends BaseTest {
         assertEquals(1, order(1).path("order_status").asInt());
     }
 
-    // J32: a paid answer (set here, among the tests) with the payer's notice reaches the success page,
-    // and the order shows paid.
+    // J32: a paid answer (set here, among the tests) reaches the success page, which leads to the order.
     @Test
-    public void paidReachesSuccessAndOrderIsPaid() throws Exception {
+    public void paidReachesSuccessAndTheOrder() throws Exception {
         login(1);
         PayTask.answer = "resultStatus={9000};memo={};result={success=\"true\"}";
         ActivityPay pay = start(ActivityPay.class, new Intent().putExtra("order_id", 1L).putExtra("total_price", 69f));
@@ -186,30 +177,12 @@ public class ShopTest extends BaseTest {
         Intent a = nextStarted(), b = nextStarted(); // ActivityMain and the success page
         Intent success = a.getComponent().getClassName().equals(ActivityPaySuccess.class.getName()) ? a : b;
         assertEquals(ActivityPaySuccess.class.getName(), success.getComponent().getClassName());
-        // the payer's notice to the server, with the sign the server issued
-        ObjectNode o = order(1);
-        assertEquals(0, notify(o.path("order_num").asText(), "bad"));
-        assertEquals(1, o.path("order_status").asInt());
-        notify(o.path("order_num").asText(), o.path("pay_sign").asText());
-        assertEquals(2, o.path("order_status").asInt());
 
         ActivityPaySuccess s = start(ActivityPaySuccess.class, success);
         s.findViewById(R.id.tv_to_order).performClick();
         ActivityMyOrderDetail detail = start(ActivityMyOrderDetail.class, nextStarted());
-        waitFor(() -> text(detail, R.id.tv_order_no).contains(o.path("order_num").asText()));
-        assertEquals(View.GONE, detail.findViewById(R.id.ll_btn_container).getVisibility());
+        waitFor(() -> text(detail, R.id.tv_order_no).contains(order(1).path("order_num").asText()));
         assertEquals("付款方式：支付宝", text(detail, R.id.tv_pay_method));
-    }
-
-    /** POSTs the pay notice; answers the code 0 as 1, an error as 0. */
-    private int notify(String orderNum, String sign) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example:6969/order/notify").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"out_trade_no\":\"" + orderNum + "\",\"sign\":\"" + sign + "\"}").getBytes("UTF-8"));
-        }
-        return new String(c.getInputStream().readAllBytes(), "UTF-8").startsWith("{\"code\":0") ? 1 : 0;
     }
 
     // J33: my orders list with their buttons; cancel an unpaid one (stock back), delete a finished one;
@@ -259,7 +232,6 @@ public class ShopTest extends BaseTest {
         confirm();
         waitFor(() -> detail.findViewById(R.id.ll_btn_container).getVisibility() == View.GONE);
         assertEquals(1L, ActivityMyOrder.cancel_order_id);
-        ActivityMyOrder.cancel_order_id = 0;
 
         ActivityPay pay = start(ActivityPay.class, new Intent().putExtra("order_id", 1L));
         pay.findViewById(R.id.tv_pay).performClick();

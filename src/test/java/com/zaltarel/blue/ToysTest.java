@@ -20,7 +20,6 @@ import com.zaltarel.blue.db.DBHelper;
 import com.zaltarel.blue.framework.PreferenceApp;
 import com.zaltarel.blue.view.MyDrawerLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,11 +32,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ToysTest extends BaseTest {
-
-    @Before
-    public void emptyCart() {
-        CartManager.getInstance().clear(); // held in a static
-    }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -80,7 +74,6 @@ public class ToysTest extends BaseTest {
         waitFor(() -> categories.getChildCount() == 3);
         ViewGroup grid = (ViewGroup) categories.getChildAt(1);
         ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick(); // hot category 积木
-        settle(main);
         RecyclerView toys = waitFor(() -> {
             settle(main);
             View v = main.findViewById(R.id.right_container).findViewById(R.id.rv_list);

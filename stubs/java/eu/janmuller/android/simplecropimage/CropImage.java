@@ -1,5 +1,4 @@
-// Stand-in for the simplecropimage library's CropImage screen (not served by any registry): crops the given image centrally
-// to the asked aspect ratio, with no interaction, and hands back the path of the cropped copy.
+// Stand-in for the simplecropimage library's CropImage screen (not served by any registry): crops the image centrally to the aspect asked, answers the copy's path.
 package eu.janmuller.android.simplecropimage;
 
 import android.app.Activity;

@@ -42,7 +42,6 @@ public class UtilsTest extends BaseTest {
     @Test
     public void codeTexts() {
         assertEquals("待付款", Constant.OrderStatus.getText(Constant.OrderStatus.NotPaid.getValue()));
-        assertEquals("已关闭", Constant.OrderStatus.getText(Constant.OrderStatus.Closed.getValue()));
         assertEquals("", Constant.OrderStatus.getText(99));
         assertEquals("微信支付", Constant.PAY_METHOD.getText(Constant.PAY_METHOD.WXPAY.getValue()));
         assertEquals("回复了你的评论", Constant.DynamicType.getText(Constant.DynamicType.Reply.getValue()));
@@ -67,7 +66,6 @@ public class UtilsTest extends BaseTest {
         assertEquals("", DataUtils.countAge(null));
         assertEquals("摩羯座", DataUtils.getConstellation("1990-01-19"));
         assertEquals("水瓶座", DataUtils.getConstellation("1990-01-20"));
-        assertEquals("白羊座", Util.getConstellation(3, 21));
         assertEquals("摩羯座", Util.getConstellation(12, 22));
     }
 

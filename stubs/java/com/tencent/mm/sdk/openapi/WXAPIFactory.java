@@ -1,5 +1,4 @@
-// Stand-in for the WeChat SDK's WXAPIFactory (not served by any registry): answers each request by starting the app's
-// <package>.wxapi entry activity, as WeChat does: sign-in with a local stand-in account, share done, payment unpaid.
+// Stand-in for the WeChat SDK's WXAPIFactory (not served by any registry): answers by starting the app's .wxapi entry activity: sign-in with a local account, share done, payment unpaid.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -13,9 +12,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import java.util.UUID;
 
 public class WXAPIFactory {
-    /** errCode of every payment answer; default -2 (user cancelled: unpaid). Only tests may change it. */
-    public static int payErrCode = -2;
-
     public static IWXAPI createWXAPI(final Context context, String appId) {
         final Context app = context.getApplicationContext();
         return new IWXAPI() {
@@ -38,7 +34,7 @@ public class WXAPIFactory {
             public boolean sendReq(BaseReq req) {
                 Intent answer = new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("errCode", 0);
                 if (req instanceof PayReq) {
-                    answer.setClassName(app, app.getPackageName() + ".wxapi.WXPayEntryActivity").putExtra("errCode", payErrCode);
+                    answer.setClassName(app, app.getPackageName() + ".wxapi.WXPayEntryActivity").putExtra("errCode", -2); // user cancelled: unpaid
                 } else {
                     answer.setClassName(app, app.getPackageName() + ".wxapi.WXEntryActivity");
                 }
