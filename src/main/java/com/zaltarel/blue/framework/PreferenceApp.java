@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * App-wide values (not tied to the user), typed by the value or the default given.
+ * App-wide values (not tied to the user): strings and ints, typed by the value or the default given.
  */
 public class PreferenceApp {
 
-    public static final String PREFERENCE_APP = "pre_app";
+    private static final String PREFERENCE_APP = "pre_app";
 
     private static SharedPreferences sp() {
         return Application.getInstance().getSharedPreferences(PREFERENCE_APP, Context.MODE_PRIVATE);
@@ -20,12 +20,6 @@ public class PreferenceApp {
             editor.putString(key, (String) object);
         } else if (object instanceof Integer) {
             editor.putInt(key, (Integer) object);
-        } else if (object instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) object);
-        } else if (object instanceof Float) {
-            editor.putFloat(key, (Float) object);
-        } else if (object instanceof Long) {
-            editor.putLong(key, (Long) object);
         }
         editor.apply();
     }
@@ -36,12 +30,6 @@ public class PreferenceApp {
             return sp.getString(key, (String) defaultObject);
         } else if (defaultObject instanceof Integer) {
             return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
         }
         return null;
     }

@@ -11,6 +11,13 @@ import android.widget.Toast;
 
 import com.zaltarel.bean.DynamicTarget;
 import com.zaltarel.bean.Reply;
+import com.zaltarel.blue.ActivityFloorDetail;
+import com.zaltarel.blue.ActivityOtherInfo;
+import com.zaltarel.blue.ActivityPost;
+import com.zaltarel.blue.ActivityPostDetail;
+import com.zaltarel.blue.ActivityTopicList;
+import com.zaltarel.blue.ActivityToysDetail;
+import com.zaltarel.blue.ActivityWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -84,20 +91,20 @@ public class Util {
         Intent intent;
         switch (type) {
             case JUMP_POST:
-                intent = screen(context, "ActivityPostDetail").putExtra("id", id);
+                intent = new Intent(context, ActivityPostDetail.class).putExtra("id", id);
                 break;
             case JUMP_CIRCLE:
-                intent = screen(context, "ActivityPost").putExtra("circle_id", (int) id);
+                intent = new Intent(context, ActivityPost.class).putExtra("circle_id", (int) id);
                 break;
             case JUMP_WEB:
                 if (TextUtils.isEmpty(url)) return;
-                intent = screen(context, "ActivityWebView").putExtra("url", url);
+                intent = new Intent(context, ActivityWebView.class).putExtra("url", url);
                 break;
             case JUMP_TOPIC:
-                intent = screen(context, "ActivityTopicList").putExtra("post_tag_id", (int) id);
+                intent = new Intent(context, ActivityTopicList.class).putExtra("post_tag_id", (int) id);
                 break;
             case JUMP_TOY:
-                intent = screen(context, "ActivityToysDetail").putExtra("toy_id", (int) id);
+                intent = new Intent(context, ActivityToysDetail.class).putExtra("toy_id", (int) id);
                 break;
             default:
                 return;
@@ -112,21 +119,16 @@ public class Util {
     public static void dynamicJump(Context context, int dynamicType, DynamicTarget target, Reply reply) {
         Intent intent;
         if (dynamicType == Constant.DynamicType.Comment.getValue() || dynamicType == Constant.DynamicType.LikePost.getValue()) {
-            intent = screen(context, "ActivityPostDetail").putExtra("id", target.getPost_id());
+            intent = new Intent(context, ActivityPostDetail.class).putExtra("id", target.getPost_id());
         } else if (dynamicType == Constant.DynamicType.Reply.getValue() || dynamicType == Constant.DynamicType.LikeComment.getValue()) {
-            intent = screen(context, "ActivityFloorDetail").putExtra("post_comment_id", target.getPost_comment_id())
+            intent = new Intent(context, ActivityFloorDetail.class).putExtra("post_comment_id", target.getPost_comment_id())
                     .putExtra("post_id", target.getPost_id()).putExtra("is_push", true).putExtra("reply", reply);
         } else if (dynamicType == Constant.DynamicType.Follow.getValue()) {
-            intent = screen(context, "ActivityOtherInfo").putExtra("user_id", target.getUser_id());
+            intent = new Intent(context, ActivityOtherInfo.class).putExtra("user_id", target.getUser_id());
         } else {
             return;
         }
         start(context, intent);
-    }
-
-    // by name, so that this class (which DaoMaster and Application need) builds without the screens
-    private static Intent screen(Context context, String activity) {
-        return new Intent().setClassName(context, "com.zaltarel.blue." + activity);
     }
 
     private static void start(Context context, Intent intent) {

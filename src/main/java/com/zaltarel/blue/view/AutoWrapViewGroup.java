@@ -13,10 +13,6 @@ public class AutoWrapViewGroup extends ViewGroup {
 
     private final int mGap;
 
-    public AutoWrapViewGroup(Context context) {
-        this(context, null);
-    }
-
     public AutoWrapViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         mGap = (int) (8 * context.getResources().getDisplayMetrics().density);

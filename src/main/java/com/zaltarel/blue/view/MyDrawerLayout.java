@@ -14,10 +14,6 @@ public class MyDrawerLayout extends DrawerLayout {
 
     private View mDrawerView;
 
-    public MyDrawerLayout(Context context) {
-        super(context);
-    }
-
     public MyDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -16,14 +16,13 @@ import android.widget.FrameLayout;
  */
 public abstract class RecyclerViewDragHolder {
 
-    public static final int EDGE_LEFT = 1;
     public static final int EDGE_RIGHT = 2;
 
     private final RecyclerView.ViewHolder mDragViewHolder;
 
     /**
      * @param direction EDGE_RIGHT: the background sits at the right and the top view moves left;
-     *                  EDGE_LEFT the other way round.
+     *                  any other value the other way round.
      */
     public RecyclerViewDragHolder(Context context, View bgView, View topView, int direction) {
         DragLayout layout = new DragLayout(context, bgView, topView, direction);

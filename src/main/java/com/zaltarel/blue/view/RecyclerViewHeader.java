@@ -3,7 +3,6 @@ package com.zaltarel.blue.view;
 import android.content.Context;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -17,10 +16,6 @@ public class RecyclerViewHeader extends FrameLayout {
 
     public RecyclerViewHeader(Context context) {
         super(context);
-    }
-
-    public RecyclerViewHeader(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public static RecyclerViewHeader fromXml(Context context, int layoutRes) {

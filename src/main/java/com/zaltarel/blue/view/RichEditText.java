@@ -23,10 +23,6 @@ import java.util.List;
  */
 public class RichEditText extends EditText {
 
-    public RichEditText(Context context) {
-        super(context);
-    }
-
     public RichEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.GridLayout;
 
 /**
- * A grid of square picture cells. A GridAdapter gives the cells: the pictures, then an add cell
- * until it is full.
+ * A grid of picture cells. GridAdapter is what gives the cells: the pictures, then an add cell
+ * until it is full (GridLayoutAdapter, which nothing attaches).
  */
 public class SquareGridLayout extends GridLayout {
 
@@ -19,10 +19,6 @@ public class SquareGridLayout extends GridLayout {
         View getAddView();
 
         boolean isFill();
-    }
-
-    public SquareGridLayout(Context context) {
-        super(context);
     }
 
     public SquareGridLayout(Context context, AttributeSet attrs) {

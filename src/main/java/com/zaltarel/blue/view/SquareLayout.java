@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
  */
 public class SquareLayout extends FrameLayout {
 
-    public SquareLayout(Context context) {
-        super(context);
-    }
-
     public SquareLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

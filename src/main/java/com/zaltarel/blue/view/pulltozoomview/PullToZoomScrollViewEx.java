@@ -23,10 +23,6 @@ public class PullToZoomScrollViewEx extends ScrollView {
     private int mHeaderHeight;
     private float mLastY = -1;
 
-    public PullToZoomScrollViewEx(Context context) {
-        this(context, null);
-    }
-
     public PullToZoomScrollViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFillViewport(true);

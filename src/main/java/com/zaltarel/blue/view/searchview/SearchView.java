@@ -46,10 +46,6 @@ public class SearchView extends LinearLayout {
         }
     };
 
-    public SearchView(Context context) {
-        this(context, null);
-    }
-
     public SearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
