@@ -2,7 +2,10 @@ package com.zaltarel.blue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -10,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +29,26 @@ public class OtherVersionsTest extends BaseTest {
             assertTrue(c.getSimpleName(), a.getWindow().getDecorView().isShown());
         }
         assertNotNull(start(ActivityUserAgreeMent.class, null).findViewById(R.id.useragreement_webview));
+    }
+
+    /** BaseActivity's swipe back: a drag from the left edge past a third of the width closes the screen. */
+    @Test
+    public void swipeFromTheLeftEdgeClosesTheScreen() {
+        ActivitySample a = start(ActivitySample.class, null);
+        View decor = a.getWindow().getDecorView();
+        float w = decor.getWidth();
+        drag(decor, w / 2, w / 2 + w / 2 - 1);
+        assertFalse(a.isFinishing());
+        drag(decor, 2, w / 2);
+        assertTrue(a.isFinishing());
+    }
+
+    private static void drag(View v, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 200, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, 200, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to, 200, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, 200, 0));
     }
 
     @Test
