@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import static com.zaltarel.blue.ToysTest.list;
@@ -166,7 +169,8 @@ public class ShopTest extends BaseTest {
         assertEquals(1, order(1).path("order_status").asInt());
     }
 
-    // J32: a paid answer (set here, among the tests) reaches the success page, which leads to the order.
+    // J32: a paid answer (set here, among the tests) reaches the success page; with the payer's notice
+    // to the server the order shows paid.
     @Test
     public void paidReachesSuccessAndTheOrder() throws Exception {
         login(1);
@@ -177,12 +181,25 @@ public class ShopTest extends BaseTest {
         Intent a = nextStarted(), b = nextStarted(); // ActivityMain and the success page
         Intent success = a.getComponent().getClassName().equals(ActivityPaySuccess.class.getName()) ? a : b;
         assertEquals(ActivityPaySuccess.class.getName(), success.getComponent().getClassName());
+        notifyPaid(order(1)); // the payer's server tells ours, with the sign ours issued
 
         ActivityPaySuccess s = start(ActivityPaySuccess.class, success);
         s.findViewById(R.id.tv_to_order).performClick();
         ActivityMyOrderDetail detail = start(ActivityMyOrderDetail.class, nextStarted());
         waitFor(() -> text(detail, R.id.tv_order_no).contains(order(1).path("order_num").asText()));
         assertEquals("付款方式：支付宝", text(detail, R.id.tv_pay_method));
+        assertEquals(View.GONE, detail.findViewById(R.id.ll_btn_container).getVisibility());
+    }
+
+    private static void notifyPaid(ObjectNode order) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://api.shop.example:6969/order/notify").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"out_trade_no\":\"" + order.path("order_num").asText() + "\",\"sign\":\""
+                    + order.path("pay_sign").asText() + "\"}").getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
     }
 
     // J33: my orders list with their buttons; cancel an unpaid one (stock back), delete a finished one;
