@@ -5,14 +5,21 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 class ForumApi {
     static final int SIZE = 5;
@@ -35,8 +42,8 @@ class ForumApi {
             if (!l.isEmpty()) return Backend.page(l, req.intParam("page", 1), SIZE).put("is_recommended", 0);
             // nothing followed yet: the latest post of each other author, to follow from
             Set<Long> seen = new HashSet<>();
-            l = posts(b, req, p -> p.path("anonymous_status").asInt() == 0 && !p.path("user_id").asText().equals(String.valueOf(req.userId))
-                    && seen.add(p.path("user_id").asLong()));
+            l = posts(b, req, p -> p.path("anonymous_status").asInt() == 0 && !p.path("user_id").asText().equals(String.valueOf(req.userId)));
+            l.removeIf(p -> !seen.add(p.path("user_id").asLong()));
             return Backend.page(l, 1, 50).put("is_recommended", 1);
         });
         b.route("POST", "/user/follow", req -> {
@@ -139,11 +146,7 @@ class ForumApi {
             req.me();
             ArrayNode items = b.store.json.createArrayNode();
             for (Req.Part part : req.files.values()) {
-                if (part.bytes.length == 0) throw new ApiError(1, "图片为空");
-                ObjectNode img = b.store.insert("images", "image_id", b.store.json.createObjectNode().put("file_name", part.fileName).put("size", part.bytes.length));
-                String url = "http://api.app.example:6969/img/upload" + img.path("image_id").asLong() + ".jpg";
-                img.put("thumbnail_url", url).put("large_url", url).put("origin_url", url).put("width", 300).put("height", 300);
-                b.images.put(url.substring(url.indexOf("/img/")), part.bytes);
+                ObjectNode img = image(b, part.fileName, part.bytes);
                 items.add(b.store.json.createObjectNode().put("file_name", part.fileName).put("image_id", img.path("image_id").asLong()));
             }
             ObjectNode n = b.store.json.createObjectNode();
@@ -165,18 +168,52 @@ class ForumApi {
                 if (c.path("type").asInt() == 1) {
                     ObjectNode img = b.store.find("images", "image_id", c.path("image_id").asLong());
                     if (img == null) throw new ApiError(1, "图片未上传");
-                    photos.add(img.deepCopy().without(java.util.Arrays.asList("image_id", "file_name", "size")));
+                    photos.add(shown(img));
                 } else text.append(c.path("text").asText());
             }
             p.put("content", text.toString());
             for (JsonNode name : array(b, req.body.get("post_tags"))) {
                 List<ObjectNode> found = b.store.where("post_tags", "post_tag_name", name.asText());
-                ObjectNode t = found.isEmpty() ? b.store.insert("post_tags", "post_tag_id",
-                        b.store.json.createObjectNode().put("post_tag_name", name.asText()).put("post_tag_description", "")) : found.get(0);
+                ObjectNode t = found.isEmpty() ? null : found.get(0);
+                if (t == null) {
+                    // a new topic, with a plain picture as its face and its page's image, as the seed's topics have
+                    ObjectNode pic = shown(image(b, "topic.png", plainPicture()));
+                    t = b.store.insert("post_tags", "post_tag_id", b.store.json.createObjectNode().put("post_tag_name", name.asText())
+                            .put("post_tag_description", ""));
+                    t.set("face", pic);
+                    t.set("image", pic);
+                }
                 tags.add(b.store.json.createObjectNode().put("post_tag_id", t.path("post_tag_id").asLong()).put("post_tag_name", name.asText()));
             }
             return Backend.item(post(b, b.store.insert("posts", "post_id", p), req.userId));
         });
+    }
+
+    /** Serves the picture at a new url: its record holds the urls and the picture's own width and height. */
+    static ObjectNode image(Backend b, String fileName, byte[] bytes) throws IOException {
+        BufferedImage pic = ImageIO.read(new ByteArrayInputStream(bytes));
+        if (pic == null) throw new ApiError(1, "不是图片");
+        ObjectNode img = b.store.insert("images", "image_id", b.store.json.createObjectNode().put("file_name", fileName).put("size", bytes.length));
+        String url = "http://api.app.example:6969/img/upload" + img.path("image_id").asLong() + ".jpg";
+        img.put("thumbnail_url", url).put("large_url", url).put("origin_url", url).put("width", pic.getWidth()).put("height", pic.getHeight());
+        b.images.put(url.substring(url.indexOf("/img/")), bytes);
+        return img;
+    }
+
+    /** An image record as posts and topics hold it. */
+    static ObjectNode shown(ObjectNode img) {
+        return img.deepCopy().without(Arrays.asList("image_id", "file_name", "size"));
+    }
+
+    /** A PNG of one colour, for a picture the backend makes itself. */
+    static byte[] plainPicture() throws IOException {
+        BufferedImage pic = new BufferedImage(750, 400, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[750 * 400];
+        Arrays.fill(pixels, 0x90CAF9);
+        pic.setRGB(0, 0, 750, 400, pixels, 0, 750);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(pic, "png", out);
+        return out.toByteArray();
     }
 
     /** A stored post as the app reads it: with its author, circle, photo count and the caller's follow flag. */

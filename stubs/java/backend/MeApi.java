@@ -17,9 +17,9 @@ class MeApi {
             int exp = w != null ? w.path("experience").asInt() : s.find("levels", "rank", rank).path("min_quantity").asInt();
             return Backend.item(s.json.createObjectNode().put("rank", rank).put("coin", me.path("coin").asInt()).put("experience", exp));
         });
-        // New-hand tasks, finished when the profile holds the field the task names.
+        // New-hand tasks, finished when the profile holds the field the task names (none when nobody is logged in).
         b.route("GET", "/user/get/coin/newhand/rules", req -> {
-            ObjectNode me = req.me();
+            ObjectNode me = req.userId == null ? s.json.createObjectNode() : req.me();
             List<ObjectNode> out = new ArrayList<>();
             for (JsonNode r : s.list("coin_newhand_rules")) {
                 JsonNode v = me.path(r.path("field").asText());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +30,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.CookieHandler;
 import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -85,6 +89,27 @@ public abstract class BaseTest {
         return null;
     }
 
+    /** The laid-out row of a list at this layout position. */
+    protected View row(RecyclerView rv, int position) throws Exception {
+        rv.scrollToPosition(position);
+        return waitFor(() -> {
+            RecyclerView.ViewHolder h = rv.findViewHolderForLayoutPosition(position);
+            return h == null ? null : h.itemView;
+        });
+    }
+
+    /** A swipe up to the end of the list, as its scroll listeners see it. */
+    @SuppressWarnings("unchecked")
+    protected void swipeToEnd(RecyclerView rv) throws Exception {
+        row(rv, rv.getAdapter().getItemCount() - 1);
+        Field f = RecyclerView.class.getDeclaredField("mScrollListeners");
+        f.setAccessible(true);
+        for (RecyclerView.OnScrollListener l : new ArrayList<>((List<RecyclerView.OnScrollListener>) f.get(rv))) {
+            l.onScrolled(rv, 0, 10);
+            l.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE);
+        }
+    }
+
     /** The app holds the session cookie of this user and its stored profile, as after a login. */
     protected void login(int userId) throws Exception {
         String cookie = backend.session(userId);
@@ -110,6 +135,15 @@ public abstract class BaseTest {
         int[] ids = {R.id.lock_edt1, R.id.lock_edt2, R.id.lock_edt3, R.id.lock_edt4};
         for (int i = 0; i < 4; i++) ((TextView) a.findViewById(ids[i])).setText(code.substring(i, i + 1));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the drawer and pager animations run to their end, drawing frames as the screen would. */
+    protected static void settle(Activity a) {
+        View v = a.getWindow().getDecorView();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     protected void screenshot(Activity a, String path) throws Exception {

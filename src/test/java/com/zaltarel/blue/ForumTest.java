@@ -13,9 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,27 +26,6 @@ public class ForumTest extends BaseTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The laid-out row of a list at this layout position. */
-    private View row(RecyclerView rv, int position) throws Exception {
-        rv.scrollToPosition(position);
-        return waitFor(() -> {
-            RecyclerView.ViewHolder h = rv.findViewHolderForLayoutPosition(position);
-            return h == null ? null : h.itemView;
-        });
-    }
-
-    /** A swipe up to the end of the list, as its scroll listeners see it. */
-    @SuppressWarnings("unchecked")
-    private void swipeToEnd(RecyclerView rv) throws Exception {
-        row(rv, rv.getAdapter().getItemCount() - 1);
-        Field f = RecyclerView.class.getDeclaredField("mScrollListeners");
-        f.setAccessible(true);
-        for (RecyclerView.OnScrollListener l : new ArrayList<>((List<RecyclerView.OnScrollListener>) f.get(rv))) {
-            l.onScrolled(rv, 0, 10);
-            l.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE);
-        }
     }
 
     private void assertStarted(Class<?> cls, String key, Object value) {
@@ -117,10 +94,12 @@ public class ForumTest extends BaseTest {
         waitFor(() -> tab.mFragments.get(0));
         tab.switchBarHolder.switchFollow.performClick();
         FragmentFollowPost f = (FragmentFollowPost) waitFor(() -> tab.mFragments.get(2));
-        // following nobody: one post of each other author, with follow buttons
+        // following nobody: the latest post of each other author, with follow buttons
         waitFor(() -> f.mAdapter.getItemCount() == 2);
         assertEquals(View.VISIBLE, f.mRLHeader.getVisibility());
         int k = f.mAdapter.getItem(0).getAuthor().getUser_id() == 10000 ? 0 : 1;
+        assertEquals("建议增加夜间模式", f.mAdapter.getItem(k).getTitle());
+        assertEquals("和孩子一起搭积木", f.mAdapter.getItem(1 - k).getTitle());
         assertEquals("关注", text(row(f.mRecyclerView, k), R.id.tv_follow));
         // the footer does nothing while nobody is followed
         f.mTVFooterScan.performClick();

@@ -39,11 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,14 +115,6 @@ public class PublishTest extends BaseTest {
             RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
             photos.add(f.getAbsolutePath());
         }
-    }
-
-    private View row(RecyclerView rv, int position) throws Exception {
-        rv.scrollToPosition(position);
-        return waitFor(() -> {
-            RecyclerView.ViewHolder h = rv.findViewHolderForLayoutPosition(position);
-            return h == null ? null : h.itemView;
-        });
     }
 
     private static String title(Activity a) {
@@ -212,6 +206,9 @@ public class PublishTest extends BaseTest {
         assertEquals(3, post.path("circle_id").asInt());
         assertEquals(1, post.path("anonymous_status").asInt());
         assertEquals(2, post.path("photos").size());
+        // each photo keeps its own size
+        assertEquals(40, post.path("photos").get(0).path("width").asInt());
+        assertEquals(30, post.path("photos").get(0).path("height").asInt());
         assertEquals("晒玩具", post.path("post_tags").get(0).path("post_tag_name").asText());
         assertEquals("新玩具", post.path("post_tags").get(1).path("post_tag_name").asText());
         assertEquals(1, backend.store.where("post_tags", "post_tag_name", "新玩具").size());
@@ -219,6 +216,19 @@ public class PublishTest extends BaseTest {
         List<String> names = new ArrayList<>();
         for (JsonNode n : backend.store.list("images")) names.add(n.path("file_name").asText());
         for (String path : photos) assertTrue(names.contains(Base64Util.encodeToString(path) + ".png"));
+
+        // the new topic: its page and its place in the topics list, with pictures the backend serves
+        ObjectNode topic = backend.store.where("post_tags", "post_tag_name", "新玩具").get(0);
+        assertNotNull(backend.images.get(URI.create(topic.path("face").path("thumbnail_url").asText()).getPath()));
+        ActivityTopicList page = start(ActivityTopicList.class, new Intent().putExtra("post_tag_id", topic.path("post_tag_id").asInt()));
+        waitFor(() -> "#新玩具#".equals(page.mTVLabelName.getText().toString()));
+        ActivityTopicAll all = start(ActivityTopicAll.class, null);
+        waitFor(() -> all.mAdapter.getItemCount() == 5);
+        swipeToEnd(all.mRecyclerView);
+        waitFor(() -> all.mAdapter.getItemCount() == 8);
+        int pos = 0;
+        while (!"新玩具".equals(all.mAdapter.getItem(pos).getPost_tag_name())) pos++;
+        assertEquals("#新玩具#", ((TextView) row(all.mRecyclerView, pos).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

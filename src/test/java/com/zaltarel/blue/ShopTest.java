@@ -27,7 +27,6 @@ import java.net.URL;
 import java.util.List;
 
 import static com.zaltarel.blue.ToysTest.list;
-import static com.zaltarel.blue.ToysTest.row;
 import static com.zaltarel.blue.ToysTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
