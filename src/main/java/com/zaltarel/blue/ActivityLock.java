@@ -37,7 +37,7 @@ public class ActivityLock extends BaseActivity {
 
     @Override
     protected void onViewDidLoad(Bundle savedInstanceState) {
-        TextWatcher watcher = new TextWatcher() {
+        for (final EditText e : fields()) e.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -48,10 +48,12 @@ public class ActivityLock extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                // a filled field gives up the focus, which moves on to the next one, as in ActivityLockSetting
+                e.setFocusable(s.length() == 0);
+                e.setFocusableInTouchMode(s.length() == 0);
                 check();
             }
-        };
-        for (EditText e : fields()) e.addTextChangedListener(watcher);
+        });
     }
 
     /** Once all four fields hold a digit, compares the code with the stored one. */

@@ -48,7 +48,8 @@ public class LaunchTest extends BaseTest {
         int[] dots = {R.id.rb_0, R.id.rb_1, R.id.rb_2, R.id.rb_3};
         for (int i = 0; i < 4; i++) {
             pager.setCurrentItem(i);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the page and its dot finish drawing before the picture
+            settle(splash);
             save(splash, "target/start-intro" + (i + 1) + ".png");
             assertEquals(dots[i], ((RadioGroup) splash.findViewById(R.id.indicator_container)).getCheckedRadioButtonId());
         }
@@ -83,11 +84,11 @@ public class LaunchTest extends BaseTest {
         assertTrue(splash.isFinishing());
 
         ActivityLock lock = start(ActivityLock.class, next);
-        typeCode(lock, "4321");
+        typeInOneGo(lock, "4321");
         assertNull(nextStarted());
         assertTrue(lock.findViewById(R.id.lock_error_hint).isShown());
         assertEquals("", ((EditText) lock.findViewById(R.id.lock_edt1)).getText().toString());
-        typeCode(lock, "1234");
+        typeInOneGo(lock, "1234");
         assertEquals(ActivityMain.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(lock.isFinishing());
     }
@@ -146,6 +147,18 @@ public class LaunchTest extends BaseTest {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && d.findViewById(R.id.tv_detail) != null) return d;
         return null;
+    }
+
+    /** Types the code key by key into the field that has the focus, as the keyboard does. */
+    private static void typeInOneGo(Activity a, String code) {
+        int[] ids = {R.id.lock_edt1, R.id.lock_edt2, R.id.lock_edt3, R.id.lock_edt4};
+        for (char c : code.toCharArray()) {
+            for (int id : ids) {
+                EditText e = a.findViewById(id);
+                if (e.isFocused()) { e.append(String.valueOf(c)); break; }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private void clickStart(ActivitySplash splash) {

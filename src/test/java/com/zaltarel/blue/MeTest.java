@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.zaltarel.blue.framework.Preference;
+import com.zaltarel.blue.framework.Util;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,11 +61,21 @@ public class MeTest extends BaseTest {
     }
 
     @Test
-    public void meTabLoggedOutSendsEntriesToLogin() throws Exception {
+    public void meTabLoggedOutShowsLoginSendsShopToLoginAndOpensCoins() throws Exception {
         ActivityMain a = start(ActivityMain.class, new Intent().putExtra("position", 4));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_un_login).getVisibility());
+        // the header keeps its layout's height, the login button in its middle
+        View login = a.findViewById(R.id.ll_un_login), header = (View) login.getParent();
+        assertEquals(Util.dip2px(a, 200), header.getHeight());
+        assertEquals(header.getHeight() / 2, login.getTop() + login.getHeight() / 2, 1);
         a.findViewById(R.id.tv_coin_shop).performClick();
         assertEquals(ActivityLogin.class.getName(), started(nextStarted()));
+        // 狼币 opens without a login: the new-hand tasks, none finished
+        a.findViewById(R.id.tv_coin).performClick();
+        ActivityMyCoin coin = start(ActivityMyCoin.class, nextStarted());
+        waitFor(() -> coin.mNewHandAdapter.getCount() == 4);
+        View task = coin.mNewHandAdapter.getView(0, null, coin.mNewHandListView);
+        assertEquals("去完成", ((TextView) task.findViewById(R.id.tv_finish)).getText().toString());
     }
 
     @Test

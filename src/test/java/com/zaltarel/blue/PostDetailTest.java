@@ -5,10 +5,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -278,6 +281,11 @@ public class PostDetailTest extends BaseTest {
         TextView second = (TextView) replies.getChildAt(1);
         Spanned s = (Spanned) second.getText();
         MyClickableSpan[] spans = s.getSpans(0, s.length(), MyClickableSpan.class);
+        // the name replied to reads on the light reply box
+        TextPaint paint = new TextPaint();
+        spans[1].updateDrawState(paint);
+        int box = ((ColorDrawable) f.findViewById(R.id.ll_comment_wrap).getBackground()).getColor();
+        assertTrue(Math.abs(Color.luminance(paint.getColor()) - Color.luminance(box)) > 0.5f);
         spans[spans.length - 1].onClick(second);
         assertEquals("回复 小明", ((EditText) f.findViewById(R.id.et_text)).getHint().toString());
         ((EditText) f.findViewById(R.id.et_text)).setText("送你一个");
