@@ -174,8 +174,9 @@ class ForumApi {
             p.put("content", text.toString());
             for (JsonNode name : array(b, req.body.get("post_tags"))) {
                 List<ObjectNode> found = b.store.where("post_tags", "post_tag_name", name.asText());
-                ObjectNode t = found.isEmpty() ? null : found.get(0);
-                if (t == null) {
+                ObjectNode t;
+                if (!found.isEmpty()) t = found.get(0);
+                else {
                     // a new topic, with a plain picture as its face and its page's image, as the seed's topics have
                     ObjectNode pic = shown(image(b, "topic.png", plainPicture()));
                     t = b.store.insert("post_tags", "post_tag_id", b.store.json.createObjectNode().put("post_tag_name", name.asText())

@@ -100,16 +100,7 @@ public class MessagesTest extends BaseTest {
     @Test
     public void letterListPagesOpensAndDeletesConversations() throws Exception {
         login(1);
-        ChatDetail old = new ChatDetail();
-        old.setTarget_id(3);
-        old.setUser_id(1);
-        old.setMsg_id(99L);
-        old.setSend_status(0);
-        old.setAction_type(1);
-        old.setMsg_type(0);
-        old.setText("旧消息");
-        old.setFace("http://api.app.example:6969/img/u1.png");
-        DBHelper.getInstance().addChat(old);
+        DBHelper.getInstance().addChat(letterTo3(99L, 0, "旧消息"));
         ActivityLetterList a = start(ActivityLetterList.class, null);
         waitFor(() -> a.mAdapter.getItemCount() == 10);
         assertEquals("木木", a.mAdapter.getItem(0).getTarget().getNickname());
@@ -182,15 +173,7 @@ public class MessagesTest extends BaseTest {
     @Test
     public void chatResendsAFailedLetter() throws Exception {
         login(1);
-        ChatDetail failed = new ChatDetail();
-        failed.setTarget_id(3);
-        failed.setUser_id(1);
-        failed.setMsg_id(1L);
-        failed.setSend_status(1);
-        failed.setAction_type(1);
-        failed.setMsg_type(0);
-        failed.setText("没发出去的");
-        failed.setFace("http://api.app.example:6969/img/u1.png");
+        ChatDetail failed = letterTo3(1L, 1, "没发出去的");
         failed.setCreate_date("2026-12-10 09:00:00");
         DBHelper.getInstance().addChat(failed);
         ActivityLetterDetail a = start(ActivityLetterDetail.class, new Intent().putExtra("target_id", 3).putExtra("nick", "小明"));
@@ -223,5 +206,19 @@ public class MessagesTest extends BaseTest {
         assertEquals(ActivityMyLevel.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(14, a.mAdapter.getItemCount());
         assertEquals(500, me.path("coin").asInt());
+    }
+
+    /** A text letter user 1 sent to user 3, stored as the app stores its own. */
+    private static ChatDetail letterTo3(long msgId, int sendStatus, String text) {
+        ChatDetail letter = new ChatDetail();
+        letter.setTarget_id(3);
+        letter.setUser_id(1);
+        letter.setMsg_id(msgId);
+        letter.setSend_status(sendStatus);
+        letter.setAction_type(1);
+        letter.setMsg_type(0);
+        letter.setText(text);
+        letter.setFace("http://api.app.example:6969/img/u1.png");
+        return letter;
     }
 }
