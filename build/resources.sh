@@ -32,3 +32,9 @@ android_resource_apk=$root/$T/resources.ap_
 android_merged_assets=$root/src/main/assets
 android_custom_package=com.zaltarel.blue
 PROPS
+# The stand-in backend's TLS key and certificate (for the hosts of stubs/hosts), which the tests' JVM also trusts.
+if [ ! -f "$T/stub-tls.p12" ]; then
+  san=$(awk '!/^#/ { for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i }' stubs/hosts)
+  keytool -genkeypair -keystore "$T/stub-tls.p12" -storetype PKCS12 -storepass backend -alias backend \
+    -keyalg RSA -validity 3650 -dname CN=api.app.example -ext "SAN=$san"
+fi

@@ -1,20 +1,29 @@
-// Stand-in backend for the app's server: one HTTP server on port 6969 for every api.*.example host (see stubs/hosts), data from stubs/seed/*.json.
+// Stand-in backend for the app's server: one HTTP and HTTPS server on port 6969 for every api.*.example host (see stubs/hosts), data from stubs/seed/*.json.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +33,11 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
+import java.util.Set;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend {
     public interface Handler {
@@ -36,13 +49,15 @@ public class Backend {
 
     public final Store store;
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The paths of the requests that came over TLS. */
+    public final Set<String> secure = ConcurrentHashMap.newKeySet();
     public final Map<String, String> sms = new ConcurrentHashMap<>();
     /** Uploaded pictures by the path of the url the answers give them (/img/...). */
     public final Map<String, byte[]> images = new ConcurrentHashMap<>();
     final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     final Random random = new SecureRandom();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
-    private HttpServer server;
+    private Closeable server;
 
     private Backend(File seedDir) {
         store = new Store(seedDir);
@@ -67,13 +82,86 @@ public class Backend {
         }
         Object running = System.getProperties().get(Backend.class.getName());
         if (running == null || running != sInstance.server) {
-            if (running != null) ((HttpServer) running).stop(0);
-            sInstance.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.app.example"), PORT), 50);
-            sInstance.server.createContext("/", sInstance::serve);
-            sInstance.server.start();
+            if (running != null) ((Closeable) running).close();
+            sInstance.server = sInstance.listen();
             System.getProperties().put(Backend.class.getName(), sInstance.server);
         }
         return sInstance;
+    }
+
+    /**
+     * Listens at PORT for plain HTTP and for TLS alike: each connection goes to the HTTP or the HTTPS server by its
+     * first byte (a TLS handshake opens with 22). The key is the one the build makes, which the tests' JVM trusts.
+     */
+    private Closeable listen() throws IOException {
+        HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+            kmf.init(keys, password);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        for (HttpServer s : new HttpServer[]{plain, tls}) {
+            s.createContext("/", this::serve);
+            s.start();
+        }
+        ServerSocket front = new ServerSocket(PORT, 50, InetAddress.getByName("api.app.example"));
+        daemon(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    daemon(() -> forward(client, plain, tls));
+                } catch (IOException closed) {
+                }
+            }
+        });
+        return () -> {
+            front.close();
+            plain.stop(0);
+            tls.stop(0);
+        };
+    }
+
+    private static void forward(Socket client, HttpServer plain, HttpServer tls) {
+        try (Socket c = client; PushbackInputStream in = new PushbackInputStream(c.getInputStream())) {
+            int first = in.read();
+            if (first < 0) return;
+            in.unread(first);
+            try (Socket server = new Socket(InetAddress.getLoopbackAddress(), (first == 22 ? tls : plain).getAddress().getPort())) {
+                InputStream answers = server.getInputStream();
+                Thread back = daemon(() -> copy(answers, c));
+                copy(in, server);
+                back.join();
+            }
+        } catch (Exception closed) {
+        }
+    }
+
+    /** Copies what comes in to the other socket until it ends or fails, then ends that socket's output. */
+    private static void copy(InputStream in, Socket to) {
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) to.getOutputStream().write(buf, 0, n);
+        } catch (IOException closed) {
+        }
+        try {
+            to.shutdownOutput();
+        } catch (IOException closed) {
+        }
+    }
+
+    private static Thread daemon(Runnable r) {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        t.start();
+        return t;
     }
 
     /** Empties the data back to the seed, the sessions and the codes sent. */
@@ -82,6 +170,7 @@ public class Backend {
         sessions.clear();
         sms.clear();
         images.clear();
+        secure.clear();
     }
 
     /** A new session of this user: the Set-Cookie value that a login answers with. */
@@ -123,6 +212,7 @@ public class Backend {
             String cookie = ex.getRequestHeaders().getFirst("Cookie");
             Matcher m = Pattern.compile("token=([0-9a-f]+)").matcher(cookie == null ? "" : cookie);
             if (m.find()) req.userId = sessions.get(m.group(1));
+            if (ex instanceof HttpsExchange) secure.add(path);
             requests.add(req.method + " " + path + " " + (req.query.isEmpty() ? req.body : req.query));
             Handler h = routes.get(req.method + " " + path);
             if (h == null && images.containsKey(path)) h = r -> images.get(path);

@@ -177,7 +177,7 @@ public class ActivityBindPhone extends BaseActivity {
                 ViewUtils.error("请输入密码");
             } else {
                 showLoading();
-                mHttp.post("http://api.shop.example:6969/user/bound/mobile", HttpUtil.makeJson(
+                mHttp.post("https://api.shop.example:6969/user/bound/mobile", HttpUtil.makeJson(
                         HttpUtil.KV.make("mobile", mobile),
                         HttpUtil.KV.make("security_code", code),
                         HttpUtil.KV.make("password", password)), new RequestCallback() {

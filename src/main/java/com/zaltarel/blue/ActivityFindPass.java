@@ -159,7 +159,7 @@ public class ActivityFindPass extends BaseActivity {
                 ViewUtils.error("请输入密码");
             } else {
                 showLoading();
-                mHttp.post("http://api.app.example:6969/user/resetpassword", HttpUtil.makeJson(HttpUtil.KV.make("mobile", mobile),
+                mHttp.post("https://api.app.example:6969/user/resetpassword", HttpUtil.makeJson(HttpUtil.KV.make("mobile", mobile),
                         HttpUtil.KV.make("security_code", code), HttpUtil.KV.make("password", password)), new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {

@@ -162,7 +162,7 @@ public class ActivityLogin extends BaseActivity {
         JSONObject jo = HttpUtil.makeJson(HttpUtil.KV.make("mobile", phone),
                 HttpUtil.KV.make("password", password));
         final VolleyUtils http = new VolleyUtils();
-        http.post("http://api.app.example:6969/user/login", jo, new RequestCallback() {
+        http.post("https://api.app.example:6969/user/login", jo, new RequestCallback() {
 
             @Override
             public void onSuccess(JSONObject result) {

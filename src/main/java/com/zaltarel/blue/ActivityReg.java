@@ -161,7 +161,7 @@ public class ActivityReg extends BaseActivity {
                 ViewUtils.error("请输入手机号");
             }else {
                 showLoading();
-                mHttp.post("http://api.service.example:6969/security", HttpUtil.makeJson(HttpUtil.KV.make("mobile", mobile),
+                mHttp.post("https://api.service.example:6969/security", HttpUtil.makeJson(HttpUtil.KV.make("mobile", mobile),
                         HttpUtil.KV.make("security_code", code)), new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {

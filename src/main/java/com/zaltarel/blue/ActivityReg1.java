@@ -180,7 +180,7 @@ public class ActivityReg1 extends BaseActivity {
                     params.add(new MultipartParameter("image0", BitmapHelper.compressImageFile(mHeadUrl),null,mHeadUrl.substring(mHeadUrl.lastIndexOf("/")+1)));
                 }
 
-                HttpUtil.execMultipart("http://api.service.example:6969/user/reg",params, new RequestCallback(){
+                HttpUtil.execMultipart("https://api.service.example:6969/user/reg",params, new RequestCallback(){
                     @Override
                     public void onSuccess(JSONObject result) {
                         hideLoading();
@@ -195,7 +195,7 @@ public class ActivityReg1 extends BaseActivity {
 
                         if (jsonBean.getCode() == 0) {
                             ViewUtils.success("注册成功");
-                            mHttp.post("http://api.service.example:6969/user/login", HttpUtil.makeJson(mobileKv,
+                            mHttp.post("https://api.service.example:6969/user/login", HttpUtil.makeJson(mobileKv,
                                     passwordKv), new RequestCallback() {
                                 @Override
                                 public void onSuccess(JSONObject result) {

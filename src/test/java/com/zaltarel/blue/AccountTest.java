@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +58,7 @@ public class AccountTest extends BaseTest {
         waitFor(a::isFinishing);
         assertTrue(Application.isLogin());
         assertEquals("小蓝", Preference.getUser().getNickname());
+        assertTrue(backend.secure.contains("/user/login"));
         waitFor(() -> Boolean.FALSE.equals(Preference.getParam("push_setting_letter", true)));
         assertEquals(true, Preference.getParam("push_setting_system", false));
         waitFor(() -> backend.requests.subList(before, backend.requests.size()).toString().contains("POST /device"));
@@ -132,6 +134,7 @@ public class AccountTest extends BaseTest {
         reg.findViewById(R.id.nextButton).performClick();
         Intent step2 = waitFor(this::nextStarted);
         assertEquals("13800000009", step2.getStringExtra("mobile"));
+        assertTrue(backend.secure.contains("/security"));
 
         ActivityReg1 reg1 = start(ActivityReg1.class, step2);
         text(reg1, R.id.nick_edit, "新人");
@@ -145,6 +148,7 @@ public class AccountTest extends BaseTest {
         assertEquals(0, u.path("gender").asInt());
         assertTrue(Application.isLogin());
         assertEquals(u.path("user_id").asInt(), Preference.getUser().getUser_id());
+        assertTrue(backend.secure.containsAll(Arrays.asList("/user/reg", "/user/login")));
     }
 
     @Test
@@ -186,6 +190,7 @@ public class AccountTest extends BaseTest {
         a.findViewById(R.id.btn_ok).performClick();
         waitFor(a::isFinishing);
         assertEquals("654321", backend.store.find("users", "user_id", 10000).path("password").asText());
+        assertTrue(backend.secure.contains("/user/resetpassword"));
     }
 
     @Test
@@ -205,6 +210,7 @@ public class AccountTest extends BaseTest {
         waitFor(bind::isFinishing);
         assertEquals("13800000010", backend.store.find("users", "user_id", 2).path("mobile").asText());
         assertEquals("13800000010", Preference.getUser().getMobile());
+        assertTrue(backend.secure.contains("/user/bound/mobile"));
         shadowOf(info).receiveResult(bindIntent, Activity.RESULT_OK, shadowOf(bind).getResultIntent());
         assertEquals("13800000010", ((TextView) info.findViewById(R.id.tv_mobile)).getText().toString());
     }
