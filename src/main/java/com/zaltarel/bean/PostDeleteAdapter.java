@@ -52,8 +52,8 @@ public class PostDeleteAdapter extends RecyclerAdapter<Post, RecyclerView.ViewHo
         // The cast holds only for holders created in onCreateViewHolder above.
         ViewHolder holder = (ViewHolder) RecyclerViewDragHolder.getHolder(viewHolder);
         Post bean = getItem(position);
-        holder.mLLContainer.setBackgroundResource(R.drawable.rv_item_selector);
         holder.mLLContainer.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+        holder.mLLContainer.setBackgroundResource(R.drawable.rv_item_selector);
         holder.mTVTitle.setText(bean.getTitle());
         holder.mTVContent.setText(bean.getContent());
         holder.mTVTotalCount.setText(bean.getPhoto_count() + "");

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 import com.zaltarel.blue.framework.Application;
 import com.zaltarel.blue.framework.Preference;
 import com.zaltarel.blue.framework.Util;
@@ -96,6 +98,21 @@ public class AccountTest extends BaseTest {
         waitFor(again::isFinishing);
         assertEquals(userId, Preference.getUser().getUser_id());
         assertEquals(1, backend.store.list("partners").size());
+    }
+
+    /** A QQ session still valid from before: the tap signs in to QQ again and logs in. */
+    @Test
+    public void qqLoginWithAQQSessionStillValidLogsIn() throws Exception {
+        ActivityLogin a = start(ActivityLogin.class, null);
+        Application.getInstance().mTencent.login(a, "all", new IUiListener() {
+            @Override public void onComplete(Object response) { }
+            @Override public void onError(UiError error) { }
+            @Override public void onCancel() { }
+        });
+        a.findViewById(R.id.qq_btn).performClick();
+        waitFor(a::isFinishing);
+        assertTrue(Application.isLogin());
+        assertEquals(2, Preference.getParam("register_type", 0));
     }
 
     @Test

@@ -3,27 +3,37 @@ package com.zaltarel.blue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.zaltarel.bean.DynamicList;
 import com.zaltarel.bean.Image;
 import com.zaltarel.bean.ToysDetail;
+import com.zaltarel.bean.User;
 import com.zaltarel.blue.db.ChatDetail;
 import com.zaltarel.blue.db.DBHelper;
 import com.zaltarel.blue.framework.BottomTabBar;
+import com.zaltarel.blue.framework.adapter.DynamicListAdapter;
+import com.zaltarel.blue.framework.adapter.LetterDetailAdapter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +216,38 @@ public class MessagesTest extends BaseTest {
         assertEquals(ActivityMyLevel.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(14, a.mAdapter.getItemCount());
         assertEquals(500, me.path("coin").asInt());
+    }
+
+    /** A row scrolled back into use shows nothing of the one before: no link, no avatar. */
+    @Test
+    public void recycledRowsKeepNothingOfTheRowBefore() throws Exception {
+        login(1);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        ChatDetail link = letterTo3(1L, 0, "恐龙积木");
+        link.setMsg_type(11);
+        ChatDetail plain = letterTo3(2L, 0, "你好");
+        link.setCreate_date("2026-12-10 09:00:00");
+        plain.setCreate_date("2026-12-10 09:01:00");
+        LetterDetailAdapter chat = new LetterDetailAdapter(parent.getContext(), null);
+        chat.addAll(Arrays.asList(link, plain));
+        LetterDetailAdapter.ViewHolder letter = chat.createViewHolder(parent, 1);
+        chat.bindViewHolder(letter, 0);
+        chat.bindViewHolder(letter, 1);
+        TextView message = (TextView) letter.itemView.findViewById(R.id.tv_message);
+        assertEquals(0, message.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
+        assertFalse(message.hasOnClickListeners());
+
+        DynamicList anonymous = new DynamicList();
+        anonymous.setUser_anonymous_status(1);
+        DynamicList noAvatar = new DynamicList();
+        noAvatar.setFrom_user(new User());
+        DynamicListAdapter dynamics = new DynamicListAdapter(parent.getContext());
+        dynamics.addAll(Arrays.asList(anonymous, noAvatar));
+        DynamicListAdapter.ViewHolder row = dynamics.createViewHolder(parent, 0);
+        dynamics.bindViewHolder(row, 0);
+        dynamics.bindViewHolder(row, 1);
+        // the header asks for no picture: not the anonymous one of the row before
+        assertFalse(((SimpleDraweeView) row.itemView.findViewById(R.id.iv_header)).getController().toString().contains("request="));
     }
 
     /** A text letter user 1 sent to user 3, stored as the app stores its own. */

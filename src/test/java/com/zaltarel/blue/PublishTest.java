@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -273,6 +274,19 @@ public class PublishTest extends BaseTest {
         row(p.mRecyclerView, 1).performClick();
         assertEquals("Camera", p.mTVDir.getText().toString());
         waitFor(() -> grid.getItemCount() == 3 && "head".equals(grid.getItem(0)));
+    }
+
+    /** A folder removed since the scan opens with no photos. */
+    @Test
+    public void pickerOpensAFolderRemovedSinceTheScanEmpty() throws Exception {
+        PickPhotoActivity p = start(PickPhotoActivity.class, null);
+        waitFor(() -> p.mRightAdapter.getItemCount() == 2);
+        for (String s : photos) new File(s).delete();
+        new File(photos.get(0)).getParentFile().delete();
+        row(p.mRecyclerView, 1).performClick();
+        Field shown = PickPhotoActivity.class.getDeclaredField("mAllPhoto");
+        shown.setAccessible(true);
+        waitFor(() -> ((List<?>) shown.get(p)).isEmpty());
     }
 
     @Test

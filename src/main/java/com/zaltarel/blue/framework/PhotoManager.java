@@ -108,8 +108,10 @@ public class PhotoManager {
 			}
 		});
 		List<String> list = new ArrayList<String>();
-		for (String name : names) {
-			list.add(bean.getDir() + "/" + name);
+		if (names != null) {
+			for (String name : names) {
+				list.add(bean.getDir() + "/" + name);
+			}
 		}
 		if (mCallback != null) {
 			mCallback.scanningPhoto(list);

@@ -83,6 +83,10 @@ public class ThirdLogin {
 
 				}
 			});
+		} else {
+			// a QQ session left from before: end it and sign in again, so its user logs in here
+			Application.getInstance().mTencent.logout(mActivity);
+			loginQQ();
 		}
 	}
 

@@ -102,7 +102,9 @@ public class UpgradeManager {
 			@Override
 			public void onProgress(long bytesWritten, long totalSize) {
 				super.onProgress(bytesWritten, totalSize);
-				mProgressDialog.setProgress((int) (bytesWritten * 100 / totalSize));
+				if (totalSize > 0) {
+					mProgressDialog.setProgress((int) (bytesWritten * 100 / totalSize));
+				}
 			}
 		});
 	}

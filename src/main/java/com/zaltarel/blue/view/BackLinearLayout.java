@@ -19,12 +19,12 @@ public class BackLinearLayout extends LinearLayout {
 
 	/**
 	 * This runs before the soft keyboard handles the key, so Back reaches the callback even while
-	 * the keyboard is open. Only the key code is checked, so both down and up events go to the
-	 * callback. Its return value decides whether the event is consumed.
+	 * the keyboard is open. Only the key-down event goes to the callback, once a press. Its return
+	 * value decides whether the event is consumed.
 	 */
 	@Override
 	public boolean dispatchKeyEventPreIme(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && null != mCallback) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && null != mCallback) {
 
 			return mCallback.onBack();
 		}

@@ -144,14 +144,19 @@ public class BaseRecyclerView extends RecyclerView {
 
 	/**
 	 * The outer adapter is observed, not attached. Its change events reach the RecyclerView
-	 * through the inner adapter, shifted by the header count.
+	 * through the inner adapter, shifted by the header count. Setting one shows the items it
+	 * already holds, and the one it replaces is no longer observed.
 	 */
 	@Override
 	public void setAdapter(Adapter adapter) {
+		if (null != mOuterAdapter) {
+			mOuterAdapter.unregisterAdapterDataObserver(mOuterAdapterDataObserver);
+		}
 		mOuterAdapter = adapter;
 		if (null != mOuterAdapter) {
 			mOuterAdapter.registerAdapterDataObserver(mOuterAdapterDataObserver);
 		}
+		mOuterAdapterDataObserver.onChanged();
 	}
 
 	// outer adapter positions are shifted by the header count in the inner adapter

@@ -70,6 +70,7 @@ public class UniversalImageView extends ImageView {
 				ViewGroup.LayoutParams lp = getLayoutParams();
 				// Only the height is set. The width stays as laid out.
 				lp.height = height;
+				setLayoutParams(lp);
 				getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 

@@ -1,5 +1,11 @@
 package com.zaltarel.blue.framework;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.widget.LinearLayout;
+
+import com.zaltarel.bean.DynamicList;
 import com.zaltarel.bean.Image;
 import com.zaltarel.bean.LetterDetail;
 import com.zaltarel.bean.TextImage;
@@ -8,10 +14,15 @@ import com.zaltarel.bean.User;
 import com.zaltarel.blue.BaseTest;
 import com.zaltarel.blue.db.ChatDetail;
 import com.zaltarel.blue.db.ToysHistory;
+import com.zaltarel.blue.framework.adapter.DynamicListAdapter;
+import com.zaltarel.blue.view.BaseRecyclerView;
+import com.zaltarel.blue.view.UniversalImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -19,8 +30,9 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The rules of the shared texts and conversions: relative times, code texts, ages, signs, chat rows. */
+/** The rules of the shared texts and conversions: relative times, code texts, ages, signs, chat rows; list and image views. */
 public class UtilsTest extends BaseTest {
 
     private static String ago(long minutes) {
@@ -85,6 +97,31 @@ public class UtilsTest extends BaseTest {
         Toys toys = DataUtils.toToys(Collections.singletonList(new ToysHistory(3L, 7, "熊", 9.9f, "t.png"))).get(0);
         assertEquals(Arrays.<Object>asList(7, "熊", 9.9f, "t.png"),
                 Arrays.<Object>asList(toys.getToy_id(), toys.getTitle(), toys.getPrice(), toys.getLogo().getThumbnail_url()));
+    }
+
+    /** A list shows the items its adapter holds when it is set; an image takes the height of its ratio. */
+    @Test
+    public void listShowsItsAdaptersItemsAndImageTakesItsRatio() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout root = new LinearLayout(a);
+        root.setOrientation(LinearLayout.VERTICAL);
+        BaseRecyclerView list = new BaseRecyclerView(a);
+        list.setLayoutManager(new LinearLayoutManager(a));
+        root.addView(list, new LinearLayout.LayoutParams(320, 400));
+        UniversalImageView image = new UniversalImageView(a);
+        root.addView(image, new LinearLayout.LayoutParams(320, 10));
+        a.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        DynamicListAdapter adapter = new DynamicListAdapter(a);
+        DynamicList anonymous = new DynamicList();
+        anonymous.setUser_anonymous_status(1);
+        adapter.addAll(Arrays.asList(anonymous, anonymous));
+        list.setAdapter(adapter);
+        image.setRatioByWidth(16, 9);
+        image.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, list.getChildCount());
+        assertEquals(180, image.getHeight());
     }
 
     private static LetterDetail letter(long id, int from, int to, String text) {

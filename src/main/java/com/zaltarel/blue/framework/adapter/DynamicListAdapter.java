@@ -46,9 +46,11 @@ public class DynamicListAdapter extends RecyclerAdapter<DynamicList, DynamicList
                 holder.mTVNick.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }else{
                 // Only a non-null avatar with a non-empty URL is loaded. Otherwise the image view
-                // is not updated here. from_user must be non-null on this branch.
+                // is cleared back to its placeholder. from_user must be non-null on this branch.
                 if(bean.getFrom_user().getAvatar() != null && !TextUtils.isEmpty(bean.getFrom_user().getAvatar().getThumbnail_url())){
                     holder.mIVHeader.setImageURI(Uri.parse(bean.getFrom_user().getAvatar().getThumbnail_url()));
+                }else{
+                    holder.mIVHeader.setImageURI(null);
                 }
                 holder.mTVNick.setText(Util.convertNick(bean.getFrom_user().getNickname()));
                 // Gender 1 shows the man icon. Any other value shows the women icon.

@@ -98,6 +98,9 @@ public class LetterDetailAdapter extends RecyclerAdapter<ChatDetail, LetterDetai
             holder.mTVMessage.setText(bean.getText());
             // msg_type 11 is drawn as an underlined link that jumps by redirect and resource_id.
             // msg_type 0 is colored by side: white for action type 1, text_color otherwise.
+            // A recycled holder drops the link's underline and click first.
+            holder.mTVMessage.setPaintFlags(holder.mTVMessage.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+            holder.mTVMessage.setOnClickListener(null);
             if (bean.getMsg_type()==11)
             {
                 holder.mTVMessage.getPaint().setFlags( Paint.UNDERLINE_TEXT_FLAG); //下划线

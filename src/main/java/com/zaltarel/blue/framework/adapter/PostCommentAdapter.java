@@ -44,7 +44,7 @@ public class PostCommentAdapter extends QuickAdapter<Comment> {
     private Callback mCallback;
     private Context mContext;
     /**
-     * Captured once at construction and stays 0 when nobody is logged in. The long-press menus
+     * Read again on each long press and 0 when nobody is logged in. The long-press menus
      * compare it with author ids to choose between delete and report.
      */
     private int user_id;
@@ -172,6 +172,7 @@ public class PostCommentAdapter extends QuickAdapter<Comment> {
             public boolean onLongClick(View v) {
                 // Only the author sees delete; everyone else, including a logged-out user whose id
                 // is 0, gets report.
+                user_id = Application.isLogin() ? Preference.getUser().getUser_id() : 0;
                 if (user_id == item.getAuthor().getUser_id()) {
                     ViewUtils.showContextMenu(mContext, v, new String[]{"复制", "删除"},
                             new ViewUtils.PopupWindowClickListener() {
@@ -373,6 +374,7 @@ public class PostCommentAdapter extends QuickAdapter<Comment> {
                     public boolean onLongClick(View v) {
                         v.setTag("click");
                         // Same split as for comments: the author may delete, others may report.
+                        user_id = Application.isLogin() ? Preference.getUser().getUser_id() : 0;
                         if (user_id == reply.getUser().getUser_id()) {
                             ViewUtils.showContextMenu(mContext, v, new String[]{"复制", "删除"},
                                     new ViewUtils.PopupWindowClickListener() {

@@ -48,9 +48,11 @@ public class PostRecommendAdapter extends RecyclerAdapter<PostRecommend, PostRec
         int height = (int) ((double) mWidth * bean.getHeight() / bean.getWidth());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mWidth, height);
         holder.mIVPic.setLayoutParams(params);
-        // A URI is only set when the URL is non-empty.
+        // A URI is only set when the URL is non-empty; otherwise the image is cleared.
         if (!TextUtils.isEmpty(bean.getImage_url())) {
             holder.mIVPic.setImageURI(Uri.parse(bean.getImage_url()));
+        } else {
+            holder.mIVPic.setImageURI(null);
         }
         holder.mIVPic.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -103,7 +103,7 @@ public class ToyIndexAdapter extends RecyclerAdapter<ToysBrand, RecyclerView.Vie
 
             // Only brands that have a following brand are checked, which keeps position + 1 in
             // range. The divider is hidden between brands of the same pinyin group and shown
-            // before a new group.
+            // before a new group and under the last brand.
             if (position < getItemCount() - 1) {
                 ToysBrand nextBean = getItem(position + 1);
                 if (String.valueOf(bean.getPinyin()).equals(String.valueOf(nextBean.getPinyin()))) {
@@ -111,6 +111,8 @@ public class ToyIndexAdapter extends RecyclerAdapter<ToysBrand, RecyclerView.Vie
                 } else {
                     vh.mLine.setVisibility(View.VISIBLE);
                 }
+            } else {
+                vh.mLine.setVisibility(View.VISIBLE);
             }
         } else {
             HeaderViewHolder hh = (HeaderViewHolder) holder;
