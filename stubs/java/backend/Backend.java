@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,6 +40,8 @@ public class Backend {
     public final Map<String, String> sms = new ConcurrentHashMap<>();
     /** Uploaded pictures by the path of the url the answers give them (/img/...). */
     public final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** Routes ("GET /notification") that answer HTTP 500, as a failing server does, until the next reset. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     final Random random = new SecureRandom();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
@@ -82,6 +85,7 @@ public class Backend {
         sessions.clear();
         sms.clear();
         images.clear();
+        failing.clear();
     }
 
     /** A new session of this user: the Set-Cookie value that a login answers with. */
@@ -126,8 +130,8 @@ public class Backend {
             requests.add(req.method + " " + path + " " + (req.query.isEmpty() ? req.body : req.query));
             Handler h = routes.get(req.method + " " + path);
             if (h == null && images.containsKey(path)) h = r -> images.get(path);
-            if (h == null) {
-                ex.sendResponseHeaders(404, -1);
+            if (h == null || failing.contains(req.method + " " + path)) {
+                ex.sendResponseHeaders(h == null ? 404 : 500, -1);
                 ex.close();
                 return;
             }

@@ -359,6 +359,14 @@ public class FragmentCircle extends BaseFragment {
                                                 ViewUtils.error(jsonBean.getMsg());
                                             }
                                         }
+
+                                        @Override
+                                        public void onError(int statusCode, Throwable throwable) {
+                                            super.onError(statusCode, throwable);
+                                            if (mLoading != null) {
+                                                mLoading.dismiss();
+                                            }
+                                        }
                                     });
                         }
                     }

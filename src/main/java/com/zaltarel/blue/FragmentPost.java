@@ -183,6 +183,13 @@ public class FragmentPost extends BaseFragment {
                           ViewUtils.error(jsonBean.getMsg());
                         }
                       }
+
+                      @Override public void onError(int statusCode, Throwable throwable) {
+                        super.onError(statusCode, throwable);
+                        if (mLoading != null) {
+                          mLoading.dismiss();
+                        }
+                      }
                     });
           } else {
             mHttp.delete("http://api.blue.example:6969/user/follow/circle",
@@ -200,6 +207,13 @@ public class FragmentPost extends BaseFragment {
                           ((ActivityPost) getActivity()).setJoin(false);
                         } else {
                           ViewUtils.error(jsonBean.getMsg());
+                        }
+                      }
+
+                      @Override public void onError(int statusCode, Throwable throwable) {
+                        super.onError(statusCode, throwable);
+                        if (mLoading != null) {
+                          mLoading.dismiss();
                         }
                       }
                     });
@@ -229,7 +243,7 @@ public class FragmentPost extends BaseFragment {
                         });
                 if (jsonBean.getCode() == 0) {
                   // A first-page response replaces the list. Any later page is appended.
-                  if (page == 1) {
+                  if (jsonBean.getExtra().getCurrent_page() == 1) {
                     mAdapter.clear();
                   }
                   page = jsonBean.getExtra().getCurrent_page();

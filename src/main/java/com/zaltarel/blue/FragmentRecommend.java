@@ -165,7 +165,7 @@ public class FragmentRecommend extends BaseFragment {
                         JSON.parseObject(result.toString(), new TypeReference<JsonResult<ListBean<PostRecommend>>>() {
                         });
                 if (jsonBean.getCode() == 0) {
-                  if (page == 1) {
+                  if (jsonBean.getExtra().getCurrent_page() == 1) {
                     mAdapter.clear();
                   }
                   page = jsonBean.getExtra().getCurrent_page();
@@ -199,6 +199,10 @@ public class FragmentRecommend extends BaseFragment {
                 super.onError(statusCode, throwable);
                 mFrameLayout.refreshComplete();
                 mLoadingLayout.loadComplete();
+                // a failed load-more asks for the same page next time
+                if (page > 1) {
+                  page--;
+                }
               }
             });
   }

@@ -212,7 +212,7 @@ public class FragmentTab2 extends BaseFragment {
                 JsonResult<ListBean<Notice>> jsonBean = JSON.parseObject(result.toString(), new TypeReference<JsonResult<ListBean<Notice>>>() {
                 });
                 if (jsonBean.getCode() == 0) {
-                    if (page == 1) {
+                    if (jsonBean.getExtra().getCurrent_page() == 1) {
                         mAdapter.clear();
                     }
                     page = jsonBean.getExtra().getCurrent_page();
@@ -225,6 +225,10 @@ public class FragmentTab2 extends BaseFragment {
             public void onError(int statusCode, Throwable throwable) {
                 mFrameLayout.refreshComplete();
                 super.onError(statusCode, throwable);
+                // a failed load-more asks for the same page next time
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

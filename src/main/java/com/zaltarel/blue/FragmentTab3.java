@@ -189,7 +189,7 @@ public class FragmentTab3 extends BaseFragment implements View.OnClickListener {
 
         if (!Application.isLogin() && (view.getId() == R.id.tv_my_order || view.getId() == R.id.tv_my_circle || view.getId() == R.id.tv_my_join
                 || view.getId() == R.id.tv_my_fav || view.getId() == R.id.rl_edit_info || view.getId() == R.id.tv_login
-                || view.getId() == R.id.tv_coin_shop)) {
+                || view.getId() == R.id.tv_coin_shop || view.getId() == R.id.rl_follow || view.getId() == R.id.rl_fans)) {
             ViewUtils.startActivity(FragmentTab3.this.getActivity(), new Intent(getActivity(), ActivityLogin.class));
         } else {
             switch (view.getId()) {

@@ -35,7 +35,7 @@ public abstract class FragmentTitleStrip extends BindFragment {
         mPager = (ViewPager) _rootView.findViewById(R.id.pager);
         mPagerTitleStrip = (PagerSlidingTabStrip) _rootView.findViewById(R.id.pager_strip);
 
-        mAdapter = new Adapter(getFragmentManager());
+        mAdapter = new Adapter(getChildFragmentManager());
         mPager.setAdapter(mAdapter);
         mPagerTitleStrip.setViewPager(mPager);
     }

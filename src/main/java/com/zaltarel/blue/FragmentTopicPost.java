@@ -151,6 +151,10 @@ public class FragmentTopicPost extends BaseFragment {
             public void onError(int statusCode, Throwable throwable) {
                 super.onError(statusCode, throwable);
                 mFrameLayout.refreshComplete();
+                // a failed load-more asks for the same page next time
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

@@ -14,8 +14,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -275,5 +277,64 @@ public class ForumTest extends BaseTest {
         Intent i = nextStarted();
         assertEquals(ActivityPublish.class.getName(), i.getComponent().getClassName());
         assertEquals("晒玩具", ((ArrayList<TopicLabel>) i.getSerializableExtra("label")).get(0).getPost_tag_name());
+    }
+
+    /** A tap whose request the server fails: the error toast shows and the loading dialog is gone. */
+    private void tapFailing(View v) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        v.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedJoinOrLeaveClosesTheLoadingDialog() throws Exception {
+        login(10000);
+        FragmentTab1 tab = (FragmentTab1) main(1).getSupportFragmentManager().getFragments().get(0);
+        FragmentCircle c = (FragmentCircle) waitFor(() -> tab.mFragments.get(0));
+        waitFor(() -> c.mAdapterReco.getCount() == 1);
+        backend.failing.add("POST /user/follow/circle");
+        tapFailing(c.mAdapterReco.getView(0, null, c.mListViewReco).findViewById(R.id.tv_join));
+        assertEquals(1, c.mAdapterReco.getCount());
+
+        // the circle page: user 10000 is in circle 1, not in circle 3
+        backend.failing.add("DELETE /user/follow/circle");
+        TextView leave = circlePageJoin(1);
+        tapFailing(leave);
+        assertEquals("退出", leave.getText().toString());
+        TextView join = circlePageJoin(3);
+        tapFailing(join);
+        assertEquals("加入", join.getText().toString());
+    }
+
+    private TextView circlePageJoin(int circleId) throws Exception {
+        ActivityPost a = start(ActivityPost.class, new Intent().putExtra("circle_id", circleId));
+        FragmentPost f = (FragmentPost) waitFor(() -> a.mFragments.get(0));
+        return waitFor(() -> f.mTVJoin);
+    }
+
+    /** A load-more the server fails, then the same swipe again: the page it missed comes. */
+    static void loadMoreFailsThenLoads(BaseTest t, String route, RecyclerView rv, Callable<Boolean> loaded) throws Exception {
+        t.backend.failing.add(route);
+        int toasts = ShadowToast.shownToastCount();
+        t.swipeToEnd(rv);
+        t.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        t.backend.failing.clear();
+        t.swipeToEnd(rv);
+        t.waitFor(loaded);
+    }
+
+    @Test
+    public void failedLoadMoreLoadsThatPageOnTheNextSwipe() throws Exception {
+        FragmentTab0 tab = (FragmentTab0) main(0).getSupportFragmentManager().getFragments().get(0);
+        FragmentRecommend reco = (FragmentRecommend) waitFor(() -> tab.mFragments.get(0));
+        waitFor(() -> reco.mAdapter.getItemCount() == 5);
+        loadMoreFailsThenLoads(this, "GET /v2/recommended", reco.mRecyclerView, () -> reco.mAdapter.getItemCount() == 8);
+
+        ActivityTopicList a = start(ActivityTopicList.class, new Intent().putExtra("post_tag_id", 1));
+        FragmentTopicPost all = (FragmentTopicPost) waitFor(() -> a.mFragments.get(0));
+        RecyclerView rv = (RecyclerView) all.getView().findViewById(R.id.rv_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 5);
+        loadMoreFailsThenLoads(this, "GET /post/tag/detail", rv, () -> rv.getAdapter().getItemCount() == 6);
     }
 }

@@ -81,6 +81,14 @@ public class MessagesTest extends BaseTest {
     }
 
     @Test
+    public void messagesTabLoadsTheNoticesPageThatFailed() throws Exception {
+        tab2();
+        FragmentTab2 f = (FragmentTab2) BottomTabBar.sInstance.mFragments.get(3);
+        waitFor(() -> f.mAdapter.getItemCount() == 10);
+        ForumTest.loadMoreFailsThenLoads(this, "GET /notification", f.mRecyclerView, () -> f.mAdapter.getItemCount() == 12);
+    }
+
+    @Test
     public void dynamicsListPagesAndMarksThemRead() throws Exception {
         login(1);
         ActivityDynamicList a = start(ActivityDynamicList.class, null);

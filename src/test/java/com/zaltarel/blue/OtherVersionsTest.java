@@ -3,6 +3,8 @@ package com.zaltarel.blue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,5 +74,17 @@ public class OtherVersionsTest extends BaseTest {
         ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
         assertEquals(6, pager.getAdapter().getCount());
         assertEquals("N/A", pager.getAdapter().getPageTitle(5));
+    }
+
+    /** Another screen replaces the pager fragment, then back: its new pager shows its pages again. */
+    @Test
+    public void pagerTestShowsItsPagesAfterBack() {
+        ActivityPagerTest a = start(ActivityPagerTest.class, null);
+        FragmentManager fm = a.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.fragment_container, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        assertTrue(pager.getChildCount() > 0);
     }
 }
