@@ -31,9 +31,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -54,6 +54,8 @@ public class Backend {
     public final Map<String, String> sms = new ConcurrentHashMap<>();
     /** Uploaded pictures by the path of the url the answers give them (/img/...). */
     public final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** Routes ("GET /notification") that answer HTTP 500, as a failing server does, until the next reset. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     final Random random = new SecureRandom();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
@@ -171,6 +173,7 @@ public class Backend {
         sms.clear();
         images.clear();
         secure.clear();
+        failing.clear();
     }
 
     /** A new session of this user: the Set-Cookie value that a login answers with. */
@@ -216,8 +219,8 @@ public class Backend {
             requests.add(req.method + " " + path + " " + (req.query.isEmpty() ? req.body : req.query));
             Handler h = routes.get(req.method + " " + path);
             if (h == null && images.containsKey(path)) h = r -> images.get(path);
-            if (h == null) {
-                ex.sendResponseHeaders(404, -1);
+            if (h == null || failing.contains(req.method + " " + path)) {
+                ex.sendResponseHeaders(h == null ? 404 : 500, -1);
                 ex.close();
                 return;
             }
