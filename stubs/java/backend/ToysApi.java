@@ -64,7 +64,7 @@ class ToysApi {
         b.route("GET", "/toys/search", req -> Backend.page(search(s, String.valueOf(req.param("keyword"))), req.intParam("page", 1), SIZE));
         b.route("GET", "/toys/detail", req -> {
             ObjectNode t = s.find("toys", "toy_id", req.longParam("toy_id", 0));
-            if (t == null) return Backend.item(null);
+            if (t == null) throw new ApiError(30001, "玩具不存在");
             int id = t.path("toy_id").asInt();
             ObjectNode d = t.deepCopy();
             d.put("collection_count", collects(s, t));

@@ -126,7 +126,10 @@ public class ActivityCart extends BaseActivity {
 			mAdapter.clear();
 			mAdapter.addAll(lst);
 			updatePrice(lst);
+			mRLNoResult.setVisibility(View.GONE);
 		} else {
+			mAdapter.clear();
+			updatePrice(mAdapter.getList());
 			mRLNoResult.setVisibility(View.VISIBLE);
 		}
 	}
@@ -165,6 +168,9 @@ public class ActivityCart extends BaseActivity {
 													}
 												}
 											}
+										} else {
+											ViewUtils.error(jsonBean.getMsg());
+											return;
 										}
 
 										CartManager.getInstance().apply();

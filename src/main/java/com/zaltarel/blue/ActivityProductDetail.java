@@ -303,6 +303,13 @@ public class ActivityProductDetail extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        // A screen left within the second opens no address form.
+        mHandler.removeMessages(0);
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -131,11 +131,11 @@ public class ActivityToysDetail extends ActivityShare {
         mHttp.get("http://api.toyshop.example:6969/toys/detail", HttpUtil.makeUrlParams(HttpUtil.KV.make("toy_id", toy_id)), new RequestCallback() {
             @Override
             public void onSuccess(JSONObject result) {
-                // The item is read from extra without checking the response code. updateUI does
-                // nothing when the item is null.
+                // An error result carries no extra and leaves the item null. updateUI does nothing
+                // when the item is null.
                 JsonResult<SingleBean<ToysDetail>> jsonBean = JSON.parseObject(result.toString(), new TypeReference<JsonResult<SingleBean<ToysDetail>>>() {
                 });
-                mDetail = jsonBean.getExtra().getItem();
+                if (jsonBean.getCode() == 0) mDetail = jsonBean.getExtra().getItem();
 
                 updateUI();
             }
@@ -331,7 +331,7 @@ public class ActivityToysDetail extends ActivityShare {
                     text.setLayoutParams(params);
 
                     if (bean.getType() == 11) {
-                        text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                        text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                         text.setTextColor(getResources().getColor(R.color.ad_text));
                         text.setOnClickListener(new OnClickListener() {
                             @Override

@@ -144,6 +144,8 @@ public class ActivityToysPost extends BaseActivity {
                 super.onError(statusCode, throwable);
                 // Without this, a failed request would leave the refresh header spinning.
                 mFrameLayout.refreshComplete();
+                // The failed page is asked for again by the next load-more.
+                page--;
             }
         });
     }

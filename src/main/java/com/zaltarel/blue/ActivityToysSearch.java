@@ -167,7 +167,8 @@ public class ActivityToysSearch extends BaseActivity {
 
     /**
      * Every change clears the list first. Empty text hides the list and sends no request; any
-     * other text is sent as "keyword". Results are appended when each response arrives.
+     * other text is sent as "keyword". Results are appended when a response arrives for the text
+     * still in the field; answers for earlier text are dropped.
      */
     private void textChange(CharSequence s) {
         mAdapter.clear();
@@ -175,15 +176,17 @@ public class ActivityToysSearch extends BaseActivity {
             mRecyclerView.setVisibility(View.GONE);
         else {
             mRecyclerView.setVisibility(View.VISIBLE);
+            final String keyword = s.toString();
             mHttp.get("http://api.toyshop.example:6969/toys/search/hot",
-                    HttpUtil.makeUrlParams(HttpUtil.KV.make("keyword", s.toString())),
+                    HttpUtil.makeUrlParams(HttpUtil.KV.make("keyword", keyword)),
                     new RequestCallback() {
                         @Override
                         public void onSuccess(JSONObject result) {
                             JsonResult<ListBean<String>> jsonBean = JSON.parseObject(result.toString(),
                                     new TypeReference<JsonResult<ListBean<String>>>() {
                                     });
-                            mAdapter.addAll(jsonBean.getExtra().getItems());
+                            if (keyword.equals(mETKeyword.getText().toString()))
+                                mAdapter.addAll(jsonBean.getExtra().getItems());
                         }
                     });
         }

@@ -131,6 +131,8 @@ public class ActivityToysVideo extends BaseActivity {
                     public void onError(int statusCode, Throwable throwable) {
                         super.onError(statusCode, throwable);
                         mFrameLayout.refreshComplete();
+                        // The failed page is asked for again by the next load-more.
+                        page--;
                     }
                 });
     }

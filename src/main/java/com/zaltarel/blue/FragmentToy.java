@@ -169,7 +169,8 @@ public class FragmentToy extends BaseFragment {
         initToolbar();
         setHasOptionsMenu(true);
         // The empty first entry is index slot 0. It is drawn as a star icon, and searchPosition
-        // maps it to the top of the list.
+        // maps it to the top of the list. A recreated view starts the index again.
+        str.clear();
         str.add("");
         // The drawer starts locked closed, so it cannot be swiped open and opens only from code.
         // It is unlocked once open, so the user can swipe it shut, and locked again after closing.
@@ -305,7 +306,8 @@ public class FragmentToy extends BaseFragment {
             public void onSuccess(JSONObject result) {
                 JsonResult<ListBean<ToysBrand>> jsonBean = JSON.parseObject(result.toString(), new TypeReference<JsonResult<ListBean<ToysBrand>>>() {
                 });
-                if (DataUtils.listIsNotEmpty(jsonBean)) {
+                // A reply after the screen was left has no activity to build the index with.
+                if (DataUtils.listIsNotEmpty(jsonBean) && isAdded()) {
                     mList = jsonBean.getExtra().getItems();
                     mAdapter.addAll(mList);
                     // The letter index is built only after the brand list has arrived, because the

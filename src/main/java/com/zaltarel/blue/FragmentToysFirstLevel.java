@@ -145,9 +145,9 @@ public class FragmentToysFirstLevel extends BaseFragment {
                         JsonResult<ListBean<ToysCategory>> jsonBean = JSON.parseObject(result.toString(), new TypeReference<JsonResult<ListBean<ToysCategory>>>() {
                         });
                         mTitles = jsonBean.getExtra().getItems();
-                        // Tabs are built only for a non-empty list; otherwise the pager is left
-                        // without an adapter.
-                        if (mTitles != null && mTitles.size() > 0) {
+                        // Tabs are built only for a non-empty list and while this fragment is still
+                        // attached; otherwise the pager is left without an adapter.
+                        if (mTitles != null && mTitles.size() > 0 && isAdded()) {
                             setupAdapter();
                         }
                     }

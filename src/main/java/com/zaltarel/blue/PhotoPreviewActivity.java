@@ -136,6 +136,13 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
+    public void onBackPressed() {
+        // The back key returns the remaining list as the toolbar's back does.
+        sendResult();
+        super.onBackPressed();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }

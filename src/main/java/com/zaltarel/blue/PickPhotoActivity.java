@@ -229,12 +229,22 @@ public class PickPhotoActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this picker; onViewDidLoad takes the path back.
+		outState.putString("camera_file_path", mCameraFilePath);
+	}
+
+	@Override
 	protected int onLoadViewResource() {
 		return R.layout.activity_pick_photo;
 	}
 
 	@Override
 	protected void onViewDidLoad(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mCameraFilePath = savedInstanceState.getString("camera_file_path");
+		}
 		mMaxSelect = getIntent().getIntExtra(MAX_SELECT_KEY, 1);
 		mIsCrop = getIntent().getBooleanExtra(IS_CROP, false);
 		manager = new PhotoManager(this, new PhotoManager.Callback() {

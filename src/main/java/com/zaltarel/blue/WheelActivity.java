@@ -117,9 +117,12 @@ public class WheelActivity extends Activity {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// Relies on updateCities having set mSelectProv and filled the cache for that
-				// province.
-				mSelectCity = mCitiesData.get(mSelectProv.getDistrict_id()).get(newValue);
-				updateAreas(mSelectCity);
+				// province. With no cities the wheel shows the placeholder, which updateCities
+				// passes on to updateAreas itself.
+				if (mCitiesData.get(mSelectProv.getDistrict_id()).size() > 0) {
+					mSelectCity = mCitiesData.get(mSelectProv.getDistrict_id()).get(newValue);
+					updateAreas(mSelectCity);
+				}
 			}
 		});
 		
@@ -127,7 +130,8 @@ public class WheelActivity extends Activity {
 			
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				mSelectDistrict = mDistrictData.get(mSelectCity.getDistrict_id()).get(newValue);
+				// With no districts the wheel shows the placeholder, and there is no district.
+				mSelectDistrict = mDistrictData.get(mSelectCity.getDistrict_id()).size() > 0 ? mDistrictData.get(mSelectCity.getDistrict_id()).get(newValue) : null;
 			}
 		});
 		

@@ -10,6 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.zaltarel.bean.UserAddress;
+import com.zaltarel.blue.db.Area;
+import com.zaltarel.blue.framework.Application;
 import com.zaltarel.blue.framework.Preference;
 import com.zaltarel.blue.framework.Util;
 
@@ -19,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import kankan.wheel.widget.WheelView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -217,5 +222,31 @@ public class MeTest extends BaseTest {
         assertEquals("小明  13800000003", text(p, R.id.tv_name_phone));
         JsonNode saved = backend.store.where("addresses", "user_id", 3).get(0);
         assertEquals(110000, saved.path("province").asInt());
+    }
+
+    // Wheels turned past their first row, then a city without districts, then a province without cities.
+    @Test
+    public void areaWheelsTakeACityWithoutDistrictsAndAProvinceWithoutCities() throws Exception {
+        Application.getDaoSession().getAreaDao().insert(new Area(null, 440400, "珠海市", 440000));
+        Application.getDaoSession().getAreaDao().insert(new Area(null, 710000, "台湾省", 0));
+        WheelActivity w = start(WheelActivity.class, null);
+        WheelView prov = (WheelView) w.findViewById(R.id.wheel_prov), city = (WheelView) w.findViewById(R.id.wheel_city),
+                area = (WheelView) w.findViewById(R.id.wheel_area);
+        prov.setCurrentItem(2); // 广东省: 广州市
+        area.setCurrentItem(1);
+        city.setCurrentItem(2); // 珠海市
+        w.findViewById(R.id.tv_ok).performClick();
+        UserAddress a = (UserAddress) shadowOf(w).getResultIntent().getSerializableExtra("address");
+        assertEquals("珠海市", a.getCityName());
+
+        w = start(WheelActivity.class, null);
+        prov = (WheelView) w.findViewById(R.id.wheel_prov);
+        prov.setCurrentItem(2);
+        ((WheelView) w.findViewById(R.id.wheel_city)).setCurrentItem(1); // 深圳市
+        prov.setCurrentItem(4); // 台湾省
+        w.findViewById(R.id.tv_ok).performClick();
+        a = (UserAddress) shadowOf(w).getResultIntent().getSerializableExtra("address");
+        assertEquals("台湾省", a.getProvinceName());
+        assertEquals(-1, a.getCity());
     }
 }

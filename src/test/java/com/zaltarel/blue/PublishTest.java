@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -27,12 +28,14 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.zaltarel.bean.Circle;
 import com.zaltarel.bean.TopicLabel;
 import com.zaltarel.blue.framework.Base64Util;
+import com.zaltarel.blue.framework.Constant;
 import com.zaltarel.blue.framework.adapter.PickPhotoAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +76,16 @@ public class PublishTest extends BaseTest {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+        }
+
+        /** The scan MediaStore.scanFile asks for: the file gets its row, answered as its uri. */
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            ContentValues v = new ContentValues();
+            v.put(MediaStore.Images.Media.DATA, arg);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v));
+            return out;
         }
 
         @Override
@@ -293,6 +306,35 @@ public class PublishTest extends BaseTest {
         shadowOf(pv).clickMenuItem(R.id.action_settings);
         assertEquals("1/1", title(pv));
         navigate(pv);
+        assertEquals(Activity.RESULT_OK, shadowOf(pv).getResultCode());
+        assertEquals(1, shadowOf(pv).getResultIntent().getStringArrayListExtra("list").size());
+    }
+
+    // The system ends the picker while the camera is in front and makes it again for the shot.
+    @Test
+    public void pickerTakesTheShotAfterItWasRecreated() throws Exception {
+        ActivityController<PickPhotoActivity> c = Robolectric.buildActivity(PickPhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PickPhotoActivity.class)).setup();
+        waitFor(() -> c.get().mRightAdapter.getItemCount() == 2);
+        row(c.get().mRVPhoto, 0).performClick(); // the camera tile
+        File shot = new File(Constant.IMAGE_PATH).listFiles((dir, name) -> name.startsWith("camera"))[0];
+        c.recreate();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        c.get().onActivityResult(PickPhotoActivity.TAKE_CAMERA_CODE, Activity.RESULT_OK, null);
+        assertEquals(shot.getPath(), shadowOf(c.get()).getResultIntent().getStringArrayListExtra("list").get(0));
+    }
+
+    @Test
+    public void previewReturnsTheRestOnTheBackKey() throws Exception {
+        ArrayList<String> images = new ArrayList<>();
+        for (String s : photos) images.add("file://" + s);
+        PhotoPreviewActivity pv = start(PhotoPreviewActivity.class, new Intent().putExtra("images", images)
+                .putExtra("delete", true));
+        shadowOf(pv).clickMenuItem(R.id.action_settings);
+        pv.onBackPressed();
+        assertTrue(pv.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pv).getResultCode());
         assertEquals(1, shadowOf(pv).getResultIntent().getStringArrayListExtra("list").size());
     }

@@ -18,6 +18,7 @@ import com.zaltarel.blue.wxapi.WXPayEntryActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,5 +256,25 @@ public class ShopTest extends BaseTest {
 
         ActivityMyOrderDetail other = start(ActivityMyOrderDetail.class, new Intent().putExtra("order_id", 6L));
         waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast())); // user 10000's order
+    }
+
+    // The cart screen shows the cart as it is when the user comes back to it.
+    @Test
+    public void cartFollowsTheCartOnResume() throws Exception {
+        buy(1, 1);
+        ActivityController<ActivityCart> c = Robolectric.buildActivity(ActivityCart.class).setup();
+        ActivityCart cart = c.get();
+        RecyclerView rv = list(cart, R.id.rv_list);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        c.pause();
+        CartManager.getInstance().clear(); // emptied elsewhere
+        c.resume();
+        assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.rl_no_result).getVisibility());
+        c.pause();
+        buy(5, 1);
+        c.resume();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(View.GONE, cart.findViewById(R.id.rl_no_result).getVisibility());
     }
 }

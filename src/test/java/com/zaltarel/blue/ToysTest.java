@@ -17,10 +17,16 @@ import com.zaltarel.blue.cart.CartManager;
 import com.zaltarel.blue.db.DBHelper;
 import com.zaltarel.blue.framework.PreferenceApp;
 import com.zaltarel.blue.view.MyDrawerLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
 
 
 import static org.junit.Assert.assertEquals;
@@ -221,5 +227,82 @@ public class ToysTest extends BaseTest {
         waitFor(() -> "已经收藏过了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("收藏", text(first, R.id.tv_collect));
         assertEquals(3, backend.store.where("toy_collects", "toy_id", 5).size());
+    }
+
+    /** Lets the answers still on their way arrive and their callbacks run. */
+    private static void letAnswersArrive() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    // The server's error for a toy it no longer has leaves the detail empty.
+    @Test
+    public void detailOfAMissingToyStaysEmpty() throws Exception {
+        ActivityToysDetail d = start(ActivityToysDetail.class, new Intent().putExtra("toy_id", 99));
+        waitFor(() -> backend.requests.toString().contains("toy_id=99"));
+        letAnswersArrive();
+        assertEquals("", text(d, R.id.tv_title));
+    }
+
+    // A load-more lost to the network is asked for again by the next one.
+    @Test
+    public void toyPostsLoadMoreAsksAgainForAFailedPage() throws Exception {
+        for (int i = 0; i < 11; i++) backend.store.list("posts").add(backend.store.find("posts", "post_id", 9103).deepCopy().put("post_id", 9200 + i));
+        ActivityToysPost p = start(ActivityToysPost.class, new Intent().putExtra("toy_id", 1).putExtra("type", 2));
+        RecyclerView posts = list(p, R.id.rv_list);
+        waitFor(() -> posts.getAdapter().getItemCount() == 10);
+        ((HttpServer) System.getProperties().remove(Backend.class.getName())).stop(0); // the network drops
+        swipeToEnd(posts);
+        waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.start();
+        swipeToEnd(posts);
+        waitFor(() -> posts.getAdapter().getItemCount() == 12);
+    }
+
+    // Typing on before the suggestions come: only those for the text in the field are listed.
+    @Test
+    public void suggestionsFollowTheLatestText() throws Exception {
+        ActivityToysSearch search = start(ActivityToysSearch.class, null);
+        EditText keyword = (EditText) search.findViewById(R.id.et_keyword);
+        keyword.setText("小"); // 小镇积木, 小熊公仔
+        keyword.setText("小熊");
+        RecyclerView suggest = list(search, R.id.rv_list);
+        waitFor(() -> suggest.getAdapter().getItemCount() > 0);
+        letAnswersArrive();
+        assertEquals(1, suggest.getAdapter().getItemCount());
+    }
+
+    // Closing the drawer before its categories arrive.
+    @Test
+    public void categoriesArrivingAfterTheDrawerClosed() throws Exception {
+        ActivityMain main = start(ActivityMain.class, new Intent().putExtra("position", 2));
+        RecyclerView rv = list(main, R.id.rv_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        ViewGroup categories = (ViewGroup) row(rv, 0).findViewById(R.id.ll_category_container);
+        waitFor(() -> categories.getChildCount() == 3);
+        synchronized (backend.store) { // the backend answers once this block is left
+            ((ViewGroup) ((ViewGroup) categories.getChildAt(1)).getChildAt(0)).getChildAt(0).performClick();
+            waitFor(() -> {
+                settle(main);
+                return backend.requests.toString().contains("/toys/categorylist");
+            });
+            ((MyDrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawers();
+            settle(main);
+        }
+        letAnswersArrive();
+    }
+
+    // Leaving the toys tab before its brands arrive.
+    @Test
+    public void brandsArrivingAfterTheScreenWasLeft() throws Exception {
+        synchronized (backend.store) { // the backend answers once this block is left
+            ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ActivityMain.class).putExtra("position", 2)).setup();
+            main.pause().stop().destroy();
+        }
+        waitFor(() -> backend.requests.toString().contains("/toys/brandlist"));
+        letAnswersArrive();
     }
 }
