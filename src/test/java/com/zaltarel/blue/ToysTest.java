@@ -17,7 +17,6 @@ import com.zaltarel.blue.cart.CartManager;
 import com.zaltarel.blue.db.DBHelper;
 import com.zaltarel.blue.framework.PreferenceApp;
 import com.zaltarel.blue.view.MyDrawerLayout;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import backend.Backend;
 
 
 import static org.junit.Assert.assertEquals;
@@ -253,10 +250,10 @@ public class ToysTest extends BaseTest {
         ActivityToysPost p = start(ActivityToysPost.class, new Intent().putExtra("toy_id", 1).putExtra("type", 2));
         RecyclerView posts = list(p, R.id.rv_list);
         waitFor(() -> posts.getAdapter().getItemCount() == 10);
-        ((HttpServer) System.getProperties().remove(Backend.class.getName())).stop(0); // the network drops
+        backend.failing.add("GET /toy/post");
         swipeToEnd(posts);
         waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-        Backend.start();
+        backend.failing.clear();
         swipeToEnd(posts);
         waitFor(() -> posts.getAdapter().getItemCount() == 12);
     }
