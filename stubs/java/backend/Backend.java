@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,6 +40,8 @@ public class Backend {
     public final Map<String, String> sms = new ConcurrentHashMap<>();
     /** Uploaded pictures by the path of the url the answers give them (/img/...). */
     public final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    /** Paths that fail with a 500, as a server fault would (tests set them; reset() empties it). */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
     final Map<String, Integer> sessions = new ConcurrentHashMap<>();
     final Random random = new SecureRandom();
     private final Map<String, Handler> routes = new LinkedHashMap<>();
@@ -76,12 +79,13 @@ public class Backend {
         return sInstance;
     }
 
-    /** Empties the data back to the seed, the sessions and the codes sent. */
+    /** Empties the data back to the seed, the sessions, the codes sent and the failing paths. */
     public void reset() {
         store.reset();
         sessions.clear();
         sms.clear();
         images.clear();
+        failing.clear();
     }
 
     /** A new session of this user: the Set-Cookie value that a login answers with. */
@@ -124,6 +128,11 @@ public class Backend {
             Matcher m = Pattern.compile("token=([0-9a-f]+)").matcher(cookie == null ? "" : cookie);
             if (m.find()) req.userId = sessions.get(m.group(1));
             requests.add(req.method + " " + path + " " + (req.query.isEmpty() ? req.body : req.query));
+            if (failing.contains(path)) {
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+                return;
+            }
             Handler h = routes.get(req.method + " " + path);
             if (h == null && images.containsKey(path)) h = r -> images.get(path);
             if (h == null) {

@@ -70,7 +70,7 @@ public class ActivityBindPhone extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 phoneNumber = mPhoneText.getText().toString();
-                if (Util.isMobileNum(phoneNumber)) {
+                if (Util.isMobileNum(phoneNumber) && mCount == 60) {
                     mGetSecurityCode.setTextColor(getResources().getColor(R.color.colorPrimary));
                     mGetSecurityCode.setClickable(true);
                 } else {
@@ -126,6 +126,12 @@ public class ActivityBindPhone extends BaseActivity {
         return this;
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     private void validate(String phone, String pwd, String code) {
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(code) || !Util.isMobileNum(phone) || pwd.length() < 6) {
             is_validate = ViewUtils.setButtonDisable(mBtnOK);
@@ -136,7 +142,7 @@ public class ActivityBindPhone extends BaseActivity {
 
     public void onGetSecurityCode(View v) {
         getCode();
-        mHandler.postDelayed(runnable, 1000);
+        runnable.run();
     }
 
     // called every seconds
@@ -201,6 +207,12 @@ public class ActivityBindPhone extends BaseActivity {
                         } else {
                             ViewUtils.error(jsonBean.getMsg());
                         }
+                    }
+
+                    @Override
+                    public void onError(int statusCode, Throwable throwable) {
+                        hideLoading();
+                        super.onError(statusCode, throwable);
                     }
                 });
             }

@@ -72,7 +72,7 @@ public class ActivityFindPass extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 phoneNumber = mPhoneText.getText().toString();
-                if (Util.isMobileNum(phoneNumber)) {
+                if (Util.isMobileNum(phoneNumber) && mCount == 60) {
                     mGetSecurityCode.setTextColor(getResources().getColor(R.color.colorPrimary));
                     mGetSecurityCode.setClickable(true);
 
@@ -140,9 +140,15 @@ public class ActivityFindPass extends BaseActivity {
         return this;
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     public void onGetSecurityCode(View v) {
         getCode();
-        mHandler.postDelayed(runnable, 1000);
+        runnable.run();
 
     }
 
@@ -172,6 +178,12 @@ public class ActivityFindPass extends BaseActivity {
                         } else {
                             ViewUtils.error(jsonBean.getMsg());
                         }
+                    }
+
+                    @Override
+                    public void onError(int statusCode, Throwable throwable) {
+                        hideLoading();
+                        super.onError(statusCode, throwable);
                     }
                 });
             }

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -91,7 +92,7 @@ public class ActivityLogin extends BaseActivity {
         mThirdLogin = new ThirdLogin(this);
         mReceiver = new WXLoginReceiver();
         IntentFilter filter = new IntentFilter("wx_login");
-        registerReceiver(mReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
         // 提示第一次的对话框
         if (!MyPreferences.activityIsGuided(getApplicationContext(), getCls().getClass().getName())) {
             MyPreferences.setIsGuided(getApplicationContext(), getCls().getClass().getName());
@@ -142,7 +143,7 @@ public class ActivityLogin extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         super.onDestroy();
     }
 
@@ -210,6 +211,12 @@ public class ActivityLogin extends BaseActivity {
                 } else {
                     ViewUtils.error(jsonBean.getMsg());
                 }
+            }
+
+            @Override
+            public void onError(int statusCode, Throwable throwable) {
+                hideLoading();
+                super.onError(statusCode, throwable);
             }
         });
     }

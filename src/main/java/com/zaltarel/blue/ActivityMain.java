@@ -57,6 +57,7 @@ public class ActivityMain extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         BottomTabBar.release();
     }
 
@@ -228,8 +229,9 @@ public class ActivityMain extends BaseActivity {
                 }
             }
             exit();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void exit() {

@@ -75,7 +75,7 @@ public class ActivityReg extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 phoneNumber = mMobileEdit.getText().toString();
-                if (Util.isMobileNum(phoneNumber)) {
+                if (Util.isMobileNum(phoneNumber) && mCount == 60) {
                     mGetButton.setTextColor(getResources().getColor(R.color.colorPrimary));
                     mGetButton.setClickable(true);
                 } else {
@@ -115,12 +115,18 @@ public class ActivityReg extends BaseActivity {
         return this;
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     public void onGetBtnClick(View v) {
         if (!Util.isMobileNum(mMobileEdit.getText().toString())) {
             Util.showToast(this, "手机号码格式不正确！");
         } else {
             getMsgCode();
-            mHandler.postDelayed(runnable, 1000);
+            runnable.run();
         }
     }
 
@@ -177,6 +183,12 @@ public class ActivityReg extends BaseActivity {
                         }else {
                             ViewUtils.error(jsonBean.getMsg());
                         }
+                    }
+
+                    @Override
+                    public void onError(int statusCode, Throwable throwable) {
+                        hideLoading();
+                        super.onError(statusCode, throwable);
                     }
                 });
             }

@@ -188,7 +188,7 @@ public class ActivityReg1 extends BaseActivity {
                                 new TypeReference<JsonResult<SingleBean<User>>>() {
                                 });
 
-                        if(photoSelected){
+                        if(photoSelected && jsonBean.getCode() == 0){
                             File file = new File(mHeadUrl);
                             file.delete();
                         }
@@ -220,6 +220,12 @@ public class ActivityReg1 extends BaseActivity {
                         } else {
                             ViewUtils.error(jsonBean.getMsg());
                         }
+                    }
+
+                    @Override
+                    public void onError(int statusCode, Throwable throwable) {
+                        hideLoading();
+                        super.onError(statusCode, throwable);
                     }
 
                 });

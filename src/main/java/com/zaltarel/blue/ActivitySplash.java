@@ -102,13 +102,13 @@ public class ActivitySplash extends BaseActivity {
         } else {
             mRLSecond.setVisibility(View.VISIBLE);
             String channel = AppUtils.getChannel(this);
-            Constant.FirstPublish.getValue(channel);
-            mIVSF.setVisibility(View.GONE);
-            // After 3000 ms, the lock screen opens when Util.isLock() is set and the main screen
-            // otherwise, then the splash finishes.
+            mIVSF.setVisibility(Constant.FirstPublish.getValue(channel) != null ? View.VISIBLE : View.GONE);
+            // After 3000 ms, unless the splash was closed meanwhile, the lock screen opens when
+            // Util.isLock() is set and the main screen otherwise, then the splash finishes.
             mRLSecond.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) return;
                     if (Util.isLock())
                         ViewUtils.startActivity(ActivitySplash.this, new Intent(ActivitySplash.this, ActivityLock.class), R.anim.alpha_in, R.anim.alpha_out);
                     else

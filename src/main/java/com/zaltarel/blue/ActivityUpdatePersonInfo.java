@@ -193,9 +193,16 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 								ViewUtils.error(mJsonBean.getMsg());
 							}
 
-							// The picked file is deleted whatever code the server returned, but
-							// only from onSuccess.
+							// The picked file is deleted whatever code the server returned, and
+							// when the upload fails.
 							new File(file).delete();
+						}
+
+						@Override
+						public void onError(int statusCode, Throwable throwable) {
+							hideLoading();
+							new File(file).delete();
+							super.onError(statusCode, throwable);
 						}
 					});
 

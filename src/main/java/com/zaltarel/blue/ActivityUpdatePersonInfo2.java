@@ -46,7 +46,7 @@ public class ActivityUpdatePersonInfo2 extends BaseActivity {
 		String title=mIntent.getStringExtra("title");
 		String tip=mIntent.getStringExtra("tip");
 		String content=mIntent.getStringExtra("content");
-		// A max of 0, or no extra, hides the counter.
+		// A max of 0, or no extra, hides the counter and sets no limit.
 		max_count=mIntent.getIntExtra("max",0);
 
 		// Height is given in dp and converted to px. The field's layout params must be
@@ -79,7 +79,7 @@ public class ActivityUpdatePersonInfo2 extends BaseActivity {
 				LogUtils.i("s:"+s+",start:"+start+",before:"+before+",count:"+count);
 				// Only length-changing edits are checked; a same-length replacement leaves the
 				// text and counter untouched.
-				if(before!=count){
+				if(max_count>0&&before!=count){
 					textChange(s.toString());
 				}
 			}

@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,9 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -164,6 +169,35 @@ public class AccountTest extends BaseTest {
     }
 
     @Test
+    public void sendCodeButtonRestsThroughItsCountdown() throws Exception {
+        ActivityReg reg = start(ActivityReg.class, null);
+        text(reg, R.id.et_mobile, "13800000009");
+        reg.findViewById(R.id.reg_get_btn).performClick();
+        text(reg, R.id.et_mobile, "13800000019");
+        assertFalse(reg.findViewById(R.id.reg_get_btn).isClickable());
+        ActivityFindPass find = start(ActivityFindPass.class, null);
+        text(find, R.id.phone, "13800000002");
+        find.findViewById(R.id.getSecurityCode).performClick();
+        assertFalse(find.findViewById(R.id.getSecurityCode).isClickable());
+    }
+
+    @Test
+    public void refusedRegisterKeepsThePickedPhotoForTheRetry() throws Exception {
+        ActivityReg1 reg1 = start(ActivityReg1.class, new Intent().putExtra("mobile", "13800000009"));
+        reg1.findViewById(R.id.iv_header).performClick();
+        shadowOf(reg1).receiveResult(nextStarted(), Activity.RESULT_OK, picked(File.createTempFile("head", ".png")));
+        text(reg1, R.id.nick_edit, "新人");
+        text(reg1, R.id.password, "abcdef");
+        reg1.findViewById(R.id.btnReg).performClick();
+        waitFor(() -> ShadowToast.showedToast("请先验证手机号"));
+        backend.sms.put("13800000009", "123456");
+        reg1.findViewById(R.id.btnReg).performClick();
+        waitFor(this::nextStarted);
+        // the retry uploads the picked picture, not an empty one
+        assertTrue(backend.images.values().iterator().next().length > 0);
+    }
+
+    @Test
     public void userAgreementOpensInTheWebView() throws Exception {
         ActivityReg reg = start(ActivityReg.class, null);
         reg.findViewById(R.id.user_agreement_text2).performClick();
@@ -234,6 +268,26 @@ public class AccountTest extends BaseTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已婚");
         waitFor(() -> u.path("marriage").asInt() == 3);
         assertEquals("已婚", ((TextView) info.findViewById(R.id.tv_marriage)).getText().toString());
+    }
+
+    @Test
+    public void failedAvatarUploadHidesTheLoading() throws Exception {
+        login(1);
+        ActivityUpdatePersonInfo info = start(ActivityUpdatePersonInfo.class, null);
+        info.findViewById(R.id.updatePhoto).performClick();
+        File photo = File.createTempFile("head", ".png");
+        backend.failing.add("/user");
+        shadowOf(info).receiveResult(nextStarted(), Activity.RESULT_OK, picked(photo));
+        waitFor(() -> ShadowToast.showedToast("网络连接失败，请稍后重试") && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(photo.exists());
+    }
+
+    @Test
+    public void editorWithoutAMaximumKeepsTheText() throws Exception {
+        ActivityUpdatePersonInfo2 editor = start(ActivityUpdatePersonInfo2.class,
+                new Intent().putExtra("title", "备注").putExtra("content", "小蓝"));
+        text(editor, R.id.content, "小蓝的朋友");
+        assertEquals("小蓝的朋友", ((EditText) editor.findViewById(R.id.content)).getText().toString());
     }
 
     @Test
@@ -326,6 +380,14 @@ public class AccountTest extends BaseTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(setting::isFinishing);
         assertFalse(Application.isLogin());
+    }
+
+    /** The photo picker's answer: this file, written as a small picture. */
+    private static Intent picked(File f) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new Intent().putStringArrayListExtra("list", new ArrayList<>(Collections.singletonList(f.getPath())));
     }
 
     private static void text(Activity a, int id, String s) {

@@ -123,6 +123,12 @@ public class LaunchTest extends BaseTest {
     }
 
     @Test
+    public void mainScreenLeavesVolumeKeysToTheSystem() throws Exception {
+        ActivityMain main = start(ActivityMain.class, null);
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    @Test
     public void newerClientOffersTheUpgradeAndInstallsTheDownload() throws Exception {
         ((ObjectNode) backend.store.list("clients").get(0)).put("code", 17).put("version", "3.2");
         start(ActivityMain.class, null);

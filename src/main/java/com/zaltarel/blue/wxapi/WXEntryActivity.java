@@ -3,6 +3,7 @@ package com.zaltarel.blue.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * WeChat hands its sign-in and share answers here. A sign-in (it carries the account) goes on as the
@@ -17,7 +18,7 @@ public class WXEntryActivity extends Activity {
         int errCode = answer.getIntExtra("errCode", -1);
         if (answer.hasExtra("unionid")) {
             if (errCode == 0) {
-                sendBroadcast(new Intent("wx_login")
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("wx_login")
                         .putExtra("openId", answer.getStringExtra("openId"))
                         .putExtra("nick", answer.getStringExtra("nick"))
                         .putExtra("head", answer.getStringExtra("head"))
