@@ -166,7 +166,7 @@ public class Backend {
         return t;
     }
 
-    /** Empties the data back to the seed, the sessions and the codes sent. */
+    /** Empties the data back to the seed, the sessions, the codes sent and the failing routes. */
     public void reset() {
         store.reset();
         sessions.clear();
