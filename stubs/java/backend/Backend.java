@@ -91,8 +91,9 @@ public class Backend {
         return "token=" + token + "; Domain=example; Path=/";
     }
 
-    public void route(String method, String path, Handler h) {
-        routes.put(method + " " + path, h);
+    /** Answers this method and path with h; gives back the handler it had, for a test to put back. */
+    public Handler route(String method, String path, Handler h) {
+        return routes.put(method + " " + path, h);
     }
 
     public static ObjectNode item(Object o) {

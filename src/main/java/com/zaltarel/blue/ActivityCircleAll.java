@@ -83,6 +83,12 @@ public class ActivityCircleAll extends BaseActivity {
                                                 ViewUtils.error(jsonBean.getMsg());
                                             }
                                         }
+
+                                        @Override
+                                        public void onError(int statusCode, Throwable throwable) {
+                                            super.onError(statusCode, throwable);
+                                            if (mLoading != null) mLoading.dismiss();
+                                        }
                                     }
                             );
                         }
@@ -102,6 +108,12 @@ public class ActivityCircleAll extends BaseActivity {
                                             } else {
                                                 ViewUtils.error(jsonBean.getMsg());
                                             }
+                                        }
+
+                                        @Override
+                                        public void onError(int statusCode, Throwable throwable) {
+                                            super.onError(statusCode, throwable);
+                                            if (mLoading != null) mLoading.dismiss();
                                         }
                                     }
                             );

@@ -368,7 +368,7 @@ public class ActivityFloorDetail extends BaseActivity {
 					@Override
 					public boolean onLongClick(View v) {
 						v.setTag("click");
-						if (user_id == reply.getUser().getUser_id()) {
+						if (Application.isLogin() && Preference.getUser().getUser_id() == reply.getUser().getUser_id()) {
 							ViewUtils.showContextMenu(ActivityFloorDetail.this, v, new String[] { "复制", "删除" },
 									new ViewUtils.PopupWindowClickListener() {
 

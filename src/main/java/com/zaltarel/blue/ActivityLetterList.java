@@ -189,9 +189,11 @@ public class ActivityLetterList extends BaseActivity {
                     @Override
                     public void onError(int statusCode, Throwable throwable) {
                         super.onError(statusCode, throwable);
-                        // On error only the refresh animation stops. The loading layout stays as
+                        // On error the refresh animation stops and a failed later page is rolled
+                        // back, so the next scroll asks for it again. The loading layout stays as
                         // it is.
                         mFrameLayout.refreshComplete();
+                        if (page > 1) page--;
                     }
                 });
     }

@@ -93,6 +93,8 @@ public class ActivityMyCoinDetail extends BaseActivity {
 					page = jsonBean.getExtra().getCurrent_page();
 					total_page = jsonBean.getExtra().getTotal_page();
 					mAdapter.addAll(jsonBean.getExtra().getItems());
+				}else if(page > 1){
+					page--;
 				}
 			}
 			
@@ -100,6 +102,7 @@ public class ActivityMyCoinDetail extends BaseActivity {
 			public void onError(int statusCode, Throwable throwable) {
 				super.onError(statusCode, throwable);
 				mFrameLayout.refreshComplete();
+				if(page > 1) page--;
 			}
 
 		});

@@ -197,7 +197,7 @@ public class ActivityMyLevel extends BaseActivity {
 				middleRank = mLevelList.get(2);
 				maxRank = mLevelList.get(3);
 				totalExp = minRank.getMax_quantity() - minRank.getMin_quantity() + 1;
-				leftExp = mUserEx.getExperience();
+				leftExp = mUserEx.getExperience() - minRank.getMin_quantity();
 				baseWidth = 0;
 			}else if(mUserEx.getRank() == mLevelList.get(mLevelList.size() - 1).getRank()){
 				minRank = mLevelList.get(mUserEx.getRank() - 2);

@@ -215,7 +215,6 @@ public class ActivityPostDetail extends ActivityShare {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 requestPost();
-                requestWonderfulComments();
                 page = 1;
                 requestComments();
             }
@@ -390,8 +389,8 @@ public class ActivityPostDetail extends ActivityShare {
 
             }
         }));
-        // The first load goes through the refresh handler, which fetches the post, the wonderful
-        // comments and comment page 1.
+        // The first load goes through the refresh handler, which fetches the post (and after it the
+        // wonderful comments) and comment page 1.
         mFrameLayout.autoRefresh();
     }
 
@@ -420,9 +419,14 @@ public class ActivityPostDetail extends ActivityShare {
                     requestComments();
                     break;
                 case R.id.tv_circle_name:
-                    start(new Intent(ActivityPostDetail.this, ActivityPost.class).putExtra("circle_id", mPostBean.getCircle().getCircle_id()));
+                    if (mPostBean != null) {
+                        start(new Intent(ActivityPostDetail.this, ActivityPost.class).putExtra("circle_id", mPostBean.getCircle().getCircle_id()));
+                    }
                     break;
                 case R.id.iv_btn_like:
+                    if (mPostBean == null) {
+                        break;
+                    }
                     if (Application.isLogin()) {
                         // Sends a like when is_like_post is 0 and an unlike for any other value.
                         parise(mPostBean.getIs_like_post() != 0 ? false : true);
@@ -457,12 +461,13 @@ public class ActivityPostDetail extends ActivityShare {
      * which comment rendering and the floor screen read afterwards.
      */
     private void setUIData(Post post) {
-        // Until this runs, lz_id is 0 and is_nm is false. Comments drawn earlier therefore get
-        // neither masking nor the author mark.
+        // Until this runs, lz_id is 0 and is_nm is false. Comments drawn earlier are therefore
+        // drawn again here, with masking and the author mark.
         lz_id = post.getAuthor().getUser_id();
         is_nm = post.getAnonymous_status() == 1;
         mAdapter.setLzUserId(post.getAuthor().getUser_id());
         mAdapter.setAnonymous(post.getAnonymous_status());
+        mAdapter.notifyDataSetChanged();
         // addTextPics and addPics both append to this list, and each image keeps its own index
         // into it. Clearing it here makes indices start at 0 again on every refresh. Inline images
         // come first, because addTextPics runs before addPics.
@@ -644,6 +649,9 @@ public class ActivityPostDetail extends ActivityShare {
                 if (jsonBean.getCode() == 0) {
                     mPostBean = jsonBean.getExtra().getItem();
                     setUIData(mPostBean);
+                    // Requested only now, so the anonymous flag and author id are set before the
+                    // wonderful comments are drawn.
+                    requestWonderfulComments();
                 }
             }
 
@@ -927,6 +935,10 @@ public class ActivityPostDetail extends ActivityShare {
                 ivHeader.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // A masked author's profile is not opened, as in the comment list.
+                        if (is_nm && item.getAuthor().getUser_id() == lz_id) {
+                            return;
+                        }
                         start(new Intent(ActivityPostDetail.this, ActivityOtherInfo.class).putExtra("user_id", item.getAuthor().getUser_id()));
                     }
                 });
@@ -1224,15 +1236,11 @@ public class ActivityPostDetail extends ActivityShare {
                     if (TextUtils.isEmpty(text)) {
                         ViewUtils.error("内容不能为空");
                     } else {
-                        // Clearing the field also empties mTmpComment through the watcher above,
-                        // before the request result is known.
-                        etText.setText("");
                         showLoading();
                         JSONObject json = HttpUtil.makeJson(HttpUtil.KV.make("post_id", post_id), HttpUtil.KV.make("content", text));
                         mHttp.post("http://api.forum.example:6969/post/comments", json, new RequestCallback() {
                             @Override
                             public void onSuccess(JSONObject result) {
-                                mTmpComment = "";
                                 hideLoading();
                                 // The dialog closes on any server response, including a non-zero
                                 // code.
@@ -1240,6 +1248,9 @@ public class ActivityPostDetail extends ActivityShare {
                                 JsonResult<SingleBean<Comment>> jsonBean = JSON.parseObject(result.toString(), new TypeReference<JsonResult<SingleBean<Comment>>>() {
                                 });
                                 if (jsonBean.getCode() == 0) {
+                                    // Only a successful post clears the draft.
+                                    etText.setText("");
+                                    mTmpComment = "";
                                     ViewUtils.success("评论成功");
                                     // A successful post reloads the post, which updates the
                                     // comment count, and reloads page 1, which shows the new
@@ -1304,11 +1315,18 @@ public class ActivityPostDetail extends ActivityShare {
                 }
                 break;
             case R.id.iv_share:
+                // Nothing to share or collect until the post has loaded.
+                if (mPostBean == null) {
+                    break;
+                }
                 String t = mPostBean.getTitle();
                 String url = "http://m.forum.example/post/share/" + mPostBean.getPost_id();
                 share(t, t, url,mShareBitmap, mShareImage);
                 break;
             case R.id.iv_more:
+                if (mPostBean == null) {
+                    break;
+                }
                 View v = View.inflate(ActivityPostDetail.this, R.layout.dialog_post_more, null);
 
                 TextView tvCollect = (TextView) v.findViewById(R.id.tv_collect);

@@ -177,9 +177,10 @@ Handler mHandler=new Handler(){
             lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             LogUtils.i("=============="+lp.height+"===================");
             ScreenUtils.getScreenWidth(ActivityPublish.this);
-            // y minus the button height is the button's top edge within its parent. That value
-            // becomes the bottom margin of the guide, which is aligned to the parent's bottom.
-            lp.setMargins(x, 0,0, y-mIVAddLabel.getHeight());
+            // y minus the button height is the button's top edge within its parent, the bar at the
+            // bottom of the screen. The bar's height less that top becomes the bottom margin of
+            // the guide, which is aligned to the parent's bottom, so the guide sits above the button.
+            lp.setMargins(x, 0,0, ((View) mIVAddLabel.getParent()).getHeight()-(y-mIVAddLabel.getHeight()));
             addGuideImage(lp,0);
         }
             break;

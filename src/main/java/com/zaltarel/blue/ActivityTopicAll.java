@@ -110,6 +110,7 @@ public class ActivityTopicAll extends BaseActivity {
                     public void onError(int code, Throwable throwable) {
                         super.onError(code, throwable);
                         mFrameLayout.refreshComplete();
+                        if (page > 1) page--;
                     }
                 });
     }

@@ -169,9 +169,11 @@ public class ActivityUserList extends BaseActivity {
 			@Override
 			public void onError(int what, Throwable e) {
 				super.onError(what, e);
-				// Both loading indicators are stopped on error too, as in onSuccess.
+				// Both loading indicators are stopped on error too, as in onSuccess. A failed later
+				// page is rolled back, so the next scroll asks for it again.
 				mFrameLayout.refreshComplete();
 				mLoadingLayout.loadComplete();
+				if(page>1) page--;
 			}
 		});
 

@@ -2,6 +2,7 @@ package com.zaltarel.blue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -178,6 +180,18 @@ public class ForumTest extends BaseTest {
         assertNull(backend.store.find("circle_follows", "user_id", 1));
         row(a.mRecyclerView, 0).performClick();
         assertStarted(ActivityPost.class, "circle_id", 1);
+    }
+
+    @Test
+    public void allCirclesJoinFailingLetsTheLoadingGo() throws Exception {
+        login(1);
+        ActivityCircleAll a = start(ActivityCircleAll.class, null);
+        waitFor(() -> a.mAdapter.getItemCount() == 4);
+        answer("POST", "/user/follow/circle", SERVER_ERROR);
+        row(a.mRecyclerView, 0).findViewById(R.id.tv_join).performClick();
+        waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.mLoading.isAdded());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -117,6 +118,20 @@ public class MeTest extends BaseTest {
         assertEquals("300", text(a, R.id.tv_middle_exp));
         assertEquals("LV4", text(a, R.id.tv_max_level));
         assertEquals("LV3\n420", text(a, R.id.tv_level_cursor));
+    }
+
+    @Test
+    public void myLevelCursorCountsFromTheSecondLevelsStart() throws Exception {
+        // LV1 runs from 50 to 99: 小红's 75 is half way along it, in the bar's first third
+        backend.store.find("levels", "rank", 0).put("max_quantity", 49);
+        backend.store.find("levels", "rank", 1).put("min_quantity", 50);
+        backend.store.find("wealth", "user_id", 10000).put("experience", 75);
+        login(10000);
+        ActivityMyLevel a = start(ActivityMyLevel.class, null);
+        waitFor(() -> a.mIsUpdated);
+        View cursor = a.findViewById(R.id.tv_level_cursor);
+        int left = ((ViewGroup.MarginLayoutParams) cursor.getLayoutParams()).leftMargin;
+        assertTrue(left + cursor.getWidth() / 2 < a.mTotalWidth / 3);
     }
 
     @Test

@@ -19,9 +19,12 @@ import com.zaltarel.blue.framework.BottomTabBar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -120,6 +123,19 @@ public class MessagesTest extends BaseTest {
         waitFor(() -> a.mAdapter.getItemCount() == 10);
         for (JsonNode d : backend.store.where("dialogues", "owner_id", 1)) assertTrue(d.path("target_id").asInt() != 3);
         waitFor(() -> DBHelper.getInstance().findChatList(3, 1, 0, 10).isEmpty());
+    }
+
+    @Test
+    public void letterListAsksAgainForAPageThatFailed() throws Exception {
+        login(1);
+        ActivityLetterList a = start(ActivityLetterList.class, null);
+        waitFor(() -> a.mAdapter.getItemCount() == 10);
+        Backend.Handler own = answer("GET", "/user/dialogue", SERVER_ERROR);
+        fling(a.mRecyclerView, true);
+        waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        backend.route("GET", "/user/dialogue", own);
+        fling(a.mRecyclerView, true);
+        waitFor(() -> a.mAdapter.getItemCount() == 11);
     }
 
     @Test
