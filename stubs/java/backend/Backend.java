@@ -183,9 +183,8 @@ public class Backend {
         return "token=" + token + "; Domain=example; Path=/";
     }
 
-    /** Answers this method and path with h; gives back the handler it had, for a test to put back. */
-    public Handler route(String method, String path, Handler h) {
-        return routes.put(method + " " + path, h);
+    public void route(String method, String path, Handler h) {
+        routes.put(method + " " + path, h);
     }
 
     public static ObjectNode item(Object o) {

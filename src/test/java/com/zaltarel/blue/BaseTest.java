@@ -48,8 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class BaseTest {
     protected Backend backend;
-    /** What puts back the routes a test answered itself. */
-    private final List<Runnable> ownRoutes = new ArrayList<>();
 
     /** Up before the first Application of the run starts, since its onCreate calls the backend. */
     @BeforeClass
@@ -68,24 +66,11 @@ public abstract class BaseTest {
         forget(CartManager.class, "instance");
     }
 
-    /** The next test sees only its own requests (its app's start-up ones included), and the routes' own answers. */
+    /** The next test sees only its own requests (its app's start-up ones included). */
     @After
     public void forgetRequests() {
         backend.requests.clear();
-        for (Runnable r : ownRoutes) r.run();
     }
-
-    /** The route answers through h until the test ends; its own handler is returned, to put back sooner. */
-    protected Backend.Handler answer(String method, String path, Backend.Handler h) {
-        Backend.Handler own = backend.route(method, path, h);
-        ownRoutes.add(() -> backend.route(method, path, own));
-        return own;
-    }
-
-    /** An answer the server fails with an HTTP error. */
-    protected static final Backend.Handler SERVER_ERROR = req -> {
-        throw new IllegalStateException("the server fails this request");
-    };
 
     private static void forget(Class<?> c, String field) throws Exception {
         Field f = c.getDeclaredField(field);

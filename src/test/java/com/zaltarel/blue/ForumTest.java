@@ -188,7 +188,7 @@ public class ForumTest extends BaseTest {
         login(1);
         ActivityCircleAll a = start(ActivityCircleAll.class, null);
         waitFor(() -> a.mAdapter.getItemCount() == 4);
-        answer("POST", "/user/follow/circle", SERVER_ERROR);
+        backend.failing.add("POST /user/follow/circle");
         row(a.mRecyclerView, 0).findViewById(R.id.tv_join).performClick();
         waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idle();

@@ -33,8 +33,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -148,10 +146,10 @@ public class MessagesTest extends BaseTest {
         login(1);
         ActivityLetterList a = start(ActivityLetterList.class, null);
         waitFor(() -> a.mAdapter.getItemCount() == 10);
-        Backend.Handler own = answer("GET", "/user/dialogue", SERVER_ERROR);
+        backend.failing.add("GET /user/dialogue");
         fling(a.mRecyclerView, true);
         waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-        backend.route("GET", "/user/dialogue", own);
+        backend.failing.clear();
         fling(a.mRecyclerView, true);
         waitFor(() -> a.mAdapter.getItemCount() == 11);
     }

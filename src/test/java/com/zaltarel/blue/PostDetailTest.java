@@ -40,9 +40,6 @@ import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.List;
 
-import backend.ApiError;
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -228,9 +225,7 @@ public class PostDetailTest extends BaseTest {
         // three likes make the author's own comment on the anonymous post 8 a wonderful one
         for (int u = 301; u <= 303; u++) backend.store.list("comment_likes").addObject().put("user_id", u).put("post_comment_id", 31);
         // the post's first answer fails: the rest comes while the post is not known to be anonymous
-        Backend.Handler post = answer("GET", "/post", req -> {
-            throw new ApiError(1, "帖子加载失败");
-        });
+        backend.failing.add("GET /post");
         ActivityPostDetail a = start(ActivityPostDetail.class, new Intent().putExtra("id", 8L));
         waitFor(() -> a.mAdapter.getCount() == 2);
         Thread.sleep(500); // the other answers come in too
@@ -238,7 +233,7 @@ public class PostDetailTest extends BaseTest {
         LinearLayout wonderful = (LinearLayout) a.mHeader.findViewById(R.id.ll_wonderful_comment);
         for (int i = 0; i < wonderful.getChildCount(); i++) assertEquals("匿名用户", text(wonderful.getChildAt(i), R.id.tv_nick));
         // answered, the post shows it masked, and its avatar opens no profile
-        backend.route("GET", "/post", post);
+        backend.failing.clear();
         ActivityPostDetail b = start(ActivityPostDetail.class, new Intent().putExtra("id", 8L));
         LinearLayout shown = (LinearLayout) b.mHeader.findViewById(R.id.ll_wonderful_comment);
         waitFor(() -> shown.getChildCount() == 1);
@@ -251,14 +246,12 @@ public class PostDetailTest extends BaseTest {
     public void failedCommentKeepsItsDraft() throws Exception {
         login(1);
         ActivityPostDetail a = open(1);
-        answer("POST", "/post/comments", req -> {
-            throw new ApiError(1, "评论失败");
-        });
+        backend.failing.add("POST /post/comments");
         a.findViewById(R.id.et_comment).performClick();
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.et_text)).setText("拼得真好");
         edit.findViewById(R.id.tv_send).performClick();
-        waitFor(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         a.findViewById(R.id.et_comment).performClick();
         assertEquals("拼得真好", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_text)).getText().toString());
     }
