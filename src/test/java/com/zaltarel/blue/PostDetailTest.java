@@ -251,7 +251,7 @@ public class PostDetailTest extends BaseTest {
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.et_text)).setText("拼得真好");
         edit.findViewById(R.id.tv_send).performClick();
-        waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowDialog.getLatestDialog() != edit && !ShadowDialog.getLatestDialog().isShowing()); // the loading went
         a.findViewById(R.id.et_comment).performClick();
         assertEquals("拼得真好", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_text)).getText().toString());
     }

@@ -243,19 +243,14 @@ public class ToysTest extends BaseTest {
         assertEquals("", text(d, R.id.tv_title));
     }
 
-    // A load-more lost to the network is asked for again by the next one.
+    // A load-more that fails is asked for again by the next one.
     @Test
     public void toyPostsLoadMoreAsksAgainForAFailedPage() throws Exception {
         for (int i = 0; i < 11; i++) backend.store.list("posts").add(backend.store.find("posts", "post_id", 9103).deepCopy().put("post_id", 9200 + i));
         ActivityToysPost p = start(ActivityToysPost.class, new Intent().putExtra("toy_id", 1).putExtra("type", 2));
         RecyclerView posts = list(p, R.id.rv_list);
         waitFor(() -> posts.getAdapter().getItemCount() == 10);
-        backend.failing.add("GET /toy/post");
-        swipeToEnd(posts);
-        waitFor(() -> "网络连接失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-        backend.failing.clear();
-        swipeToEnd(posts);
-        waitFor(() -> posts.getAdapter().getItemCount() == 12);
+        ForumTest.loadMoreFailsThenLoads(this, "GET /toy/post", posts, () -> posts.getAdapter().getItemCount() == 12);
     }
 
     // Typing on before the suggestions come: only those for the text in the field are listed.

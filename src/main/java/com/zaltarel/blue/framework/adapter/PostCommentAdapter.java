@@ -193,10 +193,10 @@ public class PostCommentAdapter extends QuickAdapter<Comment> {
                                                 public void onPositive(MaterialDialog dialog) {
                                                     super.onPositive(dialog);
                                                     dialog.dismiss();
-                                                    if (mCallback != null) {
-                                                        // Deletion is reported by position, read when the
-                                                        // user confirms.
-                                                        mCallback.deleteComment(helper.getPosition());
+                                                    if (mCallback != null && data.contains(item)) {
+                                                        // Deletion is reported by the comment's position when
+                                                        // the user confirms, after any earlier removal.
+                                                        mCallback.deleteComment(data.indexOf(item));
                                                     }
                                                 }
 
