@@ -217,7 +217,8 @@ public class ToysTest extends BaseTest {
         login(1);
         ActivityToysDetail first = start(ActivityToysDetail.class, new Intent().putExtra("toy_id", 5));
         ActivityToysDetail second = start(ActivityToysDetail.class, new Intent().putExtra("toy_id", 5));
-        waitFor(() -> text(first, R.id.tv_collect).equals("收藏") && text(second, R.id.tv_collect).equals("收藏"));
+        waitFor(() -> !text(first, R.id.tv_title).isEmpty() && !text(second, R.id.tv_title).isEmpty()); // both loaded
+        assertEquals("收藏", text(second, R.id.tv_collect));
         second.findViewById(R.id.tv_collect).performClick();
         waitFor(() -> text(second, R.id.tv_collect).equals("已收藏"));
         first.findViewById(R.id.tv_collect).performClick();

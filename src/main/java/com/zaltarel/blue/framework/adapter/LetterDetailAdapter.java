@@ -103,7 +103,7 @@ public class LetterDetailAdapter extends RecyclerAdapter<ChatDetail, LetterDetai
             holder.mTVMessage.setOnClickListener(null);
             if (bean.getMsg_type()==11)
             {
-                holder.mTVMessage.getPaint().setFlags( Paint.UNDERLINE_TEXT_FLAG); //下划线
+                holder.mTVMessage.getPaint().setFlags( Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //下划线
                 holder.mTVMessage.setTextColor(mContext.getResources().getColor(R.color.ad_text));
                 holder.mTVMessage.setOnClickListener(new View.OnClickListener() {
                     @Override
