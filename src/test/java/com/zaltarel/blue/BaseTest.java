@@ -139,6 +139,14 @@ public abstract class BaseTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the answers still on their way arrive and their callbacks run. */
+    protected static void letAnswersArrive() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Lets the drawer and pager animations run to their end, drawing frames as the screen would. */
     protected static void settle(Activity a) {
         View v = a.getWindow().getDecorView();

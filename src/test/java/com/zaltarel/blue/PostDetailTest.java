@@ -228,8 +228,7 @@ public class PostDetailTest extends BaseTest {
         backend.failing.add("GET /post");
         ActivityPostDetail a = start(ActivityPostDetail.class, new Intent().putExtra("id", 8L));
         waitFor(() -> a.mAdapter.getCount() == 2);
-        Thread.sleep(500); // the other answers come in too
-        shadowOf(Looper.getMainLooper()).idle();
+        letAnswersArrive(); // the other answers come in too
         LinearLayout wonderful = (LinearLayout) a.mHeader.findViewById(R.id.ll_wonderful_comment);
         for (int i = 0; i < wonderful.getChildCount(); i++) assertEquals("匿名用户", text(wonderful.getChildAt(i), R.id.tv_nick));
         // answered, the post shows it masked, and its avatar opens no profile

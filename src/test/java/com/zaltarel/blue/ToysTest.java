@@ -227,14 +227,6 @@ public class ToysTest extends BaseTest {
         assertEquals(3, backend.store.where("toy_collects", "toy_id", 5).size());
     }
 
-    /** Lets the answers still on their way arrive and their callbacks run. */
-    private static void letAnswersArrive() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     // The server's error for a toy it no longer has leaves the detail empty.
     @Test
     public void detailOfAMissingToyStaysEmpty() throws Exception {
