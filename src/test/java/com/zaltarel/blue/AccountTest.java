@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 import com.zaltarel.blue.framework.Application;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -377,10 +379,16 @@ public class AccountTest extends BaseTest {
 
     @Test
     public void clearCacheAfterConfirming() throws Exception {
+        File images = new File(StorageUtils.getCacheDirectory(Application.getInstance()), "images");
+        images.mkdirs();
+        Files.write(new File(images, "cached.cnt").toPath(), new byte[2048]);
         ActivitySetting setting = start(ActivitySetting.class, null);
+        assertEquals("2.00KB", ((TextView) setting.findViewById(R.id.tv_cache_size)).getText().toString());
         setting.findViewById(R.id.rl_clear_cache).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("0KB", ((TextView) setting.findViewById(R.id.tv_cache_size)).getText().toString());
+        ActivitySetting reopened = start(ActivitySetting.class, null);
+        assertEquals("0KB", ((TextView) reopened.findViewById(R.id.tv_cache_size)).getText().toString());
     }
 
     @Test

@@ -9,7 +9,9 @@ import com.zaltarel.bean.Toys;
 import com.zaltarel.bean.User;
 import com.zaltarel.blue.db.ChatDetail;
 import com.zaltarel.blue.db.ToysHistory;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
+import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -103,12 +105,23 @@ public class DataUtils {
         return (b.getTime() - a.getTime()) / 60000;
     }
 
-    /** A size in bytes for people: 512B, 1.50KB, 2.25MB, 1.00GB. */
+    /** A size in bytes for people: 0KB, 512B, 1.50KB, 2.25MB, 1.00GB. */
     public static String formatCache(long bytes) {
+        // Fresco's disk cache answers -1 until it has counted its files: count what its folder holds.
+        if (bytes < 0) bytes = sizeOf(new File(StorageUtils.getCacheDirectory(Application.getInstance()), "images"));
+        if (bytes == 0) return "0KB";
         if (bytes < 1024) return bytes + "B";
         if (bytes < 1024 * 1024) return String.format(Locale.US, "%.2fKB", bytes / 1024.0);
         if (bytes < 1024 * 1024 * 1024) return String.format(Locale.US, "%.2fMB", bytes / (1024.0 * 1024));
         return String.format(Locale.US, "%.2fGB", bytes / (1024.0 * 1024 * 1024));
+    }
+
+    private static long sizeOf(File file) {
+        File[] files = file.listFiles();
+        if (files == null) return file.length();
+        long size = 0;
+        for (File f : files) size += sizeOf(f);
+        return size;
     }
 
     /** Age in whole years at today, as "N岁"; "" when the birthday is no date. */
