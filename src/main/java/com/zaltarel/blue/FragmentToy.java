@@ -211,7 +211,7 @@ public class FragmentToy extends BaseFragment {
                 if (Application.isLogin()) {
                     mCurrentFragment = new FragmentRightToys();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 1);
+                    bundle.putInt("type", FragmentRightToys.TYPE_COLLECT);
                     mCurrentFragment.setArguments(bundle);
                     mDrawerLayout.openDrawer(Gravity.RIGHT);
                 } else {
@@ -242,7 +242,7 @@ public class FragmentToy extends BaseFragment {
             public void scanHistory() {
                 mCurrentFragment = new FragmentRightToys();
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 2);
+                bundle.putInt("type", FragmentRightToys.TYPE_HISTORY);
                 mCurrentFragment.setArguments(bundle);
                 mDrawerLayout.openDrawer(Gravity.RIGHT);
             }
@@ -251,7 +251,7 @@ public class FragmentToy extends BaseFragment {
             public void followRank() {
                 mCurrentFragment = new FragmentRightToys();
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 3);
+                bundle.putInt("type", FragmentRightToys.TYPE_FOLLOW_RANK);
                 mCurrentFragment.setArguments(bundle);
                 mDrawerLayout.openDrawer(Gravity.RIGHT);
             }
