@@ -368,7 +368,7 @@ public class FragmentToy extends BaseFragment {
                 rl.setLayoutParams(params);
                 ImageView image = new ImageView(getActivity());
                 RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 image.setLayoutParams(imageParams);
                 image.setImageResource(R.drawable.ic_letter_star);
                 rl.addView(image);
