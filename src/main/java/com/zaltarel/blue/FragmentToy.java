@@ -83,7 +83,7 @@ public class FragmentToy extends BaseFragment {
     @Bind(id = R.id.tv_big_letter)
     TextView mTVBigLetter;
 
-    private List<String> str = new ArrayList<>();
+    private List<String> mLetters = new ArrayList<>();
 
     private List<ToysBrand> mList;
     ToyIndexAdapter mAdapter;
@@ -170,8 +170,8 @@ public class FragmentToy extends BaseFragment {
         setHasOptionsMenu(true);
         // The empty first entry is index slot 0. It is drawn as a star icon, and searchPosition
         // maps it to the top of the list. A recreated view starts the index again.
-        str.clear();
-        str.add("");
+        mLetters.clear();
+        mLetters.add("");
         // The drawer starts locked closed, so it cannot be swiped open and opens only from code.
         // It is unlocked once open, so the user can swipe it shut, and locked again after closing.
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -350,8 +350,8 @@ public class FragmentToy extends BaseFragment {
             for (ToysBrand b : mList) {
                 // Keeps each pinyin value once, in order of first appearance. For example, brands
                 // A, A, B, D give index entries A, B, D after the empty first slot.
-                if (!str.contains(String.valueOf(b.getPinyin())))
-                    str.add(String.valueOf(b.getPinyin()));
+                if (!mLetters.contains(String.valueOf(b.getPinyin())))
+                    mLetters.add(String.valueOf(b.getPinyin()));
             }
         }
         initIndex();
@@ -361,7 +361,7 @@ public class FragmentToy extends BaseFragment {
         // Every index row has this fixed height, so a touch's y divided by it gives the row
         // directly. For example, at 3x density 12dp is 36px, so y=80 gives row 2.
         final int height = Util.dip2px(getActivity(), 12);
-        for (int i = 0; i < str.size(); i++) {
+        for (int i = 0; i < mLetters.size(); i++) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
             if (i == 0) {
                 RelativeLayout rl = new RelativeLayout(getActivity());
@@ -376,7 +376,7 @@ public class FragmentToy extends BaseFragment {
             } else {
                 TextView tv = new TextView(getActivity());
                 tv.setLayoutParams(params);
-                tv.setText(str.get(i));
+                tv.setText(mLetters.get(i));
                 tv.setTextColor(Color.parseColor("#333333"));
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
                 tv.setPadding(10, 0, 10, 0);
@@ -394,8 +394,8 @@ public class FragmentToy extends BaseFragment {
 
                     // Drags below the last row or far above the strip are ignored, but ACTION_UP
                     // below still hides the overlay.
-                    if (index > -1 && index < str.size()) {//防止越界
-                        String key = str.get(index);
+                    if (index > -1 && index < mLetters.size()) {//防止越界
+                        String key = mLetters.get(index);
                         //向RecyclerView传递数据
                         setBigLetter(key);
                         moveToPosition(searchPosition(key));
