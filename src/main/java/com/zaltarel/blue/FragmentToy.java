@@ -466,10 +466,9 @@ public class FragmentToy extends BaseFragment {
         if (index >= 0) {
             mRecyclerView.stopScroll();
             mIndex = index;
-            // This local shadows the field of the same name, which onScrolled reads.
-            LinearLayoutManager mLinearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-            int firstItem = mLinearLayoutManager.findFirstVisibleItemPosition();
-            int lastItem = mLinearLayoutManager.findLastVisibleItemPosition();
+            LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+            int firstItem = layoutManager.findFirstVisibleItemPosition();
+            int lastItem = layoutManager.findLastVisibleItemPosition();
             // scrollToPosition already puts a target at or above the first visible row at the top.
             if (index <= firstItem) {
                 mRecyclerView.scrollToPosition(index);
