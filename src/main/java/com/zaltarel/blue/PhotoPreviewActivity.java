@@ -119,19 +119,19 @@ public class PhotoPreviewActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // The title is 1-based, so page 0 of 3 reads "1/3".
-        setTitle((i + 1) + "/" + mImageList.size());
-        mPosition = i;
+        setTitle((position + 1) + "/" + mImageList.size());
+        mPosition = position;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
