@@ -86,13 +86,13 @@ public class PhotoPreviewFragment extends BaseFragment {
                 // both close the screen.
                 mPhotoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                     @Override
-                    public void onPhotoTap(View view, float v, float v1) {
+                    public void onPhotoTap(View view, float x, float y) {
                         getActivity().finish();
                     }
                 });
                 mPhotoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                     @Override
-                    public void onViewTap(View view, float v, float v1) {
+                    public void onViewTap(View view, float x, float y) {
                         getActivity().finish();
                     }
                 });
