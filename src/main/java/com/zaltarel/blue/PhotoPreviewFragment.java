@@ -32,7 +32,7 @@ public class PhotoPreviewFragment extends BaseFragment {
     @Bind(id = R.id.iv_gif)
     SimpleDraweeView mGif;
 
-    String imageBean;
+    String mImageUri;
 
     @Override
     protected int onLoadViewResource() {
@@ -42,13 +42,13 @@ public class PhotoPreviewFragment extends BaseFragment {
     @Override
     protected void onViewDidLoad(Bundle savedInstanceState) {
         super.onViewDidLoad(savedInstanceState);
-        imageBean = getArguments().getString(IMAGE_URI);
+        mImageUri = getArguments().getString(IMAGE_URI);
         mIsClose = getArguments().getBoolean(IS_CLOSE,false);
-        if (!TextUtils.isEmpty(imageBean)) {
+        if (!TextUtils.isEmpty(mImageUri)) {
             // endsWith is case-sensitive, so a ".GIF" suffix takes the bitmap path.
-            if (imageBean.endsWith(".gif")) {
+            if (mImageUri.endsWith(".gif")) {
                 mGif.setVisibility(View.VISIBLE);
-                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageBean))
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(mImageUri))
                         .build();
                 DraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setImageRequest(request)
@@ -58,7 +58,7 @@ public class PhotoPreviewFragment extends BaseFragment {
             } else {
                 // Only one of the two views is made visible for a given image.
                 mPhotoView.setVisibility(View.VISIBLE);
-                BitmapUtil.getBitmapFromNetwork(getActivity(), imageBean, new BitmapUtil.CallBack() {
+                BitmapUtil.getBitmapFromNetwork(getActivity(), mImageUri, new BitmapUtil.CallBack() {
                     @Override
                     public void onSuccess(Bitmap bm) {
                         mPhotoView.setImageBitmap(bm);
@@ -74,7 +74,7 @@ public class PhotoPreviewFragment extends BaseFragment {
         // With IS_CLOSE, a tap finishes the hosting activity. The listener goes on whichever view
         // the same ".gif" test selected above.
         if (mIsClose){
-            if (imageBean.endsWith(".gif")) {
+            if (mImageUri.endsWith(".gif")) {
                 mGif.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
