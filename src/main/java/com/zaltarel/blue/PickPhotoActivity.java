@@ -85,19 +85,19 @@ public class PickPhotoActivity extends BaseActivity {
 		mCameraFilePath = Constant.IMAGE_PATH + "camera"
 				+ System.currentTimeMillis() + ".jpg";
 
-		File fos = new File(mCameraFilePath);
+		File cameraFile = new File(mCameraFilePath);
 		try {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			if (fos.exists()) {
-				fos.delete();
-				fos = new File(mCameraFilePath);
+			if (cameraFile.exists()) {
+				cameraFile.delete();
+				cameraFile = new File(mCameraFilePath);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Uri u = Uri.fromFile(fos);
+		Uri u = Uri.fromFile(cameraFile);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra("orientation", 0);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
