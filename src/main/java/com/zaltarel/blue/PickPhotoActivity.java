@@ -401,7 +401,7 @@ public class PickPhotoActivity extends BaseActivity {
 					list.add(s);
 				}
 				start(new Intent(this, PhotoPreviewActivity.class)
-						.putStringArrayListExtra("images", list));
+						.putStringArrayListExtra(PhotoPreviewActivity.EXTRA_IMAGE, list));
 			}
 			break;
 		default:
