@@ -97,10 +97,9 @@ public class PickPhotoActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Uri u = Uri.fromFile(cameraFile);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra("orientation", 0);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 		startForResult(intent, TAKE_CAMERA_CODE);
 	}
 
@@ -396,9 +395,7 @@ public class PickPhotoActivity extends BaseActivity {
 			if (mPhotoSet != null && mPhotoSet.size() > 0) {
 				ArrayList<String> list = new ArrayList<String>();
 				for (String uri : mPhotoSet) {
-					
-					String s = "file://" + uri;
-					list.add(s);
+					list.add("file://" + uri);
 				}
 				start(new Intent(this, PhotoPreviewActivity.class)
 						.putStringArrayListExtra(PhotoPreviewActivity.EXTRA_IMAGE, list));
