@@ -70,7 +70,7 @@ public class ActivityMyOrder extends BaseActivity {
 		LinearLayoutManager manager = new LinearLayoutManager(this);
 		mRecyclerView.setLayoutManager(manager);
 		mRecyclerView.addItemDecoration(new RecyclerItemDecoration(Util.dip2px(this, 7)));
-		mAdapter = new MyOrderAdapter(this, new com.zaltarel.blue.framework.adapter.MyOrderAdapter.Callback() {
+		mAdapter = new MyOrderAdapter(this, new MyOrderAdapter.Callback() {
 
 			@Override
 			public void delete(final MyOrderList bean) {
