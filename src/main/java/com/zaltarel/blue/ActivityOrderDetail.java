@@ -43,7 +43,7 @@ public class ActivityOrderDetail extends BaseActivity {
     @Bind(id = R.id.tv_pay_method)
     TextView mTVPayMethod;
     @Bind(id = R.id.tv_delivery_date)
-    TextView mTVDeliveryData;
+    TextView mTVDeliveryDate;
     @Bind(id = R.id.tv_create_date)
     TextView mTVCreateDate;
 
@@ -96,7 +96,7 @@ public class ActivityOrderDetail extends BaseActivity {
                                 mTVOrderNo.setText("订单编号：" + detail.getOrder_num());
                                 mTVPayMethod.setText("付款方式：" + detail.getPay_method());
                                 mTVCreateDate.setText("创建时间：" + detail.getCreate_date());
-                                mTVDeliveryData.setText("发货时间：" + detail.getDelivery_date());
+                                mTVDeliveryDate.setText("发货时间：" + detail.getDelivery_date());
 
                                 // Only status 1 opens logistics. Any other status leaves the row
                                 // inactive.
