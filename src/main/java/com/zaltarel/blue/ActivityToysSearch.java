@@ -102,7 +102,7 @@ public class ActivityToysSearch extends BaseActivity {
                 if (!TextUtils.isEmpty(s)) {
                     // setText fires the TextWatcher, so textChange clears the list and requests
                     // suggestions for this text before the result screen opens.
-                    mETKeyword.setText(s.toString());
+                    mETKeyword.setText(s);
                     mETKeyword.setSelection(s.length());
                     start(new Intent(ActivityToysSearch.this,
                             ActivityToysSearchResult.class).putExtra("keyword", mETKeyword.getText().toString()));
