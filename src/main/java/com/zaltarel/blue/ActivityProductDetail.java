@@ -242,8 +242,7 @@ public class ActivityProductDetail extends BaseActivity {
                         mHandler.sendEmptyMessageDelayed(0, 1000);
                         return;
                     }
-                    View v;
-                    v = View.inflate(this, R.layout.dialog_exchange, null);
+                    View v = View.inflate(this, R.layout.dialog_exchange, null);
                     TextView name_phone = (TextView) v.findViewById(R.id.tv_name_phone);
                     TextView address = (TextView) v.findViewById(R.id.tv_address);
                     TextView coin_count = (TextView) v.findViewById(R.id.tv_coin_count);
