@@ -266,10 +266,10 @@ public class ActivityProductDetail extends BaseActivity {
                                     JsonResult<SingleBean<ExchangeResult>> jsonBean = JSON.parseObject(result.toString(),
                                             new TypeReference<JsonResult<SingleBean<ExchangeResult>>>(){});
                                     if (jsonBean.getCode() == 0) {
-                                        ExchangeResult r = jsonBean.getExtra().getItem();
-                                        Preference.setParam("coin_count", r.getCoin());
+                                        ExchangeResult exchangeResult = jsonBean.getExtra().getItem();
+                                        Preference.setParam("coin_count", exchangeResult.getCoin());
 
-                                        final long order_id = r.getOrder_id();
+                                        final long order_id = exchangeResult.getOrder_id();
                                         ViewUtils.makeAlert(ActivityProductDetail.this,
                                                 "兑换成功",
                                                 "您申请的狼币兑换商品订单已经成功提交！我们会尽快为您发货，请注意查收商品包裹。",
