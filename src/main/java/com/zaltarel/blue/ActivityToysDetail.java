@@ -348,7 +348,7 @@ public class ActivityToysDetail extends ActivityShare {
                     // The image fills the screen width and keeps its aspect ratio. For example, on
                     // a 1080 px screen an 800x600 image gets height 1080*600/800 = 810. Doubles
                     // keep the ratio from being truncated by integer division.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mScreenWidth, (int) ((double) mScreenWidth * bean.getHeight() / (double) bean.getWidth()));
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mScreenWidth, (int) ((double) mScreenWidth * bean.getHeight() / bean.getWidth()));
 
                     // The gap is added only before a non-image item, so consecutive type 1 or 12
                     // images stack with no space between them.
@@ -386,7 +386,7 @@ public class ActivityToysDetail extends ActivityShare {
                     SimpleDraweeView image = new SimpleDraweeView(this);
                     // The cover and the dark layer use the same computed size, so the layer covers
                     // the cover exactly.
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mScreenWidth, (int) ((double) mScreenWidth * bean.getHeight() / (double) bean.getWidth()));
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mScreenWidth, (int) ((double) mScreenWidth * bean.getHeight() / bean.getWidth()));
                     image.setLayoutParams(params);
                     image.setImageURI(Uri.parse(bean.getUrl()));
 
@@ -396,7 +396,7 @@ public class ActivityToysDetail extends ActivityShare {
                     RelativeLayout.LayoutParams paramsStart = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                     RelativeLayout layer = new RelativeLayout(this);
-                    layer.setLayoutParams(new RelativeLayout.LayoutParams(mScreenWidth, (int) ((double) mScreenWidth * bean.getHeight() / (double) bean.getWidth())));
+                    layer.setLayoutParams(new RelativeLayout.LayoutParams(mScreenWidth, (int) ((double) mScreenWidth * bean.getHeight() / bean.getWidth())));
                     layer.setBackgroundColor(getResources().getColor(R.color.black_tran));
 
                     paramsStart.addRule(RelativeLayout.CENTER_IN_PARENT);
