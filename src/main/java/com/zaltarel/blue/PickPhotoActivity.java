@@ -85,22 +85,21 @@ public class PickPhotoActivity extends BaseActivity {
 		mCameraFilePath = Constant.IMAGE_PATH + "camera"
 				+ System.currentTimeMillis() + ".jpg";
 
-		File fos = new File(mCameraFilePath);
+		File cameraFile = new File(mCameraFilePath);
 		try {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			if (fos.exists()) {
-				fos.delete();
-				fos = new File(mCameraFilePath);
+			if (cameraFile.exists()) {
+				cameraFile.delete();
+				cameraFile = new File(mCameraFilePath);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Uri u = Uri.fromFile(fos);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra("orientation", 0);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 		startForResult(intent, TAKE_CAMERA_CODE);
 	}
 
@@ -396,12 +395,10 @@ public class PickPhotoActivity extends BaseActivity {
 			if (mPhotoSet != null && mPhotoSet.size() > 0) {
 				ArrayList<String> list = new ArrayList<String>();
 				for (String uri : mPhotoSet) {
-					
-					String s = "file://" + uri;
-					list.add(s);
+					list.add("file://" + uri);
 				}
 				start(new Intent(this, PhotoPreviewActivity.class)
-						.putStringArrayListExtra("images", list));
+						.putStringArrayListExtra(PhotoPreviewActivity.EXTRA_IMAGE, list));
 			}
 			break;
 		default:
