@@ -68,7 +68,7 @@ public class ShopTest extends BaseTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J31: the cart counts, steps and totals the checked toys; checkout checks stock, then confirms the
+    // the cart counts, steps and totals the checked toys; checkout checks stock, then confirms the
     // order, which the server makes (stock taken) before ActivityPay opens on it.
     @Test
     public void cartCheckoutConfirmOrder() throws Exception {
@@ -120,7 +120,7 @@ public class ShopTest extends BaseTest {
         assertEquals(1, CartManager.getInstance().getCount()); // the unchecked toy stays
     }
 
-    // J31: with postage under the free line; with no address the order is refused.
+    // with postage under the free line; with no address the order is refused.
     @Test
     public void confirmOrderPostageAndNoAddress() throws Exception {
         buy(5, 1); // 25.8
@@ -134,7 +134,7 @@ public class ShopTest extends BaseTest {
         assertEquals(ActivityAddAddress.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // J31: the server checks the stock again when it makes the order.
+    // the server checks the stock again when it makes the order.
     @Test
     public void orderRefusedWhenSoldOut() throws Exception {
         buy(13, 1); // stock 0
@@ -148,7 +148,7 @@ public class ShopTest extends BaseTest {
         assertEquals(1, CartManager.getInstance().getCount());
     }
 
-    // J32: the billing stand-ins answer unpaid: the order stays unpaid and the screen says so.
+    // the billing stand-ins answer unpaid: the order stays unpaid and the screen says so.
     @Test
     public void payUnpaidStaysUnpaid() throws Exception {
         login(1);
@@ -169,7 +169,7 @@ public class ShopTest extends BaseTest {
         assertEquals(1, order(1).path("order_status").asInt());
     }
 
-    // J32: a paid answer (set here, among the tests) reaches the success page; with the payer's notice
+    // a paid answer (set here, among the tests) reaches the success page; with the payer's notice
     // to the server the order shows paid.
     @Test
     public void paidReachesSuccessAndTheOrder() throws Exception {
@@ -202,7 +202,7 @@ public class ShopTest extends BaseTest {
         assertEquals(200, c.getResponseCode());
     }
 
-    // J33: my orders list with their buttons; cancel an unpaid one (stock back), delete a finished one;
+    // my orders list with their buttons; cancel an unpaid one (stock back), delete a finished one;
     // detail and logistics.
     @Test
     public void myOrdersCancelDeleteDetailLogistics() throws Exception {
@@ -237,7 +237,7 @@ public class ShopTest extends BaseTest {
         assertEquals(3, list(logistics, R.id.rv_list).getAdapter().getItemCount());
     }
 
-    // J33: an unpaid order's detail cancels it; a paid order cannot be cancelled by the server.
+    // an unpaid order's detail cancels it; a paid order cannot be cancelled by the server.
     @Test
     public void detailCancelAndServerRefusals() throws Exception {
         login(1);

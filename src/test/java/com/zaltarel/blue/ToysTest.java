@@ -41,7 +41,7 @@ public class ToysTest extends BaseTest {
         return (RecyclerView) a.findViewById(id);
     }
 
-    // J28: the toys tab lists the brands under their initials with hot categories and brands on top;
+    // the toys tab lists the brands under their initials with hot categories and brands on top;
     // a hot category opens the drawer on its category tabs and the toy list, paged by the server.
     @Test
     public void toysTabBrandsCategoriesAndList() throws Exception {
@@ -71,7 +71,7 @@ public class ToysTest extends BaseTest {
         assertTrue(backend.requests.contains("GET /toyslist {page=2, current_id=11, brand_id=0, parent_id=1}"));
     }
 
-    // J28: my collection needs login, then lists the user's collected toys.
+    // my collection needs login, then lists the user's collected toys.
     @Test
     public void myCollectionNeedsLogin() throws Exception {
         ActivityMain main = start(ActivityMain.class, new Intent().putExtra("position", 2));
@@ -90,7 +90,7 @@ public class ToysTest extends BaseTest {
         assertEquals("我的收藏", ((TextView) drawer.findViewById(R.id.tv_title)).getText().toString());
     }
 
-    // J28: the follow rank orders by collects, with badges; history lists viewed toys and is cleared on confirm.
+    // the follow rank orders by collects, with badges; history lists viewed toys and is cleared on confirm.
     @Test
     public void rankAndHistory() throws Exception {
         start(ActivityToysDetail.class, new Intent().putExtra("toy_id", 5));
@@ -119,7 +119,7 @@ public class ToysTest extends BaseTest {
         waitFor(() -> DBHelper.getInstance().loadToysHistory().isEmpty());
     }
 
-    // J29: hot words and history labels, suggestions while typing, an empty search refused, results paged.
+    // hot words and history labels, suggestions while typing, an empty search refused, results paged.
     @Test
     public void searchAndResults() throws Exception {
         ActivityToysSearch search = start(ActivityToysSearch.class, null);
@@ -157,7 +157,7 @@ public class ToysTest extends BaseTest {
         waitFor(() -> found.findViewById(R.id.tv_no_result).getVisibility() == View.VISIBLE);
     }
 
-    // J30: the detail shows the toy, saves the history, adds to the cart; collect and service need login.
+    // the detail shows the toy, saves the history, adds to the cart; collect and service need login.
     @Test
     public void detailCartCollectAndService() throws Exception {
         ActivityToysDetail d = start(ActivityToysDetail.class, new Intent().putExtra("toy_id", 1));
@@ -192,7 +192,7 @@ public class ToysTest extends BaseTest {
         assertTrue(chat.getSerializableExtra("toys") != null);
     }
 
-    // J30: the toy's videos and reviews open from the detail and lead to the post.
+    // the toy's videos and reviews open from the detail and lead to the post.
     @Test
     public void videosAndReviews() throws Exception {
         ActivityToysDetail d = start(ActivityToysDetail.class, new Intent().putExtra("toy_id", 1));
