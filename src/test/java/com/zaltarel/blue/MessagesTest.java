@@ -54,14 +54,14 @@ public class MessagesTest extends BaseTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private ActivityMain tab2() {
+    private ActivityMain messagesTab() {
         return start(ActivityMain.class, new Intent().putExtra("position", 3));
     }
 
     @Test
     public void messagesTabShowsCountsAndNoticesAndOpensRows() throws Exception {
         login(1);
-        ActivityMain a = tab2();
+        ActivityMain a = messagesTab();
         FragmentTab2 f = (FragmentTab2) BottomTabBar.sInstance.mFragments.get(3);
         waitFor(() -> f.mAdapter.getItemCount() == 10 && "3".equals(text(a, R.id.tv_dy_count)));
         assertEquals("15", text(a, R.id.tv_letter_count));
@@ -84,7 +84,7 @@ public class MessagesTest extends BaseTest {
 
     @Test
     public void messagesTabLoggedOutShowsNoticesAndAsksToLogIn() throws Exception {
-        ActivityMain a = tab2();
+        ActivityMain a = messagesTab();
         FragmentTab2 f = (FragmentTab2) BottomTabBar.sInstance.mFragments.get(3);
         waitFor(() -> f.mAdapter.getItemCount() == 10);
         a.findViewById(R.id.rl_letter).performClick();
@@ -93,7 +93,7 @@ public class MessagesTest extends BaseTest {
 
     @Test
     public void messagesTabLoadsTheNoticesPageThatFailed() throws Exception {
-        tab2();
+        messagesTab();
         FragmentTab2 f = (FragmentTab2) BottomTabBar.sInstance.mFragments.get(3);
         waitFor(() -> f.mAdapter.getItemCount() == 10);
         ForumTest.loadMoreFailsThenLoads(this, "GET /notification", f.mRecyclerView, () -> f.mAdapter.getItemCount() == 12);
