@@ -63,8 +63,8 @@ public class PostDetailTest extends BaseTest {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    /** The comment row showing this content, scrolled into view. */
-    private View row(ActivityPostDetail a, String content) throws Exception {
+    /** The content view of the comment row showing this content, scrolled into view. */
+    private View commentText(ActivityPostDetail a, String content) throws Exception {
         for (int i = 0; i < a.mAdapter.getCount(); i++)
             if (content.equals(((Comment) a.mAdapter.getItem(i)).getContent())) a.mListView.setSelection(i + 1);
         return waitFor(() -> {
@@ -115,7 +115,7 @@ public class PostDetailTest extends BaseTest {
         a.mHeader.findViewById(R.id.iv_btn_like).performClick();
         waitFor(() -> "赞30".equals(text(a.mHeader, R.id.tv_liked_count)));
 
-        View likeComment = ((View) row(a, "同款，我家也有一个。").getParent()).findViewById(R.id.tv_parise);
+        View likeComment = ((View) commentText(a, "同款，我家也有一个。").getParent()).findViewById(R.id.tv_parise);
         likeComment.performClick();
         waitFor(() -> ((Comment) a.mAdapter.getItem(3)).getIs_like_comment() == 1);
         assertEquals(2, backend.store.where("comment_likes", "post_comment_id", 1).size());
@@ -191,13 +191,13 @@ public class PostDetailTest extends BaseTest {
     public void deletesOwnCommentAndReportsOthers() throws Exception {
         login(1);
         ActivityPostDetail a = open(1);
-        row(a, "同款，我家也有一个。").performLongClick();
+        commentText(a, "同款，我家也有一个。").performLongClick();
         popupItem(1);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> a.mAdapter.getCount() == 3);
         assertNull(backend.store.find("comments", "post_comment_id", 1));
 
-        row(a, "在哪里买的？").performLongClick();
+        commentText(a, "在哪里买的？").performLongClick();
         popupItem(1);
         choice(1);
         ObjectNode r = waitFor(() -> backend.store.list("reports").size() == 1 ? (ObjectNode) backend.store.list("reports").get(0) : null);
