@@ -145,7 +145,7 @@ public class ActivityFloorDetail extends BaseActivity {
 
 		if (is_anonymous && item.getAuthor().getUser_id() == lz_user_id) {
 			item.getAuthor().setNickname("匿名用户");
-			mIVHeader.setImageURI(Uri.parse("res://drawable/2130837606"));
+			mIVHeader.setImageURI(Uri.parse("res://drawable/" + R.drawable.ic_anonymous_header));
 			mIVSex.setVisibility(View.GONE);
 		} else {
 			if(!TextUtils.isEmpty(item.getAuthor().getAvatar().getThumbnail_url()))

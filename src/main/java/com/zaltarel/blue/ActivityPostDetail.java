@@ -478,7 +478,7 @@ public class ActivityPostDetail extends ActivityShare {
         if (post.getAnonymous_status() == 1) {
             // An anonymous post shows a bundled drawable and a fixed nickname instead of the
             // author's avatar and name.
-            mIVHeader.setImageURI(Uri.parse("res://drawable/2130837606"));
+            mIVHeader.setImageURI(Uri.parse("res://drawable/" + R.drawable.ic_anonymous_header));
             mTVNick.setText("匿名用户");
             mIVSex.setVisibility(View.GONE);
         } else {
@@ -847,7 +847,7 @@ public class ActivityPostDetail extends ActivityShare {
                 // commenters keep their names and avatars.
                 if (is_nm && item.getAuthor().getUser_id() == lz_id) {
                     tvNick.setText("匿名用户");
-                    ivHeader.setImageURI(Uri.parse("res://drawable/2130837606"));
+                    ivHeader.setImageURI(Uri.parse("res://drawable/" + R.drawable.ic_anonymous_header));
                     ivSex.setVisibility(View.GONE);
                     tvLevel.setVisibility(View.GONE);
                 } else {
@@ -989,7 +989,7 @@ public class ActivityPostDetail extends ActivityShare {
             } else {
                 SimpleDraweeView more = new SimpleDraweeView(this);
                 more.setLayoutParams(new LinearLayout.LayoutParams(width, width));
-                more.setImageURI(Uri.parse("res://drawable/2130837702"));
+                more.setImageURI(Uri.parse("res://drawable/" + R.drawable.ic_sys_next));
                 more.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
