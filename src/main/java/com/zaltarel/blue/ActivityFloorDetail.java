@@ -119,14 +119,14 @@ public class ActivityFloorDetail extends BaseActivity {
 				mKeyStatus = state;
 				switch (state) {
 				// keyboard shown
-				case -3:
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					if (mReply == null)
 						mETComment.setHint(R.string.hint_reply_floor);
 					else
 						mETComment.setHint("回复 "+mReply.getUser().getNickname());
 					break;
 				// keyboard hidden
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					if (TextUtils.isEmpty(mETComment.getText().toString()))
 					{
 						mReply = null;
@@ -581,7 +581,7 @@ public class ActivityFloorDetail extends BaseActivity {
 			View v = getCurrentFocus();
 			if (isShouldHideInput(v, ev)) {
 				// -3: keyboard shown
-				if(mKeyStatus == -3)
+				if(mKeyStatus == KeyboardLayout.KEYBOARD_STATE_SHOW)
 				{
 					ScreenUtils.closeSoftKeyboard(this);
 					return true;

@@ -170,7 +170,7 @@ public class ActivityLetterDetail extends BaseActivity {
             @Override
             public void onKeyBoardStateChange(int state) {
                 mKeyStatus = state;
-                if (state == -3) {
+                if (state == KeyboardLayout.KEYBOARD_STATE_SHOW) {
                     mRecyclerView.smoothScrollToPosition(99999);
                 }
             }
@@ -428,7 +428,7 @@ public class ActivityLetterDetail extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            if (isShouldHideInput(v, ev) && mKeyStatus == -3) {
+            if (isShouldHideInput(v, ev) && mKeyStatus == KeyboardLayout.KEYBOARD_STATE_SHOW) {
                 ScreenUtils.closeSoftKeyboard(this);
                 return true;
             }
