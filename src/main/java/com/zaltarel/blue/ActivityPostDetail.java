@@ -12,6 +12,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1020,8 +1021,8 @@ public class ActivityPostDetail extends ActivityShare {
                     text.setLineSpacing(Util.dip2px(this, 3), 1f);
                     text.setPadding(padding, 0, padding, 0);
                     text.setText(bean.getText());
-                    text.setTextSize(2, 16.0F);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                    text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     if (i < pics.size() - 1) {
                         params.setMargins(0, 0, 0, (int) DensityUtil.dp2px(10));
                     }

@@ -122,7 +122,7 @@ public class FragmentRecommend extends BaseFragment {
 
     AdRequest adReq = new AdRequest(getActivity(), 1, "blue_click_h5");
     // translucent status bar from KitKat on
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       adReq.setMarginTop(Util.getStatusBarHeight(getActivity()));
     }
     adReq.setBannerType(1);
