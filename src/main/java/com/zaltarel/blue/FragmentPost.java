@@ -91,13 +91,13 @@ public class FragmentPost extends BaseFragment {
     // Bundle.getInt gives 0 when the key is absent, so a missing type lists all posts.
     mType = getArguments().getInt("type");
     switch (mType) {
-      case 0:
+      case ActivityPost.POSTALL:
         link = "http://api.blue.example:6969/posts";
         break;
-      case 1:
+      case ActivityPost.POSTFRESH:
         link = "http://api.blue.example:6969/post/fresh";
         break;
-      case 2:
+      case ActivityPost.POSTESSENCE:
         link = "http://api.blue.example:6969/post/essential";
         break;
     }

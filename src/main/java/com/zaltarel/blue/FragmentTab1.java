@@ -113,13 +113,13 @@ public class FragmentTab1 extends BaseFragment implements ViewPager.OnPageChange
             // Unchecked events are ignored, so only the newly checked button moves the pager.
             if (isChecked) {
                 if (buttonView == switchBarHolder.switchCircle) {
-                    mFragmentPager.setCurrentItem(0);
+                    mFragmentPager.setCurrentItem(CIRCLE);
                 }
                 if (buttonView == switchBarHolder.switchHot) {
-                    mFragmentPager.setCurrentItem(1);
+                    mFragmentPager.setCurrentItem(HOT);
                 }
                 if (buttonView == switchBarHolder.switchFollow) {
-                    mFragmentPager.setCurrentItem(2);
+                    mFragmentPager.setCurrentItem(FOLLOW);
                 }
             }
         }
