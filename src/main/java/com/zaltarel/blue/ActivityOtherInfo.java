@@ -119,13 +119,13 @@ public class ActivityOtherInfo extends BaseActivity implements AppBarLayout.OnOf
             case R.id.rl_follow:
                 if (mUser.getFollowing_count() > 0)
                     start(new Intent(this, ActivityUserList.class)
-                            .putExtra("type", 2)
+                            .putExtra("type", ActivityUserList.TYPE_FOLLOW)
                             .putExtra("user_id", mUser.getUser_id()));
                 break;
             case R.id.rl_fans:
                 if (mUser.getFollower_count() > 0)
                     start(new Intent(this, ActivityUserList.class)
-                            .putExtra("type", 1)
+                            .putExtra("type", ActivityUserList.TYPE_FANS)
                             .putExtra("user_id", mUser.getUser_id()));
                 break;
             case R.id.tv_action_follow:

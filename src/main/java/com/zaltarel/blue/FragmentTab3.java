@@ -198,12 +198,12 @@ public class FragmentTab3 extends BaseFragment implements View.OnClickListener {
                     break;
                 case R.id.rl_follow:
                     if (mUser.getFollowing_count() > 0) {
-                        ViewUtils.startActivity(this.getActivity(), new Intent(getActivity(), ActivityUserList.class).putExtra("type", 2).putExtra("user_id", Preference.getUser().getUser_id()));
+                        ViewUtils.startActivity(this.getActivity(), new Intent(getActivity(), ActivityUserList.class).putExtra("type", ActivityUserList.TYPE_FOLLOW).putExtra("user_id", Preference.getUser().getUser_id()));
                     }
                     break;
                 case R.id.rl_fans:
                     if (mUser.getFollower_count() > 0) {
-                        ViewUtils.startActivity(this.getActivity(), new Intent(getActivity(), ActivityUserList.class).putExtra("type", 1).putExtra("user_id", Preference.getUser().getUser_id()));
+                        ViewUtils.startActivity(this.getActivity(), new Intent(getActivity(), ActivityUserList.class).putExtra("type", ActivityUserList.TYPE_FANS).putExtra("user_id", Preference.getUser().getUser_id()));
                     }
                     break;
                 case R.id.tv_my_order:
