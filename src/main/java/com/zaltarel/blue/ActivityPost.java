@@ -150,24 +150,24 @@ public class ActivityPost extends BaseActivity implements ViewPager.OnPageChange
                 switch (position) {
                     case POSTALL:
                         mFragment = FragmentPost.newInstance();
-                        Bundle b1 = new Bundle();
-                        b1.putInt("type", POSTALL);
-                        b1.putSerializable("circle", mCircle);
-                        mFragment.setArguments(b1);
+                        Bundle allArgs = new Bundle();
+                        allArgs.putInt("type", POSTALL);
+                        allArgs.putSerializable("circle", mCircle);
+                        mFragment.setArguments(allArgs);
                         break;
                     case POSTFRESH:
                         mFragment = FragmentPost.newInstance();
-                        Bundle b2 = new Bundle();
-                        b2.putInt("type", POSTFRESH);
-                        b2.putSerializable("circle", mCircle);
-                        mFragment.setArguments(b2);
+                        Bundle freshArgs = new Bundle();
+                        freshArgs.putInt("type", POSTFRESH);
+                        freshArgs.putSerializable("circle", mCircle);
+                        mFragment.setArguments(freshArgs);
                         break;
                     case POSTESSENCE:
                         mFragment = FragmentPost.newInstance();
-                        Bundle b3 = new Bundle();
-                        b3.putInt("type", POSTESSENCE);
-                        b3.putSerializable("circle", mCircle);
-                        mFragment.setArguments(b3);
+                        Bundle essenceArgs = new Bundle();
+                        essenceArgs.putInt("type", POSTESSENCE);
+                        essenceArgs.putSerializable("circle", mCircle);
+                        mFragment.setArguments(essenceArgs);
                         break;
                 }
                 mFragments.put(position, mFragment);

@@ -222,18 +222,18 @@ public class ActivityTopicList extends ActivityShare implements AppBarLayout.OnO
             if (!mFragments.containsKey(position)) {
                 switch (position) {
                     case 0:
-                        Bundle bundle0 = new Bundle();
-                        bundle0.putInt("pos", 0);
-                        bundle0.putInt("post_tag_id", post_tag_id);
+                        Bundle allArgs = new Bundle();
+                        allArgs.putInt("pos", 0);
+                        allArgs.putInt("post_tag_id", post_tag_id);
                         mFragment = new FragmentTopicPost();
-                        mFragment.setArguments(bundle0);
+                        mFragment.setArguments(allArgs);
                         break;
                     case 1:
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putInt("pos", 1);
-                        bundle1.putInt("post_tag_id", post_tag_id);
+                        Bundle recommendArgs = new Bundle();
+                        recommendArgs.putInt("pos", 1);
+                        recommendArgs.putInt("post_tag_id", post_tag_id);
                         mFragment = new FragmentTopicPost();
-                        mFragment.setArguments(bundle1);
+                        mFragment.setArguments(recommendArgs);
                         break;
                 }
                 mFragments.put(position, mFragment);
