@@ -128,15 +128,15 @@ public abstract class ActivityShare extends BaseActivity {
      */
     protected void share(final String title, final String text, final String webUrl, final Bitmap image, final String imageUrl) {
         final View shareView = View.inflate(getCls(), R.layout.dialog_share, null);
-        TextView rlWX = (TextView) shareView.findViewById(R.id.tv_wx);
-        TextView rlWXFriend = (TextView) shareView.findViewById(R.id.tv_wx_friend);
-        TextView rlWeibo = (TextView) shareView.findViewById(R.id.tv_weibo);
+        TextView tvWX = (TextView) shareView.findViewById(R.id.tv_wx);
+        TextView tvWXFriend = (TextView) shareView.findViewById(R.id.tv_wx_friend);
+        TextView tvWeibo = (TextView) shareView.findViewById(R.id.tv_weibo);
         TextView tvQQZone = (TextView) shareView.findViewById(R.id.tv_qq_zone);
         TextView tvQQFriend = (TextView) shareView.findViewById(R.id.tv_qq_friend);
         TextView tvLink = (TextView) shareView.findViewById(R.id.tv_link);
         TextView tvClose = (TextView) shareView.findViewById(R.id.tv_cancel);
 
-        rlWX.setOnClickListener(new View.OnClickListener() {
+        tvWX.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each option dismisses the sheet first, so it closes even when the target app is
@@ -148,7 +148,7 @@ public abstract class ActivityShare extends BaseActivity {
                 else ViewUtils.error("你还没有安装微信吧？");
             }
         });
-        rlWXFriend.setOnClickListener(new View.OnClickListener() {
+        tvWXFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialogShare.dismiss();
@@ -158,7 +158,7 @@ public abstract class ActivityShare extends BaseActivity {
             }
         });
 
-        rlWeibo.setOnClickListener(new View.OnClickListener() {
+        tvWeibo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialogShare.dismiss();
