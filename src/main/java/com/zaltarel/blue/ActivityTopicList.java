@@ -179,8 +179,8 @@ public class ActivityTopicList extends ActivityShare implements AppBarLayout.OnO
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         offset = verticalOffset;
-        float mAlpha = Math.min(1f, (float) -verticalOffset / Util.dip2px(this, 152));
-        mToolbarTitle.setTextColor(getColorWithAlpha(mAlpha, getResources().getColor(R.color.white)));
+        float alpha = Math.min(1f, (float) -verticalOffset / Util.dip2px(this, 152));
+        mToolbarTitle.setTextColor(getColorWithAlpha(alpha, getResources().getColor(R.color.white)));
     }
 
     public int offset = 0;
@@ -194,7 +194,7 @@ public class ActivityTopicList extends ActivityShare implements AppBarLayout.OnO
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean mRet = true;
+        boolean handled = true;
         //noinspection SimplifiableIfStatement
         if (item.getItemId() == R.id.action_settings) {
             if(mLabel != null){
@@ -204,9 +204,9 @@ public class ActivityTopicList extends ActivityShare implements AppBarLayout.OnO
                         mShareBitmap, mShareImage);
             }
         } else {
-            mRet = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return mRet;
+        return handled;
     }
 
     public class FragmentAdapter extends FragmentStatePagerAdapter {

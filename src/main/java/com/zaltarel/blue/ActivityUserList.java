@@ -110,9 +110,9 @@ public class ActivityUserList extends BaseActivity {
         mAdapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                User mUser = mAdapter.getItem(position);
-                if (mUser != null) {
-                    ActivityUserList.this.start(new Intent(ActivityUserList.this, ActivityOtherInfo.class).putExtra("user_id", mUser.getUser_id()));
+                User user = mAdapter.getItem(position);
+                if (user != null) {
+                    ActivityUserList.this.start(new Intent(ActivityUserList.this, ActivityOtherInfo.class).putExtra("user_id", user.getUser_id()));
                 }
             }
         });
@@ -147,22 +147,22 @@ public class ActivityUserList extends BaseActivity {
 
 		mHttp.get(link, p, new RequestCallback() {
 			@Override
-			public void onSuccess(JSONObject Result) {
+			public void onSuccess(JSONObject result) {
 				mFrameLayout.refreshComplete();
 				mLoadingLayout.loadComplete();
 
-				JsonResult<ListBean<User>> mJsonBean=JSON.parseObject(Result.toString(), new TypeReference<JsonResult<ListBean<User>>>(){});
+				JsonResult<ListBean<User>> jsonBean=JSON.parseObject(result.toString(), new TypeReference<JsonResult<ListBean<User>>>(){});
 				// The server's current and total page overwrite the local counters before the code
 				// is checked.
-				page=mJsonBean.getExtra().getCurrent_page();
-				total_page=mJsonBean.getExtra().getTotal_page();
+				page=jsonBean.getExtra().getCurrent_page();
+				total_page=jsonBean.getExtra().getTotal_page();
 
-				if(mJsonBean.getCode()==0){
+				if(jsonBean.getCode()==0){
 					// Page 1 replaces the list; later pages append to it.
 					if(page==1){
 						mAdapter.clear();
 					}
-					mAdapter.addAll(mJsonBean.getExtra().getItems());
+					mAdapter.addAll(jsonBean.getExtra().getItems());
 				}
 			}
 

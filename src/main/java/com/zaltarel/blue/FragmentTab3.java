@@ -257,12 +257,12 @@ public class FragmentTab3 extends BaseFragment implements View.OnClickListener {
                 JsonResult<SingleBean<UserExBean>> jsonBean = JSON.parseObject(result.toString(), new TypeReference<JsonResult<SingleBean<UserExBean>>>() {
                 });
                 if (jsonBean.getCode() == 0) {
-                    UserExBean mUserEx = jsonBean.getExtra().getItem();
-                    if (mUserEx != null) {
-                        mTVLevel.setText("LV" + mUserEx.getRank());
-                        mTVCoin.setText(String.valueOf(mUserEx.getCoin()));
-                        Preference.setParam("level", mUserEx.getRank());
-                        Preference.setParam("coin_count", mUserEx.getCoin());
+                    UserExBean userEx = jsonBean.getExtra().getItem();
+                    if (userEx != null) {
+                        mTVLevel.setText("LV" + userEx.getRank());
+                        mTVCoin.setText(String.valueOf(userEx.getCoin()));
+                        Preference.setParam("level", userEx.getRank());
+                        Preference.setParam("coin_count", userEx.getCoin());
                     }
                 }
             }
