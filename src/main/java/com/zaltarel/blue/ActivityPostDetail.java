@@ -140,7 +140,7 @@ public class ActivityPostDetail extends ActivityShare {
     private int lvChildTop;
     private int mPosition;
     private int lz_id;
-    private boolean is_nm;
+    private boolean is_anonymous;
 
     /**
      * Draft text of the comment dialog. It survives closing and reopening the dialog and is reset
@@ -279,12 +279,12 @@ public class ActivityPostDetail extends ActivityShare {
             public void reply(int position, Comment item) {
                 // The floor screen gets the anonymous flag and the author id so it can mask or
                 // mark the post author the same way this screen does.
-                start(new Intent(ActivityPostDetail.this, ActivityFloorDetail.class).putExtra("post_comment_id", item.getPost_comment_id()).putExtra("nm", is_nm).putExtra("lz", lz_id));
+                start(new Intent(ActivityPostDetail.this, ActivityFloorDetail.class).putExtra("post_comment_id", item.getPost_comment_id()).putExtra("nm", is_anonymous).putExtra("lz", lz_id));
             }
 
             @Override
             public void replyPerson(int position, Comment comment, Reply item) {
-                start(new Intent(ActivityPostDetail.this, ActivityFloorDetail.class).putExtra("post_comment_id", comment.getPost_comment_id()).putExtra("nm", is_nm).putExtra("lz", lz_id).putExtra("reply", item));
+                start(new Intent(ActivityPostDetail.this, ActivityFloorDetail.class).putExtra("post_comment_id", comment.getPost_comment_id()).putExtra("nm", is_anonymous).putExtra("lz", lz_id).putExtra("reply", item));
             }
 
             @Override
@@ -329,10 +329,10 @@ public class ActivityPostDetail extends ActivityShare {
                 });
             }
         });
-        LayoutInflater lif = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The header is inflated with the list as parent so it gets list layout params.
         // attachToRoot is false because addHeaderView does the attaching.
-        mHeader = lif.inflate(R.layout.view_post_detail_header, mListView, false);
+        mHeader = inflater.inflate(R.layout.view_post_detail_header, mListView, false);
         mLLContainer = (LinearLayout) mHeader.findViewById(R.id.ll_container);
         mLLPics = (LinearLayout) mHeader.findViewById(R.id.ll_pics);
         mLLParise = (LinearLayout) mHeader.findViewById(R.id.ll_parise);
@@ -462,10 +462,10 @@ public class ActivityPostDetail extends ActivityShare {
      * which comment rendering and the floor screen read afterwards.
      */
     private void setUIData(Post post) {
-        // Until this runs, lz_id is 0 and is_nm is false. Comments drawn earlier are therefore
+        // Until this runs, lz_id is 0 and is_anonymous is false. Comments drawn earlier are therefore
         // drawn again here, with masking and the author mark.
         lz_id = post.getAuthor().getUser_id();
-        is_nm = post.getAnonymous_status() == 1;
+        is_anonymous = post.getAnonymous_status() == 1;
         mAdapter.setLzUserId(post.getAuthor().getUser_id());
         mAdapter.setAnonymous(post.getAnonymous_status());
         mAdapter.notifyDataSetChanged();
@@ -846,7 +846,7 @@ public class ActivityPostDetail extends ActivityShare {
                 tvContent.setClickable(false);
                 // On anonymous posts, only the post author's own comments are masked. Other
                 // commenters keep their names and avatars.
-                if (is_nm && item.getAuthor().getUser_id() == lz_id) {
+                if (is_anonymous && item.getAuthor().getUser_id() == lz_id) {
                     tvNick.setText("匿名用户");
                     ivHeader.setImageURI(Uri.parse("res://drawable/" + R.drawable.ic_anonymous_header));
                     ivSex.setVisibility(View.GONE);
@@ -937,7 +937,7 @@ public class ActivityPostDetail extends ActivityShare {
                     @Override
                     public void onClick(View v) {
                         // A masked author's profile is not opened, as in the comment list.
-                        if (is_nm && item.getAuthor().getUser_id() == lz_id) {
+                        if (is_anonymous && item.getAuthor().getUser_id() == lz_id) {
                             return;
                         }
                         start(new Intent(ActivityPostDetail.this, ActivityOtherInfo.class).putExtra("user_id", item.getAuthor().getUser_id()));
@@ -946,7 +946,7 @@ public class ActivityPostDetail extends ActivityShare {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        start(new Intent(ActivityPostDetail.this, ActivityFloorDetail.class).putExtra("post_comment_id", item.getPost_comment_id()).putExtra("nm", is_nm).putExtra("lz", lz_id));
+                        start(new Intent(ActivityPostDetail.this, ActivityFloorDetail.class).putExtra("post_comment_id", item.getPost_comment_id()).putExtra("nm", is_anonymous).putExtra("lz", lz_id));
                     }
                 });
                 // Wonderful comments are shown without their reply block.
@@ -969,21 +969,21 @@ public class ActivityPostDetail extends ActivityShare {
         int width = (int) DensityUtil.dp2px(30);
         for (int i = 0; i < list.size(); i++) {
             if (i != 7) {
-                final int u_id = list.get(i).getUser_id();
+                final int userId = list.get(i).getUser_id();
                 SimpleDraweeView image = new SimpleDraweeView(this);
                 RoundingParams roundingParams = RoundingParams.fromCornersRadius(width / 2.0F);
                 roundingParams.setRoundAsCircle(true);
                 image.getHierarchy().setRoundingParams(roundingParams);
-                LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(width, width);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
                 // The right margin is a quarter of the avatar size, so 30dp avatars are spaced
                 // about 7dp apart.
-                params1.setMargins(0, 0, width / 4, 0);
-                image.setLayoutParams(params1);
+                params.setMargins(0, 0, width / 4, 0);
+                image.setLayoutParams(params);
                 image.setImageURI(Uri.parse(list.get(i).getAvatar().getThumbnail_url()));
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        start(new Intent(ActivityPostDetail.this, ActivityOtherInfo.class).putExtra("user_id", u_id));
+                        start(new Intent(ActivityPostDetail.this, ActivityOtherInfo.class).putExtra("user_id", userId));
                     }
                 });
                 container.addView(image);
