@@ -92,7 +92,7 @@ public class ActivityMyPost extends BaseActivity {
         // Adds 10dp spacing to each item, converted from dp to pixels for this device.
         mRecyclerView.addItemDecoration(new RecyclerItemDecoration(Util.dip2px(this, 10.0F), Util.dip2px(this, 10.0F)));
 
-        RecyclerView.LayoutManager manager = new LinearLayoutManager(this);
+        LinearLayoutManager manager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(manager);
 
         mAdapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener() {
@@ -178,7 +178,7 @@ public class ActivityMyPost extends BaseActivity {
         mRecyclerView.setAdapter(mAdapter);// 绑定适配器
 
         // 封装了滑动暂停和恢复加载图片的逻辑
-        mRecyclerView.addOnScrollListener(new RecyclerPauseOnScrollListener(Application.getInstance().getImageLoader(), true, true, (LinearLayoutManager) manager) {
+        mRecyclerView.addOnScrollListener(new RecyclerPauseOnScrollListener(Application.getInstance().getImageLoader(), true, true, manager) {
             @Override
             public void onLoadMore() {
 

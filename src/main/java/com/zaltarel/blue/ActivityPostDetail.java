@@ -311,7 +311,7 @@ public class ActivityPostDetail extends ActivityShare {
             public void deleteComment(final int position) {
                 // The comment is read before the request. The removal below is skipped if a
                 // refresh replaced the adapter contents while the delete was in flight.
-                final Comment comment = (Comment) mAdapter.getItem(position);
+                final Comment comment = mAdapter.getItem(position);
                 mHttp.delete("http://api.forum.example:6969/post/comments", HttpUtil.makeUrlParams(HttpUtil.KV.make("post_comment_id", comment.getPost_comment_id())), new RequestCallback() {
                     @Override
                     public void onSuccess(JSONObject result) {
@@ -430,7 +430,7 @@ public class ActivityPostDetail extends ActivityShare {
                     }
                     if (Application.isLogin()) {
                         // Sends a like when is_like_post is 0 and an unlike for any other value.
-                        parise(mPostBean.getIs_like_post() != 0 ? false : true);
+                        parise(mPostBean.getIs_like_post() == 0);
                     } else {
                         start(new Intent(ActivityPostDetail.this, ActivityLogin.class));
                     }

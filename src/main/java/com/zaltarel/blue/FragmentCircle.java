@@ -93,8 +93,7 @@ public class FragmentCircle extends BaseFragment {
     }
 
     public static FragmentCircle newInstance() {
-        FragmentCircle fragment = new FragmentCircle();
-        return fragment;
+        return new FragmentCircle();
     }
 
     @Override
@@ -324,7 +323,6 @@ public class FragmentCircle extends BaseFragment {
 
         @Override
         protected void convert(BaseAdapterHelper helper, final Circle item) {
-            final Circle bean = item;
             if (showBtn) {
                 helper.setVisible(R.id.tv_join, true);
                 helper.setOnClickListener(R.id.tv_join, new View.OnClickListener() {
@@ -338,7 +336,7 @@ public class FragmentCircle extends BaseFragment {
                             }
                             mLoading.show(getFragmentManager(), "");
                             mHttp.post("http://api.app.example:6969/user/follow/circle", HttpUtil.makeJson(
-                                            HttpUtil.KV.make("circle_id", bean.getCircle_id())),
+                                            HttpUtil.KV.make("circle_id", item.getCircle_id())),
                                     new RequestCallback() {
                                         @Override
                                         public void onSuccess(JSONObject result) {
@@ -350,11 +348,11 @@ public class FragmentCircle extends BaseFragment {
                                             }
                                             if (jsonBean.getCode() == 0) {
                                                 setEmptyView(false);
-                                                CircleAdapter.this.remove(bean);
+                                                CircleAdapter.this.remove(item);
                                                 if (CircleAdapter.this.getCount() == 0) {
                                                     mLLRecoTitle.setVisibility(View.GONE);
                                                 }
-                                                mAdapterMy.add(bean);
+                                                mAdapterMy.add(item);
                                             } else {
                                                 ViewUtils.error(jsonBean.getMsg());
                                             }
