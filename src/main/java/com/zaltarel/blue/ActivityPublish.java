@@ -86,9 +86,9 @@ public class ActivityPublish extends BaseActivity implements RequestCode {
 
     GridLayoutAdapter mAdapter;
 VolleyUtils mHttp=new VolleyUtils();
- private ArrayList<MultipartParameter> mPrams;
+ private ArrayList<MultipartParameter> mParams;
  boolean is_validate;
-  ImageView iv;
+  ImageView mIVPublish;
 
     /**
      * These codes must stay different from 123 and 234, which onActivityResult also handles.
@@ -110,7 +110,7 @@ LoadingFragment mLoading;
             mTVChooseCircle.setText(mCircle.getName());
         mAdapter = new GridLayoutAdapter(this, 9);
       
-        mPrams = new ArrayList<MultipartParameter>();
+        mParams = new ArrayList<MultipartParameter>();
 
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -133,12 +133,12 @@ LoadingFragment mLoading;
                 if(s.length()>0){
                     is_validate=true;
                     
-                    if(iv!=null)
-                        iv.setImageResource(R.drawable.ic_post_publish);
+                    if(mIVPublish!=null)
+                        mIVPublish.setImageResource(R.drawable.ic_post_publish);
                 }else{
                     is_validate=false;
-                    if(iv!=null)
-                        iv.setImageResource(R.drawable.ic_post_publish_disable);
+                    if(mIVPublish!=null)
+                        mIVPublish.setImageResource(R.drawable.ic_post_publish_disable);
                 }
             }
 
@@ -320,20 +320,20 @@ Handler mHandler=new Handler(){
 
             // Clears the parts left from an earlier attempt, so a repeated publish does not send
             // the old images again.
-            mPrams.clear();
+            mParams.clear();
             if (images.size() > 0) {
                 for (int i = 0; i < images.size(); i++) {
                     String path = images.get(i);
                     // Each upload part is named with the Base64 of the image path plus its
                     // extension, so "/sdcard/a.jpg" goes up as the encoded path followed by
                     // ".jpg". The loop at 316 depends on this naming.
-                    mPrams.add(new MultipartParameter("image"+i, BitmapHelper.compressImageFile(path),null, Base64Util.encodeToString(path) + path.substring(path.lastIndexOf("."))));
+                    mParams.add(new MultipartParameter("image"+i, BitmapHelper.compressImageFile(path),null, Base64Util.encodeToString(path) + path.substring(path.lastIndexOf("."))));
                 }
             }
             // The images are uploaded before the post is created, because the post has to
             // reference the returned image ids. The post is sent only when the upload reply has
             // code 0. Otherwise the server message is shown.
-            HttpUtil.execMultipart("http://api.service.example:6969/v2/image" , mPrams, new RequestCallback() {
+            HttpUtil.execMultipart("http://api.service.example:6969/v2/image" , mParams, new RequestCallback() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     // The loading dialog is dismissed as soon as the upload replies, before the
@@ -397,10 +397,10 @@ Handler mHandler=new Handler(){
         getMenuInflater().inflate(R.menu.menu_icon_layout, menu);
         MenuItem item = menu.findItem(R.id.action_settings);
         // The publish icon starts disabled until the title has text.
-        iv=(ImageView) MenuItemCompat.getActionView(item).findViewById(R.id.iv_icon);
-        iv.setImageResource(R.drawable.ic_post_publish_disable);
-          if(iv!=null)
-              iv.setOnClickListener(new View.OnClickListener() {
+        mIVPublish=(ImageView) MenuItemCompat.getActionView(item).findViewById(R.id.iv_icon);
+        mIVPublish.setImageResource(R.drawable.ic_post_publish_disable);
+          if(mIVPublish!=null)
+              mIVPublish.setOnClickListener(new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {

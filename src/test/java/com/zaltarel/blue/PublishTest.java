@@ -157,7 +157,7 @@ public class PublishTest extends BaseTest {
     public void publishesWithCircleTopicsAndPhotos() throws Exception {
         login(1);
         ActivityPublish a = start(ActivityPublish.class, null);
-        waitFor(() -> a.iv);
+        waitFor(() -> a.mIVPublish);
 
         // circle: searched by name
         a.mRLChooseCircle.performClick();
@@ -210,7 +210,7 @@ public class PublishTest extends BaseTest {
 
         a.title.setText("我的新帖");
         a.mAnonymous.setChecked(true);
-        a.iv.performClick();
+        a.mIVPublish.performClick();
         waitFor(() -> "发帖成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(a.isFinishing());
 
@@ -249,12 +249,12 @@ public class PublishTest extends BaseTest {
     public void publishNeedsTitleThenCircle() throws Exception {
         login(1);
         ActivityPublish a = start(ActivityPublish.class, null);
-        waitFor(() -> a.iv);
+        waitFor(() -> a.mIVPublish);
         int sent = backend.requests.size();
-        a.iv.performClick();
+        a.mIVPublish.performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
         a.title.setText("只有标题");
-        a.iv.performClick();
+        a.mIVPublish.performClick();
         assertEquals("请选择圈子", ShadowToast.getTextOfLatestToast());
         for (String r : backend.requests.subList(sent, backend.requests.size())) assertFalse(r.contains("/v2/"));
     }
