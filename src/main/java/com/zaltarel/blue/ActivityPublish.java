@@ -326,7 +326,7 @@ Handler mHandler=new Handler(){
                     String path = images.get(i);
                     // Each upload part is named with the Base64 of the image path plus its
                     // extension, so "/sdcard/a.jpg" goes up as the encoded path followed by
-                    // ".jpg". The loop at 316 depends on this naming.
+                    // ".jpg". The matching loop in the upload callback depends on this naming.
                     mParams.add(new MultipartParameter("image"+i, BitmapHelper.compressImageFile(path),null, Base64Util.encodeToString(path) + path.substring(path.lastIndexOf("."))));
                 }
             }
