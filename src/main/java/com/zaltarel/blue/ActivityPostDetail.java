@@ -1144,8 +1144,8 @@ public class ActivityPostDetail extends ActivityShare {
                 }
                 SimpleDraweeView image = new SimpleDraweeView(this);
                 int width = mScreenWidth;
-                // Integer arithmetic: 1080*600/800 = 810. The photo width must not be 0, since an
-                // int division by zero throws.
+                // The photo size is a float, so 1080*600/800 = 810.0 before the int cast. A photo
+                // width of 0 gives Infinity (or NaN) there instead of throwing.
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(width, (int) (width * pic.getHeight() / pic.getWidth()));
                 if (i < pics.size() - 1) {
                     p.setMargins(0, 0, 0, (int) DensityUtil.dp2px(10));
