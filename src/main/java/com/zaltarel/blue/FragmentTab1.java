@@ -33,7 +33,7 @@ public class FragmentTab1 extends BaseFragment implements ViewPager.OnPageChange
     @Bind(id = R.id.fragmentPager)
     private ViewPager mFragmentPager;
     @Bind(id = R.id.switchBar)
-    private View mView;
+    private View mSwitchBar;
     public SwitchBarHolder switchBarHolder;
     private SwitchListener mSwitchListener;
     private FragmentPagerAdapter mAdapter;
@@ -60,7 +60,7 @@ public class FragmentTab1 extends BaseFragment implements ViewPager.OnPageChange
         mFragmentPager.setOffscreenPageLimit(3);
         mFragmentPager.setAdapter(mAdapter);
         mFragmentPager.addOnPageChangeListener(this);
-        switchBarHolder = new SwitchBarHolder(mView);
+        switchBarHolder = new SwitchBarHolder(mSwitchBar);
         mSwitchListener = new SwitchListener();
         switchBarHolder.switchCircle.setOnCheckedChangeListener(mSwitchListener);
         switchBarHolder.switchHot.setOnCheckedChangeListener(mSwitchListener);
