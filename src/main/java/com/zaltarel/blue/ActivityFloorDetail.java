@@ -322,8 +322,8 @@ public class ActivityFloorDetail extends BaseActivity {
 				
 				if (lz_user_id > 0 && lz_user_id == reply.getUser().getUser_id()) {
 					
-					MyIm is = new MyIm(this, R.drawable.ic_lz);
-					spanText.setSpan(is, nick.lastIndexOf("lz"), nick.lastIndexOf("lz") + 2, 0);
+					MyIm lzSpan = new MyIm(this, R.drawable.ic_lz);
+					spanText.setSpan(lzSpan, nick.lastIndexOf("lz"), nick.lastIndexOf("lz") + 2, 0);
 				}
 				
 				spanText.setSpan(new MyClickableSpan(nick, getResources().getColor(R.color.colorPrimary),

@@ -27,7 +27,7 @@ public class FragmentOtherInfo extends BaseFragment {
     /**
      * Indexed directly by user.getMarriage(), so that value must lie in 0..4.
      */
-    private static final String[] marraigeArrs = {"保密", "单身", "恋爱中", "已婚", "离异"};
+    private static final String[] marriageNames = {"保密", "单身", "恋爱中", "已婚", "离异"};
 
     @Override
     protected int onLoadViewResource() {
@@ -52,7 +52,7 @@ public class FragmentOtherInfo extends BaseFragment {
                 mTVAge.setText(DataUtils.countAge(user.getBirthday()));
                 mTVConstellation.setText(DataUtils.getConstellation(user.getBirthday()));
             }
-            mTVMarried.setText(marraigeArrs[user.getMarriage()]);
+            mTVMarried.setText(marriageNames[user.getMarriage()]);
             if (TextUtils.isEmpty(user.getLocation())) {
                 mTVCity.setText("暂无");
             } else {
