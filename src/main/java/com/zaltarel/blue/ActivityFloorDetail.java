@@ -119,14 +119,14 @@ public class ActivityFloorDetail extends BaseActivity {
 				mKeyStatus = state;
 				switch (state) {
 				// keyboard shown
-				case -3:
+				case KeyboardLayout.KEYBOARD_STATE_SHOW:
 					if (mReply == null)
 						mETComment.setHint(R.string.hint_reply_floor);
 					else
 						mETComment.setHint("回复 "+mReply.getUser().getNickname());
 					break;
 				// keyboard hidden
-				case -2:
+				case KeyboardLayout.KEYBOARD_STATE_HIDE:
 					if (TextUtils.isEmpty(mETComment.getText().toString()))
 					{
 						mReply = null;
@@ -145,7 +145,7 @@ public class ActivityFloorDetail extends BaseActivity {
 
 		if (is_anonymous && item.getAuthor().getUser_id() == lz_user_id) {
 			item.getAuthor().setNickname("匿名用户");
-			mIVHeader.setImageURI(Uri.parse("res://drawable/2130837606"));
+			mIVHeader.setImageURI(Uri.parse("res://drawable/" + R.drawable.ic_anonymous_header));
 			mIVSex.setVisibility(View.GONE);
 		} else {
 			if(!TextUtils.isEmpty(item.getAuthor().getAvatar().getThumbnail_url()))
@@ -322,8 +322,8 @@ public class ActivityFloorDetail extends BaseActivity {
 				
 				if (lz_user_id > 0 && lz_user_id == reply.getUser().getUser_id()) {
 					
-					MyIm is = new MyIm(this, R.drawable.ic_lz);
-					spanText.setSpan(is, nick.lastIndexOf("lz"), nick.lastIndexOf("lz") + 2, 0);
+					MyIm lzSpan = new MyIm(this, R.drawable.ic_lz);
+					spanText.setSpan(lzSpan, nick.lastIndexOf("lz"), nick.lastIndexOf("lz") + 2, 0);
 				}
 				
 				spanText.setSpan(new MyClickableSpan(nick, getResources().getColor(R.color.colorPrimary),
@@ -581,7 +581,7 @@ public class ActivityFloorDetail extends BaseActivity {
 			View v = getCurrentFocus();
 			if (isShouldHideInput(v, ev)) {
 				// -3: keyboard shown
-				if(mKeyStatus == -3)
+				if(mKeyStatus == KeyboardLayout.KEYBOARD_STATE_SHOW)
 				{
 					ScreenUtils.closeSoftKeyboard(this);
 					return true;

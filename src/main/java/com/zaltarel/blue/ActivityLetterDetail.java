@@ -170,7 +170,7 @@ public class ActivityLetterDetail extends BaseActivity {
             @Override
             public void onKeyBoardStateChange(int state) {
                 mKeyStatus = state;
-                if (state == -3) {
+                if (state == KeyboardLayout.KEYBOARD_STATE_SHOW) {
                     mRecyclerView.smoothScrollToPosition(99999);
                 }
             }
@@ -428,7 +428,7 @@ public class ActivityLetterDetail extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            if (isShouldHideInput(v, ev) && mKeyStatus == -3) {
+            if (isShouldHideInput(v, ev) && mKeyStatus == KeyboardLayout.KEYBOARD_STATE_SHOW) {
                 ScreenUtils.closeSoftKeyboard(this);
                 return true;
             }
@@ -438,9 +438,9 @@ public class ActivityLetterDetail extends BaseActivity {
 
     private boolean isShouldHideInput(View v, MotionEvent event) {
         if (v != null && (v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left
+            int[] leftTop = {0, 0};
+            v.getLocationInWindow(leftTop);
+            int left = leftTop[0], top = leftTop[1], bottom = top + v.getHeight(), right = left
                     + v.getWidth();
             if (event.getY() > top && event.getY() < bottom) {
                 return false;

@@ -179,8 +179,8 @@ public class ActivityTopicList extends ActivityShare implements AppBarLayout.OnO
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         offset = verticalOffset;
-        float mAlpha = Math.min(1f, (float) -verticalOffset / Util.dip2px(this, 152));
-        mToolbarTitle.setTextColor(getColorWithAlpha(mAlpha, getResources().getColor(R.color.white)));
+        float alpha = Math.min(1f, (float) -verticalOffset / Util.dip2px(this, 152));
+        mToolbarTitle.setTextColor(getColorWithAlpha(alpha, getResources().getColor(R.color.white)));
     }
 
     public int offset = 0;
@@ -194,7 +194,7 @@ public class ActivityTopicList extends ActivityShare implements AppBarLayout.OnO
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean mRet = true;
+        boolean handled = true;
         //noinspection SimplifiableIfStatement
         if (item.getItemId() == R.id.action_settings) {
             if(mLabel != null){
@@ -204,9 +204,9 @@ public class ActivityTopicList extends ActivityShare implements AppBarLayout.OnO
                         mShareBitmap, mShareImage);
             }
         } else {
-            mRet = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return mRet;
+        return handled;
     }
 
     public class FragmentAdapter extends FragmentStatePagerAdapter {
@@ -222,18 +222,18 @@ public class ActivityTopicList extends ActivityShare implements AppBarLayout.OnO
             if (!mFragments.containsKey(position)) {
                 switch (position) {
                     case 0:
-                        Bundle bundle0 = new Bundle();
-                        bundle0.putInt("pos", 0);
-                        bundle0.putInt("post_tag_id", post_tag_id);
+                        Bundle allArgs = new Bundle();
+                        allArgs.putInt("pos", 0);
+                        allArgs.putInt("post_tag_id", post_tag_id);
                         mFragment = new FragmentTopicPost();
-                        mFragment.setArguments(bundle0);
+                        mFragment.setArguments(allArgs);
                         break;
                     case 1:
-                        Bundle bundle1 = new Bundle();
-                        bundle1.putInt("pos", 1);
-                        bundle1.putInt("post_tag_id", post_tag_id);
+                        Bundle recommendArgs = new Bundle();
+                        recommendArgs.putInt("pos", 1);
+                        recommendArgs.putInt("post_tag_id", post_tag_id);
                         mFragment = new FragmentTopicPost();
-                        mFragment.setArguments(bundle1);
+                        mFragment.setArguments(recommendArgs);
                         break;
                 }
                 mFragments.put(position, mFragment);

@@ -198,12 +198,12 @@ public class FragmentTab3 extends BaseFragment implements View.OnClickListener {
                     break;
                 case R.id.rl_follow:
                     if (mUser.getFollowing_count() > 0) {
-                        ViewUtils.startActivity(this.getActivity(), new Intent(getActivity(), ActivityUserList.class).putExtra("type", 2).putExtra("user_id", Preference.getUser().getUser_id()));
+                        ViewUtils.startActivity(this.getActivity(), new Intent(getActivity(), ActivityUserList.class).putExtra("type", ActivityUserList.TYPE_FOLLOW).putExtra("user_id", Preference.getUser().getUser_id()));
                     }
                     break;
                 case R.id.rl_fans:
                     if (mUser.getFollower_count() > 0) {
-                        ViewUtils.startActivity(this.getActivity(), new Intent(getActivity(), ActivityUserList.class).putExtra("type", 1).putExtra("user_id", Preference.getUser().getUser_id()));
+                        ViewUtils.startActivity(this.getActivity(), new Intent(getActivity(), ActivityUserList.class).putExtra("type", ActivityUserList.TYPE_FANS).putExtra("user_id", Preference.getUser().getUser_id()));
                     }
                     break;
                 case R.id.tv_my_order:
@@ -257,12 +257,12 @@ public class FragmentTab3 extends BaseFragment implements View.OnClickListener {
                 JsonResult<SingleBean<UserExBean>> jsonBean = JSON.parseObject(result.toString(), new TypeReference<JsonResult<SingleBean<UserExBean>>>() {
                 });
                 if (jsonBean.getCode() == 0) {
-                    UserExBean mUserEx = jsonBean.getExtra().getItem();
-                    if (mUserEx != null) {
-                        mTVLevel.setText("LV" + mUserEx.getRank());
-                        mTVCoin.setText(String.valueOf(mUserEx.getCoin()));
-                        Preference.setParam("level", mUserEx.getRank());
-                        Preference.setParam("coin_count", mUserEx.getCoin());
+                    UserExBean userEx = jsonBean.getExtra().getItem();
+                    if (userEx != null) {
+                        mTVLevel.setText("LV" + userEx.getRank());
+                        mTVCoin.setText(String.valueOf(userEx.getCoin()));
+                        Preference.setParam("level", userEx.getRank());
+                        Preference.setParam("coin_count", userEx.getCoin());
                     }
                 }
             }
