@@ -209,8 +209,7 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 				}
 				break;
 
-			// 10001 and 10002 equal ActivityUpdatePersonInfo2.REQUEST_NICK and REQUEST_SIGN.
-			case 10001:
+			case ActivityUpdatePersonInfo2.REQUEST_NICK:
 				String nick=data.getStringExtra("content");
 				// An empty nickname is neither shown nor sent.
 				if(!TextUtils.isEmpty(nick)){
@@ -219,7 +218,7 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 				}
 				break;
 
-			case 10002:
+			case ActivityUpdatePersonInfo2.REQUEST_SIGN:
 				String sign=data.getStringExtra("content");
 				if(TextUtils.isEmpty(sign)){
 					mSignatureTextView.setText(R.string.no_signature);
@@ -233,7 +232,7 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 
 			// Request code from ActivityBindPhone. Only the in-memory user and the view change;
 			// nothing is sent or written to Preference here.
-			case 7:
+			case ActivityBindPhone.REQUEST_CODE:
 				String mobile=data.getStringExtra("mobile");
 				mUser.setMobile(mobile);
 				mMobileTextView.setText(mobile);
@@ -252,7 +251,7 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 			case R.id.nick_parent_view:
 				// The editor caps the nickname at 16 characters. The signature gets 30 characters
 				// and a 100dp box.
-				startForResult(new Intent(this,ActivityUpdatePersonInfo2.class).putExtra("title","昵称").putExtra("content",mUser.getNickname()).putExtra("tip","").putExtra("max", 16),10001);
+				startForResult(new Intent(this,ActivityUpdatePersonInfo2.class).putExtra("title","昵称").putExtra("content",mUser.getNickname()).putExtra("tip","").putExtra("max", 16),ActivityUpdatePersonInfo2.REQUEST_NICK);
 				break;
 
 			case R.id.mobile_parent_view:
@@ -260,13 +259,13 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 					// The bind screen opens only while no mobile is set; a bound number cannot be
 					// changed here.
 					if(TextUtils.isEmpty(mUser.getMobile())){
-						startForResult(new Intent(this,ActivityBindPhone.class), 7);
+						startForResult(new Intent(this,ActivityBindPhone.class), ActivityBindPhone.REQUEST_CODE);
 					}
 				}
 				break;
 
 			case R.id.signature_parent_view:
-				startForResult(new Intent(this,ActivityUpdatePersonInfo2.class).putExtra("title","签名").putExtra("content",mUser.getSignature()).putExtra("tip", "").putExtra("max", 30).putExtra("height",100),10002);
+				startForResult(new Intent(this,ActivityUpdatePersonInfo2.class).putExtra("title","签名").putExtra("content",mUser.getSignature()).putExtra("tip", "").putExtra("max", 30).putExtra("height",100),ActivityUpdatePersonInfo2.REQUEST_SIGN);
 				break;
 		}
 	}

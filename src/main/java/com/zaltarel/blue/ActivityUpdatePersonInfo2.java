@@ -20,7 +20,7 @@ import com.stkj.xtools.Bind;
 
 /**
  * Single-field text editor. The caller passes title, tip, content, max and height. "Save" returns
- * the text as "content" with result -1, which is Activity.RESULT_OK.
+ * the text as "content" with RESULT_OK.
  */
 public class ActivityUpdatePersonInfo2 extends BaseActivity {
 
@@ -122,7 +122,7 @@ public class ActivityUpdatePersonInfo2 extends BaseActivity {
 		int id = item.getItemId();
 
 		if (id == R.id.action_settings) {
-			setResult(-1, new Intent().putExtra("content",mTVContent.getText().toString()));
+			setResult(RESULT_OK, new Intent().putExtra("content",mTVContent.getText().toString()));
 			finish();
 		}
 		return super.onOptionsItemSelected(item);
