@@ -41,7 +41,7 @@ public class ActivityBindPhone extends BaseActivity {
     private EditText mPasswordEditText;
     private String phoneNumber;
     @Bind(id = R.id.SecurityCode)
-    private TextView SecurityCode;
+    private TextView mSecurityCode;
     private boolean is_validate;
 
     public static final int REQUEST_CODE = 7;
@@ -77,7 +77,7 @@ public class ActivityBindPhone extends BaseActivity {
                     mGetSecurityCode.setClickable(false);
                     mGetSecurityCode.setTextColor(getResources().getColor(R.color.fontColor));
                 }
-                validate(s.toString(), mPasswordEditText.getText().toString(), SecurityCode.getText().toString());
+                validate(s.toString(), mPasswordEditText.getText().toString(), mSecurityCode.getText().toString());
             }
 
             @Override
@@ -94,7 +94,7 @@ public class ActivityBindPhone extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                validate(mPhoneText.getText().toString(), s.toString(), SecurityCode.getText().toString());
+                validate(mPhoneText.getText().toString(), s.toString(), mSecurityCode.getText().toString());
             }
 
             @Override
@@ -103,7 +103,7 @@ public class ActivityBindPhone extends BaseActivity {
             }
         });
 
-        SecurityCode.addTextChangedListener(new TextWatcher() {
+        mSecurityCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -171,7 +171,7 @@ public class ActivityBindPhone extends BaseActivity {
     public void click(View view) {
         if (is_validate) {
             final String mobile = mPhoneText.getText().toString();
-            final String code = SecurityCode.getText().toString();
+            final String code = mSecurityCode.getText().toString();
             String password = mPasswordEditText.getText().toString();
 
             //判断验证码

@@ -32,7 +32,7 @@ public class ActivityFindPass extends BaseActivity {
     @Bind(id = R.id.phone)
     private EditText mPhoneText;
     @Bind(id = R.id.SecurityCode)
-    private EditText SecurityCode;
+    private EditText mSecurityCode;
     @Bind(id = R.id.getSecurityCode, onClick = "onGetSecurityCode")
     private Button mGetSecurityCode;
     @Bind(id = R.id.password)
@@ -80,7 +80,7 @@ public class ActivityFindPass extends BaseActivity {
                     mGetSecurityCode.setClickable(false);
                     mGetSecurityCode.setTextColor(getResources().getColor(R.color.fontColor));
                 }
-                validate(s.toString(), mPasswordEditText.getText().toString(), SecurityCode.getText().toString());
+                validate(s.toString(), mPasswordEditText.getText().toString(), mSecurityCode.getText().toString());
             }
 
             @Override
@@ -96,7 +96,7 @@ public class ActivityFindPass extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                validate(mPhoneText.getText().toString(), s.toString(), SecurityCode.getText().toString());
+                validate(mPhoneText.getText().toString(), s.toString(), mSecurityCode.getText().toString());
             }
 
             @Override
@@ -104,7 +104,7 @@ public class ActivityFindPass extends BaseActivity {
 
             }
         });
-        SecurityCode.addTextChangedListener(new TextWatcher() {
+        mSecurityCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -155,7 +155,7 @@ public class ActivityFindPass extends BaseActivity {
     public void click(View view) {
         if (is_validate) {
             String mobile = mPhoneText.getText().toString();
-            String code = SecurityCode.getText().toString();
+            String code = mSecurityCode.getText().toString();
             String password = mPasswordEditText.getText().toString();
             if (TextUtils.isEmpty(code)) {
                 ViewUtils.error("请输入验证码");

@@ -54,7 +54,7 @@ public class ActivityLogin extends BaseActivity {
     private boolean is_btn_enable;
 
     @Bind(id = R.id.forgetpassword, onClick = "findPassword")
-    private TextView tForgetpd;
+    private TextView mTVForgetPassword;
 
     @Bind(id = R.id.phone)
     private EditText mPhone;
@@ -88,7 +88,7 @@ public class ActivityLogin extends BaseActivity {
     @Override
     protected void onViewDidLoad(Bundle bundle) {
         // 忘记密码下划线
-        tForgetpd.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mTVForgetPassword.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         mThirdLogin = new ThirdLogin(this);
         mReceiver = new WXLoginReceiver();
         IntentFilter filter = new IntentFilter("wx_login");
@@ -96,7 +96,7 @@ public class ActivityLogin extends BaseActivity {
         // 提示第一次的对话框
         if (!MyPreferences.activityIsGuided(getApplicationContext(), getCls().getClass().getName())) {
             MyPreferences.setIsGuided(getApplicationContext(), getCls().getClass().getName());
-            mHander.sendEmptyMessageDelayed(0, 500);
+            mHandler.sendEmptyMessageDelayed(0, 500);
 
         }
         is_btn_enable = ViewUtils.setButtonDisable(mLogin);
@@ -134,9 +134,9 @@ public class ActivityLogin extends BaseActivity {
         });
     }
 
-    private void validate(String m, String p) {
+    private void validate(String mobile, String password) {
 
-        if (!TextUtils.isEmpty(m) && !TextUtils.isEmpty(p) && Util.isMobileNum(m) && p.length() >= 6) {
+        if (!TextUtils.isEmpty(mobile) && !TextUtils.isEmpty(password) && Util.isMobileNum(mobile) && password.length() >= 6) {
             is_btn_enable = ViewUtils.setButtonEnable(mLogin);
         } else is_btn_enable = ViewUtils.setButtonDisable(mLogin);
     }
@@ -260,7 +260,7 @@ public class ActivityLogin extends BaseActivity {
 
     // 自定义对话框
     Dialog mDialog;
-    Handler mHander = new Handler() {
+    Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
 

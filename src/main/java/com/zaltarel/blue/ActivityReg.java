@@ -31,14 +31,14 @@ public class ActivityReg extends BaseActivity {
     @Bind(id = R.id.et_mobile)
     private EditText mMobileEdit;
     @Bind(id = R.id.et_code)
-    private EditText mMSgEdit;
+    private EditText mCodeEdit;
     private String phoneNumber;
     @Bind(id = R.id.reg_get_btn, onClick = "onGetBtnClick")
     private Button mGetButton;
     @Bind(id = R.id.user_agreement_text2, onClick = "click")
     private TextView mTVService;
     @Bind(id = R.id.nextButton,onClick = "nextButtonClick")
-    private TextView nextButtonClick;
+    private TextView mNextButton;
 
     private boolean is_validate;
 
@@ -48,9 +48,9 @@ public class ActivityReg extends BaseActivity {
 
     private void validate(String mobile, String code) {
         if (!TextUtils.isEmpty(mobile) && !TextUtils.isEmpty(code) && Util.isMobileNum(mobile)) {
-            is_validate = ViewUtils.setButtonEnable(nextButtonClick);
+            is_validate = ViewUtils.setButtonEnable(mNextButton);
         } else {
-            is_validate = ViewUtils.setButtonDisable(nextButtonClick);
+            is_validate = ViewUtils.setButtonDisable(mNextButton);
         }
     }
 
@@ -62,7 +62,7 @@ public class ActivityReg extends BaseActivity {
 
     @Override
     protected void onViewDidLoad(Bundle bundle) {
-        is_validate = ViewUtils.setButtonDisable(nextButtonClick);
+        is_validate = ViewUtils.setButtonDisable(mNextButton);
 
         mMobileEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -82,7 +82,7 @@ public class ActivityReg extends BaseActivity {
                     mGetButton.setClickable(false);
                     mGetButton.setTextColor(getResources().getColor(R.color.fontColor));
                 }
-                validate(s.toString(), mMSgEdit.getText().toString());
+                validate(s.toString(), mCodeEdit.getText().toString());
             }
 
             @Override
@@ -91,7 +91,7 @@ public class ActivityReg extends BaseActivity {
             }
         });
 
-        mMSgEdit.addTextChangedListener(new TextWatcher() {
+        mCodeEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -160,7 +160,7 @@ public class ActivityReg extends BaseActivity {
     public void nextButtonClick(View v){
         if(is_validate){
             String mobile = mMobileEdit.getText().toString();
-            String code = mMSgEdit.getText().toString();
+            String code = mCodeEdit.getText().toString();
             if(TextUtils.isEmpty(code)){
                 ViewUtils.error("请输入验证码");
             }else if(TextUtils.isEmpty(mobile)){

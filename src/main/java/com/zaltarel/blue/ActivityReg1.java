@@ -58,7 +58,7 @@ public class ActivityReg1 extends BaseActivity {
     @Bind(id = R.id.nick_edit)
     private EditText mNickEditText;
     @Bind(id = R.id.sexRadioGroup)
-    private RadioGroup mSexRadioGrop;
+    private RadioGroup mSexRadioGroup;
 
     private boolean eyeOpen = false;
     private boolean photoSelected = false;
@@ -83,7 +83,7 @@ public class ActivityReg1 extends BaseActivity {
 
         is_validate = ViewUtils.setButtonDisable(mRegButton);
 
-        mSexRadioGrop.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mSexRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if(!photoSelected) {
@@ -157,7 +157,7 @@ public class ActivityReg1 extends BaseActivity {
 
             password = mPasswordEditText.getText().toString();
 
-            if (mSexRadioGrop.getCheckedRadioButtonId() == R.id.male_radiaobutton) {
+            if (mSexRadioGroup.getCheckedRadioButtonId() == R.id.male_radiaobutton) {
                 gender = 1;
             } else {
                 gender = 0;
