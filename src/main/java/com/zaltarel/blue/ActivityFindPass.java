@@ -51,8 +51,7 @@ public class ActivityFindPass extends BaseActivity {
     VolleyUtils mHttp = new VolleyUtils();
 
     private int createVerityCode() {
-        int randNumber = (int) (Math.random() * 9000) + 1000;
-        return randNumber;
+        return (int) (Math.random() * 9000) + 1000;
     }
 
     @Override

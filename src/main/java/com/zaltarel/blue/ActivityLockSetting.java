@@ -242,8 +242,7 @@ public class ActivityLockSetting extends BaseActivity {
 
     private String getAppLock() {
         // Returns "" when no code has been stored.
-        String password = Application.self().mSharedPreferences.getString("applock", "");
-        return password;
+        return Application.self().mSharedPreferences.getString("applock", "");
     }
 
     private void setFocuse(EditText editText) {

@@ -32,7 +32,6 @@ import com.zaltarel.blue.framework.ViewUtils;
 import com.zaltarel.blue.volley.RequestCallback;
 import com.zaltarel.blue.volley.VolleyUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -88,9 +87,9 @@ public class ActivityReg1 extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if(!photoSelected) {
                     if (checkedId == R.id.male_radiaobutton) {
-                        ((GenericDraweeHierarchy) mPhotoImg.getHierarchy()).setPlaceholderImage(R.drawable.ic_male_avater);
+                        mPhotoImg.getHierarchy().setPlaceholderImage(R.drawable.ic_male_avater);
                     } else {
-                        ((GenericDraweeHierarchy) mPhotoImg.getHierarchy()).setPlaceholderImage(R.drawable.ic_female_avater);
+                        mPhotoImg.getHierarchy().setPlaceholderImage(R.drawable.ic_female_avater);
                     }
                 }
             }

@@ -154,7 +154,6 @@ public class DBHelper {
 
     public List<Area> loadAreaByParentId(int parent_id) {
 
-        List<Area> list = areaDao.queryBuilder().where(AreaDao.Properties.Parent_id.eq(parent_id)).list();
-        return list;
+        return areaDao.queryBuilder().where(AreaDao.Properties.Parent_id.eq(parent_id)).list();
     }
 }
