@@ -197,9 +197,9 @@ public class ActivityReg extends BaseActivity {
 
     public void onUserAgreementClick(View v) {
         Toast.makeText(this, "lol~", Toast.LENGTH_LONG).show();
-        Intent mIntent = new Intent();
-        mIntent.setClass(this, ActivityUserAgreeMent.class);
-        start(mIntent);
+        Intent intent = new Intent();
+        intent.setClass(this, ActivityUserAgreeMent.class);
+        start(intent);
     }
 
     private void getMsgCode(){

@@ -76,10 +76,10 @@ public class ActivityThirdLogin extends BaseActivity {
                         return file;
                     }
                 };
-                DraweeController mDraweeController = Fresco.newDraweeControllerBuilder()
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
                         .setImageRequest(request)
                         .build();
-                mIVHeader.setController(mDraweeController);
+                mIVHeader.setController(controller);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -181,16 +181,16 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 
 					HttpUtil.execMultipart("http://api.app.example:6969/user", lst, new RequestCallback() {
 						@Override
-						public void onSuccess(JSONObject Result) {
+						public void onSuccess(JSONObject result) {
 							hideLoading();
-							JsonResult<SingleBean<User>> mJsonBean = JSON.parseObject(Result.toString(), new TypeReference<JsonResult<SingleBean<User>>>(){});
-							if(mJsonBean.getCode()==0){
-								Preference.setUser(mJsonBean.getExtra().getItem());
+							JsonResult<SingleBean<User>> jsonBean = JSON.parseObject(result.toString(), new TypeReference<JsonResult<SingleBean<User>>>(){});
+							if(jsonBean.getCode()==0){
+								Preference.setUser(jsonBean.getExtra().getItem());
 								// Raises FragmentTab3's refresh flag.
 								FragmentTab3.mIsRefresh = true;
 								ViewUtils.success("保存成功");
 							}else{
-								ViewUtils.error(mJsonBean.getMsg());
+								ViewUtils.error(jsonBean.getMsg());
 							}
 
 							// The picked file is deleted whatever code the server returned, and
@@ -325,26 +325,26 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 	 */
 	private void request(HttpUtil.KV ... kvs){
 		ArrayList<MultipartParameter> lst=new ArrayList<MultipartParameter>();
-		MultipartParameter nickname;
+		MultipartParameter param;
 
 		if(kvs.length<=0){
 			return;
 		}
 
 		for(HttpUtil.KV kv:kvs){
-			nickname=new MultipartParameter(kv.key,kv.value);
-			lst.add(nickname);
+			param=new MultipartParameter(kv.key,kv.value);
+			lst.add(param);
 		}
 		HttpUtil.execMultipart("http://api.app.example:6969/user", lst, new RequestCallback() {
 			@Override
-			public void onSuccess(JSONObject Result) {
-				JsonResult<SingleBean<User>> mJsonBean = JSON.parseObject(Result.toString(), new TypeReference<JsonResult<SingleBean<User>>>(){});
-				if(mJsonBean.getCode()==0){
-					mUser = mJsonBean.getExtra().getItem();
-					Preference.setUser(mJsonBean.getExtra().getItem());
+			public void onSuccess(JSONObject result) {
+				JsonResult<SingleBean<User>> jsonBean = JSON.parseObject(result.toString(), new TypeReference<JsonResult<SingleBean<User>>>(){});
+				if(jsonBean.getCode()==0){
+					mUser = jsonBean.getExtra().getItem();
+					Preference.setUser(jsonBean.getExtra().getItem());
 					FragmentTab3.mIsRefresh = true;
 				}else{
-					ViewUtils.error(mJsonBean.getMsg());
+					ViewUtils.error(jsonBean.getMsg());
 					mNameTextView.setText(mUser.getNickname());
 				}
 			}

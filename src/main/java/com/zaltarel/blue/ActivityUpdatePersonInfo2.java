@@ -42,16 +42,16 @@ public class ActivityUpdatePersonInfo2 extends BaseActivity {
 
 	@Override
 	protected void onViewDidLoad(Bundle savedInstanceState) {
-		Intent mIntent=getIntent();
-		String title=mIntent.getStringExtra("title");
-		String tip=mIntent.getStringExtra("tip");
-		String content=mIntent.getStringExtra("content");
+		Intent intent=getIntent();
+		String title=intent.getStringExtra("title");
+		String tip=intent.getStringExtra("tip");
+		String content=intent.getStringExtra("content");
 		// A max of 0, or no extra, hides the counter and sets no limit.
-		max_count=mIntent.getIntExtra("max",0);
+		max_count=intent.getIntExtra("max",0);
 
 		// Height is given in dp and converted to px. The field's layout params must be
 		// LinearLayout.LayoutParams.
-		int height=mIntent.getIntExtra("height", 0);
+		int height=intent.getIntExtra("height", 0);
 		if(height>0){
 			LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)mTVContent.getLayoutParams();
 			params.height= Util.dip2px(this, height);

@@ -122,9 +122,9 @@ public class DBHelper {
     }
 
     public void initData() {
-        VolleyUtils mHttp = new VolleyUtils();
+        VolleyUtils http = new VolleyUtils();
         // Rows are added only when the response code is 0 and the item list is not empty.
-        mHttp.get("http://api.app.example:6969/user/allmessage", null, new RequestCallback() {
+        http.get("http://api.app.example:6969/user/allmessage", null, new RequestCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 JsonResult<ListBean<LetterDetail>> jsonBean = JSON.parseObject(result.toString(), new TypeReference<JsonResult<ListBean<LetterDetail>>>() {

@@ -44,8 +44,8 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     public static void initData(SQLiteDatabase db) {
-        VolleyUtils mHttp = new VolleyUtils();
-        mHttp.get("http://api.app.example:6969/user/allmessage", null, new RequestCallback() {
+        VolleyUtils http = new VolleyUtils();
+        http.get("http://api.app.example:6969/user/allmessage", null, new RequestCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 JsonResult<ListBean<LetterDetail>> jsonBean = JSON.parseObject(result.toString(), new TypeReference<JsonResult<ListBean<LetterDetail>>>() {
