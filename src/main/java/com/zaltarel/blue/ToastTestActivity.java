@@ -66,7 +66,7 @@ public class ToastTestActivity extends BaseActivity {
 	 * The top margin equals the action bar height so the content sits below it. getHeight is 0
 	 * until the bar has been laid out.
 	 */
-	public FrameLayout.LayoutParams getParams_2() {
+	public FrameLayout.LayoutParams getBelowActionBarParams() {
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
