@@ -200,7 +200,7 @@ public class ActivityLockSetting extends BaseActivity {
 
                         // Toggles between passes. After a mismatch it goes from false back to
                         // true, which restarts the first entry.
-                        isFirst = isFirst ? false : true;
+                        isFirst = !isFirst;
                     }
                     // Focus is restored to all fields before they are cleared. The clears below
                     // fire the watchers with empty text, which is ignored.
