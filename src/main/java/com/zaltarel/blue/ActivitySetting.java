@@ -168,16 +168,16 @@ public class ActivitySetting extends BaseActivity {
         // Only a RESULT_OK return carrying a PushSetting under "push" triggers the upload; a null
         // extra is skipped.
         if (requestCode == REQUEST_CODE_SETTING_PUSH && resultCode == Activity.RESULT_OK) {
-            PushSetting mPush = (PushSetting) data.getSerializableExtra("push");
-            if (mPush != null) {
+            PushSetting push = (PushSetting) data.getSerializableExtra("push");
+            if (push != null) {
                 LogUtils.i("push ==============================");
                 // Each flag is on only when its field equals exactly 1; any other value, such as 0
                 // or 2, counts as off.
-                final boolean is_push_sys = mPush.getSystem_message() == 1 ? true : false;
-                final boolean is_push_comment = mPush.getComment_message() == 1 ? true : false;
-                final boolean is_push_like = mPush.getLike_message() == 1 ? true : false;
-                final boolean is_push_fans = mPush.getFollow_message() == 1 ? true : false;
-                final boolean is_push_letter = mPush.getLetter_message() == 1 ? true : false;
+                final boolean is_push_sys = push.getSystem_message() == 1;
+                final boolean is_push_comment = push.getComment_message() == 1;
+                final boolean is_push_like = push.getLike_message() == 1;
+                final boolean is_push_fans = push.getFollow_message() == 1;
+                final boolean is_push_letter = push.getLetter_message() == 1;
 
                 mHttp.post("http://api.service.example:6969/user/push/setting", HttpUtil.makeJson(HttpUtil.KV.make("system_message", is_push_sys ? 1 : 0),
                         HttpUtil.KV.make("comment_message", is_push_comment ? 1 : 0),
