@@ -139,7 +139,7 @@ public class ActivityReg1 extends BaseActivity {
                 }
                 break;
             case R.id.iv_header:
-                startForResult(new Intent(this, PickPhotoActivity.class).putExtra("is_crop", true), 234);
+                startForResult(new Intent(this, PickPhotoActivity.class).putExtra("is_crop", true), PickPhotoActivity.REQUEST_CODE);
                 break;
             case R.id.ll_container:
                 ScreenUtils.closeSoftKeyboard(this);
@@ -235,7 +235,7 @@ public class ActivityReg1 extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 234 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PickPhotoActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             ArrayList<String> list = data.getStringArrayListExtra("list");
             if (list != null) {
                 if (list.size() > 0) {

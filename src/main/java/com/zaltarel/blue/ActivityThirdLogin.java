@@ -52,7 +52,7 @@ public class ActivityThirdLogin extends BaseActivity {
     public void click(View v) {
         switch (v.getId()) {
             case R.id.iv_header://头像
-                startForResult(new Intent(ActivityThirdLogin.this, PickPhotoActivity.class), 234);
+                startForResult(new Intent(ActivityThirdLogin.this, PickPhotoActivity.class), PickPhotoActivity.REQUEST_CODE);
                 break;
             default:
                 break;
@@ -61,7 +61,7 @@ public class ActivityThirdLogin extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 234 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PickPhotoActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             final ArrayList<String> list = data.getStringArrayListExtra("list");
             if (list != null && list.size() > 0) {
                 mHeadUrl = list.get(0);

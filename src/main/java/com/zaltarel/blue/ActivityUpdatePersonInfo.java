@@ -141,7 +141,7 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// Matches the request code passed to PickPhotoActivity in click().
-			case 234:
+			case PickPhotoActivity.REQUEST_CODE:
 				ArrayList<String> list = data.getStringArrayListExtra("list");
 				if (list != null && list.size() > 0) {
 					final String file = list.get(0);
@@ -245,7 +245,7 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 	public void click(View v){
 		switch (v.getId()){
 			case R.id.updatePhoto:
-				startForResult(new Intent(this, PickPhotoActivity.class).putExtra("is_crop", true), 234);
+				startForResult(new Intent(this, PickPhotoActivity.class).putExtra("is_crop", true), PickPhotoActivity.REQUEST_CODE);
 				break;
 
 			case R.id.nick_parent_view:
