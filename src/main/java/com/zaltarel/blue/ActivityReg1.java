@@ -32,7 +32,6 @@ import com.zaltarel.blue.framework.ViewUtils;
 import com.zaltarel.blue.volley.RequestCallback;
 import com.zaltarel.blue.volley.VolleyUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -58,7 +57,7 @@ public class ActivityReg1 extends BaseActivity {
     @Bind(id = R.id.nick_edit)
     private EditText mNickEditText;
     @Bind(id = R.id.sexRadioGroup)
-    private RadioGroup mSexRadioGrop;
+    private RadioGroup mSexRadioGroup;
 
     private boolean eyeOpen = false;
     private boolean photoSelected = false;
@@ -83,14 +82,14 @@ public class ActivityReg1 extends BaseActivity {
 
         is_validate = ViewUtils.setButtonDisable(mRegButton);
 
-        mSexRadioGrop.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mSexRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if(!photoSelected) {
                     if (checkedId == R.id.male_radiaobutton) {
-                        ((GenericDraweeHierarchy) mPhotoImg.getHierarchy()).setPlaceholderImage(R.drawable.ic_male_avater);
+                        mPhotoImg.getHierarchy().setPlaceholderImage(R.drawable.ic_male_avater);
                     } else {
-                        ((GenericDraweeHierarchy) mPhotoImg.getHierarchy()).setPlaceholderImage(R.drawable.ic_female_avater);
+                        mPhotoImg.getHierarchy().setPlaceholderImage(R.drawable.ic_female_avater);
                     }
                 }
             }
@@ -140,7 +139,7 @@ public class ActivityReg1 extends BaseActivity {
                 }
                 break;
             case R.id.iv_header:
-                startForResult(new Intent(this, PickPhotoActivity.class).putExtra("is_crop", true), 234);
+                startForResult(new Intent(this, PickPhotoActivity.class).putExtra("is_crop", true), PickPhotoActivity.REQUEST_CODE);
                 break;
             case R.id.ll_container:
                 ScreenUtils.closeSoftKeyboard(this);
@@ -157,7 +156,7 @@ public class ActivityReg1 extends BaseActivity {
 
             password = mPasswordEditText.getText().toString();
 
-            if (mSexRadioGrop.getCheckedRadioButtonId() == R.id.male_radiaobutton) {
+            if (mSexRadioGroup.getCheckedRadioButtonId() == R.id.male_radiaobutton) {
                 gender = 1;
             } else {
                 gender = 0;
@@ -236,7 +235,7 @@ public class ActivityReg1 extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 234 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PickPhotoActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             ArrayList<String> list = data.getStringArrayListExtra("list");
             if (list != null) {
                 if (list.size() > 0) {

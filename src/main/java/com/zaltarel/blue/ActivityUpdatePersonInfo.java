@@ -141,7 +141,7 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// Matches the request code passed to PickPhotoActivity in click().
-			case 234:
+			case PickPhotoActivity.REQUEST_CODE:
 				ArrayList<String> list = data.getStringArrayListExtra("list");
 				if (list != null && list.size() > 0) {
 					final String file = list.get(0);
@@ -181,16 +181,16 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 
 					HttpUtil.execMultipart("http://api.app.example:6969/user", lst, new RequestCallback() {
 						@Override
-						public void onSuccess(JSONObject Result) {
+						public void onSuccess(JSONObject result) {
 							hideLoading();
-							JsonResult<SingleBean<User>> mJsonBean = JSON.parseObject(Result.toString(), new TypeReference<JsonResult<SingleBean<User>>>(){});
-							if(mJsonBean.getCode()==0){
-								Preference.setUser(mJsonBean.getExtra().getItem());
+							JsonResult<SingleBean<User>> jsonBean = JSON.parseObject(result.toString(), new TypeReference<JsonResult<SingleBean<User>>>(){});
+							if(jsonBean.getCode()==0){
+								Preference.setUser(jsonBean.getExtra().getItem());
 								// Raises FragmentTab3's refresh flag.
 								FragmentTab3.mIsRefresh = true;
 								ViewUtils.success("保存成功");
 							}else{
-								ViewUtils.error(mJsonBean.getMsg());
+								ViewUtils.error(jsonBean.getMsg());
 							}
 
 							// The picked file is deleted whatever code the server returned, and
@@ -209,8 +209,7 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 				}
 				break;
 
-			// 10001 and 10002 equal ActivityUpdatePersonInfo2.REQUEST_NICK and REQUEST_SIGN.
-			case 10001:
+			case ActivityUpdatePersonInfo2.REQUEST_NICK:
 				String nick=data.getStringExtra("content");
 				// An empty nickname is neither shown nor sent.
 				if(!TextUtils.isEmpty(nick)){
@@ -219,7 +218,7 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 				}
 				break;
 
-			case 10002:
+			case ActivityUpdatePersonInfo2.REQUEST_SIGN:
 				String sign=data.getStringExtra("content");
 				if(TextUtils.isEmpty(sign)){
 					mSignatureTextView.setText(R.string.no_signature);
@@ -233,7 +232,7 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 
 			// Request code from ActivityBindPhone. Only the in-memory user and the view change;
 			// nothing is sent or written to Preference here.
-			case 7:
+			case ActivityBindPhone.REQUEST_CODE:
 				String mobile=data.getStringExtra("mobile");
 				mUser.setMobile(mobile);
 				mMobileTextView.setText(mobile);
@@ -246,13 +245,13 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 	public void click(View v){
 		switch (v.getId()){
 			case R.id.updatePhoto:
-				startForResult(new Intent(this, PickPhotoActivity.class).putExtra("is_crop", true), 234);
+				startForResult(new Intent(this, PickPhotoActivity.class).putExtra("is_crop", true), PickPhotoActivity.REQUEST_CODE);
 				break;
 
 			case R.id.nick_parent_view:
 				// The editor caps the nickname at 16 characters. The signature gets 30 characters
 				// and a 100dp box.
-				startForResult(new Intent(this,ActivityUpdatePersonInfo2.class).putExtra("title","昵称").putExtra("content",mUser.getNickname()).putExtra("tip","").putExtra("max", 16),10001);
+				startForResult(new Intent(this,ActivityUpdatePersonInfo2.class).putExtra("title","昵称").putExtra("content",mUser.getNickname()).putExtra("tip","").putExtra("max", 16),ActivityUpdatePersonInfo2.REQUEST_NICK);
 				break;
 
 			case R.id.mobile_parent_view:
@@ -260,13 +259,13 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 					// The bind screen opens only while no mobile is set; a bound number cannot be
 					// changed here.
 					if(TextUtils.isEmpty(mUser.getMobile())){
-						startForResult(new Intent(this,ActivityBindPhone.class), 7);
+						startForResult(new Intent(this,ActivityBindPhone.class), ActivityBindPhone.REQUEST_CODE);
 					}
 				}
 				break;
 
 			case R.id.signature_parent_view:
-				startForResult(new Intent(this,ActivityUpdatePersonInfo2.class).putExtra("title","签名").putExtra("content",mUser.getSignature()).putExtra("tip", "").putExtra("max", 30).putExtra("height",100),10002);
+				startForResult(new Intent(this,ActivityUpdatePersonInfo2.class).putExtra("title","签名").putExtra("content",mUser.getSignature()).putExtra("tip", "").putExtra("max", 30).putExtra("height",100),ActivityUpdatePersonInfo2.REQUEST_SIGN);
 				break;
 		}
 	}
@@ -326,26 +325,26 @@ public class ActivityUpdatePersonInfo extends BaseActivity implements RequestCod
 	 */
 	private void request(HttpUtil.KV ... kvs){
 		ArrayList<MultipartParameter> lst=new ArrayList<MultipartParameter>();
-		MultipartParameter nickname;
+		MultipartParameter param;
 
 		if(kvs.length<=0){
 			return;
 		}
 
 		for(HttpUtil.KV kv:kvs){
-			nickname=new MultipartParameter(kv.key,kv.value);
-			lst.add(nickname);
+			param=new MultipartParameter(kv.key,kv.value);
+			lst.add(param);
 		}
 		HttpUtil.execMultipart("http://api.app.example:6969/user", lst, new RequestCallback() {
 			@Override
-			public void onSuccess(JSONObject Result) {
-				JsonResult<SingleBean<User>> mJsonBean = JSON.parseObject(Result.toString(), new TypeReference<JsonResult<SingleBean<User>>>(){});
-				if(mJsonBean.getCode()==0){
-					mUser = mJsonBean.getExtra().getItem();
-					Preference.setUser(mJsonBean.getExtra().getItem());
+			public void onSuccess(JSONObject result) {
+				JsonResult<SingleBean<User>> jsonBean = JSON.parseObject(result.toString(), new TypeReference<JsonResult<SingleBean<User>>>(){});
+				if(jsonBean.getCode()==0){
+					mUser = jsonBean.getExtra().getItem();
+					Preference.setUser(jsonBean.getExtra().getItem());
 					FragmentTab3.mIsRefresh = true;
 				}else{
-					ViewUtils.error(mJsonBean.getMsg());
+					ViewUtils.error(jsonBean.getMsg());
 					mNameTextView.setText(mUser.getNickname());
 				}
 			}

@@ -20,7 +20,7 @@ import com.stkj.xtools.Bind;
 
 /**
  * Single-field text editor. The caller passes title, tip, content, max and height. "Save" returns
- * the text as "content" with result -1, which is Activity.RESULT_OK.
+ * the text as "content" with RESULT_OK.
  */
 public class ActivityUpdatePersonInfo2 extends BaseActivity {
 
@@ -42,16 +42,16 @@ public class ActivityUpdatePersonInfo2 extends BaseActivity {
 
 	@Override
 	protected void onViewDidLoad(Bundle savedInstanceState) {
-		Intent mIntent=getIntent();
-		String title=mIntent.getStringExtra("title");
-		String tip=mIntent.getStringExtra("tip");
-		String content=mIntent.getStringExtra("content");
+		Intent intent=getIntent();
+		String title=intent.getStringExtra("title");
+		String tip=intent.getStringExtra("tip");
+		String content=intent.getStringExtra("content");
 		// A max of 0, or no extra, hides the counter and sets no limit.
-		max_count=mIntent.getIntExtra("max",0);
+		max_count=intent.getIntExtra("max",0);
 
 		// Height is given in dp and converted to px. The field's layout params must be
 		// LinearLayout.LayoutParams.
-		int height=mIntent.getIntExtra("height", 0);
+		int height=intent.getIntExtra("height", 0);
 		if(height>0){
 			LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)mTVContent.getLayoutParams();
 			params.height= Util.dip2px(this, height);
@@ -122,7 +122,7 @@ public class ActivityUpdatePersonInfo2 extends BaseActivity {
 		int id = item.getItemId();
 
 		if (id == R.id.action_settings) {
-			setResult(-1, new Intent().putExtra("content",mTVContent.getText().toString()));
+			setResult(RESULT_OK, new Intent().putExtra("content",mTVContent.getText().toString()));
 			finish();
 		}
 		return super.onOptionsItemSelected(item);
