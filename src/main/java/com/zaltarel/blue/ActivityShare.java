@@ -251,7 +251,7 @@ public abstract class ActivityShare extends BaseActivity {
             ImageObject imageObject = new ImageObject();
             // The image is optional. The limit passed is 256 * 1024 = 262144, eight times the 32 *
             // 1024 = 32768 used for WeChat thumbnails.
-            imageObject.imageData = BitmapHelper.compressBitmap1(image, 256*1024);
+            imageObject.imageData = BitmapHelper.compressBitmap(image, 256*1024);
             message.imageObject = imageObject;
         }
         SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
@@ -277,7 +277,7 @@ public abstract class ActivityShare extends BaseActivity {
             mediaMessage.title = title;
             mediaMessage.description = text;
             if (image != null) {
-                mediaMessage.thumbData = BitmapHelper.compressBitmap1(image, 32 * 1024);
+                mediaMessage.thumbData = BitmapHelper.compressBitmap(image, 32 * 1024);
             }
             messageToWX.transaction = String.valueOf(System.currentTimeMillis());
             // This is identical to shareWXFriend except for the scene: WXSceneSession sends to a
@@ -303,7 +303,7 @@ public abstract class ActivityShare extends BaseActivity {
             mediaMessage.title = title;
             mediaMessage.description = text;
             if (image != null) {
-                mediaMessage.thumbData = BitmapHelper.compressBitmap1(image, 32 * 1024);
+                mediaMessage.thumbData = BitmapHelper.compressBitmap(image, 32 * 1024);
             }
             messageToWX.transaction = String.valueOf(System.currentTimeMillis());
             messageToWX.scene = SendMessageToWX.Req.WXSceneTimeline;

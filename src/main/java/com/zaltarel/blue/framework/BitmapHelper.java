@@ -35,7 +35,7 @@ public class BitmapHelper {
     }
 
     /** JPEG bytes of bm no larger than maxBytes: lower quality first, then halve the size. */
-    public static byte[] compressBitmap1(Bitmap bm, int maxBytes) {
+    public static byte[] compressBitmap(Bitmap bm, int maxBytes) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int quality = 100;
         bm.compress(Bitmap.CompressFormat.JPEG, quality, out);
