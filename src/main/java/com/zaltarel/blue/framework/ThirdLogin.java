@@ -101,14 +101,14 @@ public class ThirdLogin {
 					long uid = Long.parseLong(accessToken.getUid());
 					usersAPI.show(uid, new RequestListener() {
 						@Override
-						public void onWeiboException(WeiboException arg0) {
+						public void onWeiboException(WeiboException e) {
 
 						}
 
 						@Override
-						public void onComplete(String arg0) {
-							LogUtils.i(arg0.toString());
-							JSONObject object = JSON.parseObject(arg0);
+						public void onComplete(String response) {
+							LogUtils.i(response.toString());
+							JSONObject object = JSON.parseObject(response);
 							String unionid = object.getString("idstr");
 							String nick = object.getString("name");
 							String face = object.getString("avatar_large");
@@ -157,8 +157,8 @@ public class ThirdLogin {
 							HttpUtil.makeJson(HttpUtil.KV.make("registration_id", JPushInterface
 									.getRegistrationID(Application.getInstance()))), null);
 
-					String url1 = "http://api.service.example:6969/user/push/setting";
-					mHttp.get(url1, null, new RequestCallback() {
+					String settingUrl = "http://api.service.example:6969/user/push/setting";
+					mHttp.get(settingUrl, null, new RequestCallback() {
 						@Override
 						public void onSuccess(org.json.JSONObject result) {
 							JsonResult<SingleBean<PushSetting>> jsonBean = JSON.parseObject(result.toString(),
