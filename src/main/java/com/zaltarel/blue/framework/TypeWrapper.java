@@ -10,7 +10,6 @@ public class TypeWrapper<T> {
 	}
 
 	public static <T> TypeWrapper<T> wrap(T data, int type) {
-		TypeWrapper<T> tw = new TypeWrapper<T>(type, data);
-		return tw;
+		return new TypeWrapper<T>(type, data);
 	}
 }

@@ -31,9 +31,7 @@ public class BaseRecyclerView extends RecyclerView {
 
 		@Override
 		public ViewHolder getRecycledView(int viewType) {
-			ViewHolder recycledView = super.getRecycledView(viewType);
-
-			return recycledView;
+			return super.getRecycledView(viewType);
 		}
 
 		@Override
