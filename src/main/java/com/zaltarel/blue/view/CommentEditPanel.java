@@ -38,8 +38,8 @@ public class CommentEditPanel extends EditPanel {
 	 * caller's callback leaves the text in place.
 	 */
 	public void execPostComment(String url, Comment comment, HttpCallBack callback) {
-		((Http) new Http().url(url)
-				.JSON(JacksonWrapper.bean2Json(comment)))
+		new Http().url(url)
+				.JSON(JacksonWrapper.bean2Json(comment))
 				.post(null == callback ? new DefaultCallback() : callback);
 	}
 
