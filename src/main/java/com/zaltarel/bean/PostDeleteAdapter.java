@@ -41,7 +41,7 @@ public class PostDeleteAdapter extends RecyclerAdapter<Post, RecyclerView.ViewHo
         view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // 2 = drag from the right edge
-        ViewHolder holder = new ViewHolder(parent.getContext(), mybg, view, 2);
+        ViewHolder holder = new ViewHolder(parent.getContext(), mybg, view, RecyclerViewDragHolder.EDGE_RIGHT);
         // RecyclerView gets the drag holder's wrapper, not this ViewHolder. onBindViewHolder
         // unwraps it again.
         return holder.getDragViewHolder();

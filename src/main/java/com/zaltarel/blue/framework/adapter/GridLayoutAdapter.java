@@ -90,7 +90,7 @@ public class GridLayoutAdapter implements SquareGridLayout.GridAdapter {
                 ViewUtils.startForResult(mContext, new Intent(mContext, PhotoPreviewActivity.class)
                         .putStringArrayListExtra("images", (ArrayList)getList())
                         .putExtra("position", position)
-                        .putExtra("delete", true), 123);
+                        .putExtra("delete", true), PhotoPreviewActivity.REQUEST_CODE);
             }
         });
         return view;
@@ -108,7 +108,7 @@ public class GridLayoutAdapter implements SquareGridLayout.GridAdapter {
 
                 // The picker may select only the remaining slots, e.g. a max of 8 with 3 already
                 // picked allows 5. Results come back under request code 234.
-                ViewUtils.startForResult(mContext,new Intent(mContext, PickPhotoActivity.class).putExtra("max_select", mMaxCount - getCount()), 234);
+                ViewUtils.startForResult(mContext,new Intent(mContext, PickPhotoActivity.class).putExtra("max_select", mMaxCount - getCount()), PickPhotoActivity.REQUEST_CODE);
             }
         });
         return view;

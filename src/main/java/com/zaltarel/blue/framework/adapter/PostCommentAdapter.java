@@ -90,7 +90,7 @@ public class PostCommentAdapter extends QuickAdapter<Comment> {
         if (is_anonymous && item.getAuthor().getUser_id() == lz_user_id) {
             item.getAuthor().setNickname("匿名用户");
             helper.setText(R.id.tv_nick, "匿名用户");
-            helper.setImageUri(R.id.iv_header, Uri.parse("res://drawable/2130837606"));
+            helper.setImageUri(R.id.iv_header, Uri.parse("res://drawable/" + R.drawable.ic_anonymous_header));
             helper.setVisible(R.id.iv_sex_icon, false);
             helper.setVisible(R.id.tv_level, false);
         } else {
