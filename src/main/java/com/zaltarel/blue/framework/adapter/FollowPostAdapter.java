@@ -159,9 +159,8 @@ public class FollowPostAdapter extends RecyclerAdapter<Post, FollowPostAdapter.V
                 } else {
                     videoLayer.setVisibility(View.GONE);
                 }
-                // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. With weight 1, the three cells split
-                // the row width equally.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                // With weight 1, the three cells split the row width equally.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.weight = 1;
                 view.setLayoutParams(params);
 

@@ -27,8 +27,8 @@ import java.util.List;
  * grids. Every later position is one brand row, grouped under sticky pinyin headers.
  */
 public class ToyIndexAdapter extends RecyclerAdapter<ToysBrand, RecyclerView.ViewHolder> implements StickyRecyclerHeadersAdapter<ToyIndexAdapter.GroupViewHolder> {
-    private static final int TYPE_HEADER = 0 - 2;
-    private static final int TYPE_ITEM = 0 - 1;
+    private static final int TYPE_HEADER = -2;
+    private static final int TYPE_ITEM = -1;
     private List<ToysBrand> mBrandList;
     private List<ToysCategory> mCategoryList;
     private Context mContext;
@@ -171,8 +171,7 @@ public class ToyIndexAdapter extends RecyclerAdapter<ToysBrand, RecyclerView.Vie
                 title = "热门品牌";
             }
             TextView tvTitle = new TextView(mContext);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            tvTitle.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            tvTitle.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             tvTitle.setTextColor(mContext.getResources().getColor(R.color.sys_dark_black));
             tvTitle.setGravity(Gravity.CENTER);
@@ -181,7 +180,7 @@ public class ToyIndexAdapter extends RecyclerAdapter<ToysBrand, RecyclerView.Vie
             container.addView(tvTitle);
 
             LinearLayout ll = new LinearLayout(mContext);
-            LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             llParams.setMargins(0, padding_10, 0, padding_10);
             ll.setLayoutParams(llParams);
 
@@ -196,7 +195,7 @@ public class ToyIndexAdapter extends RecyclerAdapter<ToysBrand, RecyclerView.Vie
             // give no rows, leaving only the title and the spacer.
             for (int r = 0; r < row; r++) {
                 LinearLayout llRow = new LinearLayout(mContext);
-                llRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                llRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 llRow.setDividerDrawable(mContext.getResources().getDrawable(R.drawable.light_grey_vertical_divider));
                 llRow.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
                 llRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -232,7 +231,7 @@ public class ToyIndexAdapter extends RecyclerAdapter<ToysBrand, RecyclerView.Vie
                             }
                         });
                     }
-                    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(columnWidth, -2);
+                    LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(columnWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                     view.setLayoutParams(p);
 
                     // Vertical padding leaves gaps only between rows. The first row pads its
@@ -252,7 +251,7 @@ public class ToyIndexAdapter extends RecyclerAdapter<ToysBrand, RecyclerView.Vie
             }
             // A full-width strip, padding_10 high, in the app background colour ends the grid.
             View line = new View(mContext);
-            line.setLayoutParams(new LinearLayout.LayoutParams(-1, padding_10));
+            line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, padding_10));
             line.setBackgroundResource(R.color.appBackground);
             container.addView(line);
         } else {
