@@ -35,7 +35,7 @@ import com.zaltarel.blue.framework.Util;
 import com.zaltarel.blue.framework.ViewUtils;
 import com.zaltarel.blue.view.KeyboardLayout;
 import com.zaltarel.blue.view.textview.MyClickableSpan;
-import com.zaltarel.blue.view.textview.MyIm;
+import com.zaltarel.blue.view.textview.CenteredImageSpan;
 import com.zaltarel.blue.volley.RequestCallback;
 import com.zaltarel.blue.volley.VolleyUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -322,7 +322,7 @@ public class ActivityFloorDetail extends BaseActivity {
 				
 				if (lz_user_id > 0 && lz_user_id == reply.getUser().getUser_id()) {
 					
-					MyIm is = new MyIm(this, R.drawable.ic_lz);
+					CenteredImageSpan is = new CenteredImageSpan(this, R.drawable.ic_lz);
 					spanText.setSpan(is, nick.lastIndexOf("lz"), nick.lastIndexOf("lz") + 2, 0);
 				}
 				

@@ -27,7 +27,7 @@ import com.zaltarel.blue.framework.Preference;
 import com.zaltarel.blue.framework.Util;
 import com.zaltarel.blue.framework.ViewUtils;
 import com.zaltarel.blue.view.textview.MyClickableSpan;
-import com.zaltarel.blue.view.textview.MyIm;
+import com.zaltarel.blue.view.textview.CenteredImageSpan;
 import com.zaltarel.blue.volley.RequestCallback;
 import com.zaltarel.blue.volley.VolleyUtils;
 import com.jarrah.photo.PopupUtil;
@@ -318,7 +318,7 @@ public class PostCommentAdapter extends QuickAdapter<Comment> {
 
                 if (lz_user_id > 0 && lz_user_id == reply.getUser().getUser_id()) {
                     //设置图片
-                    MyIm is = new MyIm(mContext, R.drawable.ic_lz);
+                    CenteredImageSpan is = new CenteredImageSpan(mContext, R.drawable.ic_lz);
                     // lastIndexOf picks the "lz" appended above even when the nickname itself
                     // contains "lz"; those two characters are drawn as the badge image.
                     spanText.setSpan(is, from.lastIndexOf("lz"), from.lastIndexOf("lz") + 2, 0); // 设置要显示在的位置

@@ -9,9 +9,9 @@ import android.text.style.ImageSpan;
 /**
  * A picture in a line of text (a badge), drawn centred on the text's height.
  */
-public class MyIm extends ImageSpan {
+public class CenteredImageSpan extends ImageSpan {
 
-    public MyIm(Context context, int resourceId) {
+    public CenteredImageSpan(Context context, int resourceId) {
         super(context, resourceId);
     }
 
