@@ -49,11 +49,11 @@ public class CircleAdapter extends RecyclerAdapter<Circle,CircleAdapter.ViewHold
         // Only the value 1 counts as followed and shows the exit icon. Any other value shows the
         // join icon.
         if(bean.getIs_follow_circle() == 1){
-            holder.mTVJoin.setImageResource(R.drawable.ic_exit_circle);
+            holder.mIVJoin.setImageResource(R.drawable.ic_exit_circle);
         }else{
-            holder.mTVJoin.setImageResource(R.drawable.ic_join_circle);
+            holder.mIVJoin.setImageResource(R.drawable.ic_join_circle);
         }
-        holder.mTVJoin.setOnClickListener(new View.OnClickListener() {
+        holder.mIVJoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The callback is called without a null check, so a non-null Callback must be
@@ -68,7 +68,7 @@ public class CircleAdapter extends RecyclerAdapter<Circle,CircleAdapter.ViewHold
         TextView mTVTitle;
         TextView mTVDes;
         TextView mTVPostCount;
-        ImageView mTVJoin;
+        ImageView mIVJoin;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -89,7 +89,7 @@ public class CircleAdapter extends RecyclerAdapter<Circle,CircleAdapter.ViewHold
             mTVTitle = (TextView) itemView.findViewById(R.id.tv_title);
             mTVDes = (TextView) itemView.findViewById(R.id.tv_des);
             mTVPostCount = (TextView) itemView.findViewById(R.id.tv_post_count);
-            mTVJoin = (ImageView) itemView.findViewById(R.id.tv_join);
+            mIVJoin = (ImageView) itemView.findViewById(R.id.tv_join);
         }
     }
 }
