@@ -34,14 +34,14 @@ public class PostDeleteAdapter extends RecyclerAdapter<Post, RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null root, so layout params are set by hand. The background wraps its
         // width, so the reveal is only as wide as the delete view.
-        View mybg = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_delete, null);
-        mybg.setLayoutParams(new ViewGroup.LayoutParams(
+        View bgView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_delete, null);
+        bgView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_post_item, null);
         view.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // 2 = drag from the right edge
-        ViewHolder holder = new ViewHolder(parent.getContext(), mybg, view, RecyclerViewDragHolder.EDGE_RIGHT);
+        ViewHolder holder = new ViewHolder(parent.getContext(), bgView, view, RecyclerViewDragHolder.EDGE_RIGHT);
         // RecyclerView gets the drag holder's wrapper, not this ViewHolder. onBindViewHolder
         // unwraps it again.
         return holder.getDragViewHolder();

@@ -55,9 +55,9 @@ public class AESUtils {
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            byte[] encrypted1 = Base64.decode(sSrc, Base64.NO_WRAP);
+            byte[] encrypted = Base64.decode(sSrc, Base64.NO_WRAP);
             try {
-                byte[] original = cipher.doFinal(encrypted1);
+                byte[] original = cipher.doFinal(encrypted);
                 return new String(original, "utf-8");
             } catch (Exception e) {
                 System.out.println(e.toString());

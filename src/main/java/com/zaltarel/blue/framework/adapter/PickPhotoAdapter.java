@@ -48,8 +48,8 @@ public class PickPhotoAdapter extends RecyclerAdapter<String,RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         if (viewType == CAMERA) {
-            View ca = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_camera, parent, false);
-            holder = new CameraHolder(ca);
+            View cameraView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_camera, parent, false);
+            holder = new CameraHolder(cameraView);
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pick_photo_item, parent, false);
             holder = new ItemHolder(view);
