@@ -112,7 +112,7 @@ public class Application extends android.app.Application {
 
         INSTANCE = this;
         XTool.init(getApplicationContext());
-        mSharedPreferences = getSharedPreferences(SETTING, 0);
+        mSharedPreferences = getSharedPreferences(SETTING, MODE_PRIVATE);
         initUniversalImageLoader();
         StorageUtils.getCacheDirectory(this);
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
@@ -131,7 +131,7 @@ public class Application extends android.app.Application {
         // 极光推送
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             CustomPushNotificationBuilder builder = new CustomPushNotificationBuilder(this, R.layout.customer_notitfication_layout, R.id.icon, R.id.title, R.id.text);
             builder.statusBarDrawable = R.drawable.ic_tran_logo;
             // 指定Notification Layout时，最好也不要忘记设置statusBarDrawable。

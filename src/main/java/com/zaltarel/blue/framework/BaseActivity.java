@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBind<Ba
         mViewBinder.bindClicks();
 
         if (is_tintManager()) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 setTranslucentStatus(true);
             }
             mTintManager = new SystemBarTintManager(this);
@@ -151,7 +151,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBind<Ba
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setTranslucentStatus(boolean on) {
             Window win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
