@@ -15,7 +15,7 @@ import com.zaltarel.bean.User;
 import com.zaltarel.blue.FragmentTab3;
 import com.zaltarel.blue.volley.RequestCallback;
 import com.zaltarel.blue.volley.VolleyUtils;
-import com.sina.weibo.sdk.openapi.UsersAPI;
+import com.sina.weibo.blue.openapi.UsersAPI;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;

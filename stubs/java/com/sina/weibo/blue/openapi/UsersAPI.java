@@ -1,5 +1,5 @@
 // Stand-in for the Weibo open API's UsersAPI (not served by any registry; in the package the app imports): answers the stand-in account's profile.
-package com.sina.weibo.sdk.openapi;
+package com.sina.weibo.blue.openapi;
 
 import android.content.Context;
 import android.os.Handler;
