@@ -318,10 +318,10 @@ public class PostCommentAdapter extends QuickAdapter<Comment> {
 
                 if (lz_user_id > 0 && lz_user_id == reply.getUser().getUser_id()) {
                     //设置图片
-                    CenteredImageSpan is = new CenteredImageSpan(mContext, R.drawable.ic_lz);
+                    CenteredImageSpan lzSpan = new CenteredImageSpan(mContext, R.drawable.ic_lz);
                     // lastIndexOf picks the "lz" appended above even when the nickname itself
                     // contains "lz"; those two characters are drawn as the badge image.
-                    spanText.setSpan(is, from.lastIndexOf("lz"), from.lastIndexOf("lz") + 2, 0); // 设置要显示在的位置
+                    spanText.setSpan(lzSpan, from.lastIndexOf("lz"), from.lastIndexOf("lz") + 2, 0); // 设置要显示在的位置
                 }
 
 
