@@ -214,16 +214,16 @@ Handler mHandler=new Handler(){
         super.onActivityResult(requestCode, resultCode, data);
         Log.e(requestCode);
 
-        // Request 234 adds the picked images into the rich text. Request 123 replaces everything
-        // in the grid adapter.
-        if (requestCode == 234 && resultCode == RESULT_OK) {
+        // The picker's result adds the picked images into the rich text. The preview's result
+        // replaces everything in the grid adapter.
+        if (requestCode == PickPhotoActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             ArrayList<String> list = data.getStringArrayListExtra("list");
             if (list != null && list.size() > 0)
                 for (String str : list) {
                     LogUtils.i(str);
                     content.addImage(BitmapFactory.decodeFile(str), str);
                 }
-        } else if (requestCode == 123 && resultCode == RESULT_OK) {
+        } else if (requestCode == PhotoPreviewActivity.REQUEST_CODE && resultCode == RESULT_OK) {
             Log.e("jieshou...");
             mAdapter.clear();
             ArrayList<String> list = data.getStringArrayListExtra("list");
@@ -284,7 +284,7 @@ Handler mHandler=new Handler(){
                 if (content.getImageCount() < 9) {
                     startForResult(new Intent(this, PickPhotoActivity.class)
                             .putExtra("max_select", 9 - content.getImageCount())
-                            , 234);
+                            , PickPhotoActivity.REQUEST_CODE);
                 }
                 break;
             case R.id.iv_add_label:
