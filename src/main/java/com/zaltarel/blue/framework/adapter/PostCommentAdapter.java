@@ -78,7 +78,7 @@ public class PostCommentAdapter extends QuickAdapter<Comment> {
      * Only a flag of exactly 1 turns anonymous mode on; any other value turns it off.
      */
     public void setAnonymous(int flag) {
-        is_anonymous = flag == 1 ? true : false;
+        is_anonymous = flag == 1;
     }
 
     VolleyUtils mHttp = new VolleyUtils();
