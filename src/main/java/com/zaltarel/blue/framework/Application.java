@@ -44,6 +44,8 @@ import java.util.List;
 public class Application extends android.app.Application {
     private static final String SETTING = "setting";
     private static final Object lock = new Object();
+    /** The folder of Fresco's disk cache, under the cache directory. */
+    static final String IMAGE_CACHE = "images";
     private static Application INSTANCE;
     private static DaoMaster daoMaster;
     private static DaoSession daoSession;
@@ -120,7 +122,7 @@ public class Application extends android.app.Application {
                         DiskCacheConfig.newBuilder()
                                 .setMaxCacheSize(50 * 1024 * 1024)//最大缓存
                                 .setBaseDirectoryPath(StorageUtils.getCacheDirectory(this))
-                                .setBaseDirectoryName("images")
+                                .setBaseDirectoryName(IMAGE_CACHE)
                                 .build())
                 .build();
         Fresco.initialize(this, config);

@@ -108,7 +108,7 @@ public class DataUtils {
     /** A size in bytes for people: 0KB, 512B, 1.50KB, 2.25MB, 1.00GB. */
     public static String formatCache(long bytes) {
         // Fresco's disk cache answers -1 until it has counted its files: count what its folder holds.
-        if (bytes < 0) bytes = sizeOf(new File(StorageUtils.getCacheDirectory(Application.getInstance()), "images"));
+        if (bytes < 0) bytes = sizeOf(new File(StorageUtils.getCacheDirectory(Application.getInstance()), Application.IMAGE_CACHE));
         if (bytes == 0) return "0KB";
         if (bytes < 1024) return bytes + "B";
         if (bytes < 1024 * 1024) return String.format(Locale.US, "%.2fKB", bytes / 1024.0);
