@@ -70,7 +70,7 @@ public class AccountTest extends BaseTest {
         assertTrue(backend.secure.contains("/user/login"));
         waitFor(() -> Boolean.FALSE.equals(Preference.getParam("push_setting_letter", true)));
         assertEquals(true, Preference.getParam("push_setting_system", false));
-        waitFor(() -> backend.requests.subList(before, backend.requests.size()).toString().contains("POST /device"));
+        waitFor(() -> requestsSince(before).contains("POST /device"));
     }
 
     @Test

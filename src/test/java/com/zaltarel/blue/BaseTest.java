@@ -72,6 +72,12 @@ public abstract class BaseTest {
         backend.requests.clear();
     }
 
+    /** The requests since the first `from`, copied under the list's lock, as the backend may add one meanwhile. */
+    protected String requestsSince(int from) {
+        List<String> all = new ArrayList<>(backend.requests);
+        return all.subList(from, all.size()).toString();
+    }
+
     private static void forget(Class<?> c, String field) throws Exception {
         Field f = c.getDeclaredField(field);
         f.setAccessible(true);

@@ -114,7 +114,7 @@ public class LaunchTest extends BaseTest {
 
         int before = backend.requests.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> backend.requests.subList(before, backend.requests.size()).toString().contains("POST /user/check"));
+        waitFor(() -> requestsSince(before).contains("POST /user/check"));
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(main.isFinishing());

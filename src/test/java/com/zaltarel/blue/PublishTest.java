@@ -256,7 +256,7 @@ public class PublishTest extends BaseTest {
         a.title.setText("只有标题");
         a.mIVPublish.performClick();
         assertEquals("请选择圈子", ShadowToast.getTextOfLatestToast());
-        for (String r : backend.requests.subList(sent, backend.requests.size())) assertFalse(r.contains("/v2/"));
+        assertFalse(requestsSince(sent).contains("/v2/"));
     }
 
     @Test
