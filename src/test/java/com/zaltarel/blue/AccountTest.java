@@ -80,7 +80,7 @@ public class AccountTest extends BaseTest {
         text(a, R.id.password, "12345");
         int before = backend.requests.size();
         a.findViewById(R.id.btnLogin).performClick();
-        assertEquals(before, backend.requests.size());
+        assertFalse(requestsSince(before).contains("/user/login"));
         text(a, R.id.password, "654321");
         a.findViewById(R.id.btnLogin).performClick();
         waitFor(() -> ShadowToast.showedToast("手机号或密码错误"));

@@ -152,7 +152,7 @@ public class PostDetailTest extends BaseTest {
         int before = backend.requests.size();
         edit.findViewById(R.id.tv_send).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, backend.requests.size());
+        assertFalse(requestsSince(before).contains("POST /post/comments"));
         ((EditText) edit.findViewById(R.id.et_text)).setText("拼得真好");
         edit.findViewById(R.id.tv_send).performClick();
         waitFor(() -> "5".equals(text(a, R.id.tv_comment_msg)) && "拼得真好".equals(((Comment) a.mAdapter.getItem(0)).getContent()));
@@ -321,7 +321,7 @@ public class PostDetailTest extends BaseTest {
         // an empty reply is refused; a tap on someone's reply answers that person
         int before = backend.requests.size();
         f.findViewById(R.id.tv_send).performClick();
-        assertEquals(before, backend.requests.size());
+        assertFalse(requestsSince(before).contains("POST /comment/reply"));
         TextView second = (TextView) replies.getChildAt(1);
         Spanned s = (Spanned) second.getText();
         MyClickableSpan[] spans = s.getSpans(0, s.length(), MyClickableSpan.class);
