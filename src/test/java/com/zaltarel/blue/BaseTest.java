@@ -14,6 +14,8 @@ import com.zaltarel.blue.cart.CartManager;
 import com.zaltarel.blue.db.DBHelper;
 import com.zaltarel.blue.framework.Application;
 import com.zaltarel.blue.framework.Preference;
+import com.zaltarel.blue.volley.VolleyUtils;
+import com.android.volley.RequestQueue;
 import com.stkj.xtools.JacksonWrapper;
 
 import org.json.JSONObject;
@@ -66,9 +68,12 @@ public abstract class BaseTest {
         forget(CartManager.class, "instance");
     }
 
-    /** The next test sees only its own requests (its app's start-up ones included). */
+    /** The next test sees only its own requests (its app's start-up ones included), and no answer to this one's lands in its start. */
     @After
-    public void forgetRequests() {
+    public void forgetRequests() throws Exception {
+        Field queue = VolleyUtils.class.getDeclaredField("sQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) ((RequestQueue) queue.get(null)).cancelAll(request -> true);
         backend.requests.clear();
     }
 
