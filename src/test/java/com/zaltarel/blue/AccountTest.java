@@ -202,8 +202,6 @@ public class AccountTest extends BaseTest {
         text(find, R.id.phone, "13800000002");
         find.findViewById(R.id.getSecurityCode).performClick();
         assertFalse(find.findViewById(R.id.getSecurityCode).isClickable());
-        // both answers arrive within this test, not in the next one's setup
-        waitFor(() -> ShadowToast.shownToastCount() == 2);
     }
 
     @Test

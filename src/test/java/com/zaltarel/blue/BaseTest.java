@@ -71,9 +71,8 @@ public abstract class BaseTest {
     /** The next test sees only its own requests (its app's start-up ones included), and no answer to this one's lands in its start. */
     @After
     public void forgetRequests() throws Exception {
-        Field queue = VolleyUtils.class.getDeclaredField("sQueue");
-        queue.setAccessible(true);
-        if (queue.get(null) != null) ((RequestQueue) queue.get(null)).cancelAll(request -> true);
+        RequestQueue queue = (RequestQueue) staticField(VolleyUtils.class, "sQueue").get(null);
+        if (queue != null) queue.cancelAll(request -> true);
         backend.requests.clear();
     }
 
@@ -84,9 +83,13 @@ public abstract class BaseTest {
     }
 
     private static void forget(Class<?> c, String field) throws Exception {
+        staticField(c, field).set(null, null);
+    }
+
+    private static Field staticField(Class<?> c, String field) throws Exception {
         Field f = c.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        return f;
     }
 
     /** Idles the main looper until the value is non-null and not false (10 s at most). */
